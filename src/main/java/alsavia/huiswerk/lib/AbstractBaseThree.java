@@ -1,0 +1,7 @@
+package alsavia.huiswerk.lib;
+
+/**
+ * Declares no members; being abstract, it only exists through subclasses.
+ */
+public abstract class AbstractBaseThree {
+}

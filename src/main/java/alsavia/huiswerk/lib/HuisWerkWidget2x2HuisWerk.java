@@ -1,0 +1,444 @@
+package alsavia.huiswerk.lib;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.RemoteViews;
+
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Home-screen widget that lists up to four open homework rows, grouped under date headers. Tapping
+ * a row marks that item done, and tapping elsewhere on the list opens HuisWerkMain. State is kept
+ * in static fields because a fresh provider instance handles each broadcast.
+ */
+public class HuisWerkWidget2x2HuisWerk extends AppWidgetProvider {
+
+   public static HuiswerkDbHelper database;
+   public static Calendar Cal;
+   public static HuiswerkDbHelper.HuiswerkCursor HuiswerkCursor;
+   public static HuiswerkDbHelper.HuiswerkDetailCursor HuiswerkDetailCursor;
+   public static String themeName;
+   public static Integer MaxDate = 0;
+   public static Integer zero_Date = 0;
+   /**
+    * Item id shown in each row. buildUpdate sets it and HandleAction reads it back when that row
+    * is tapped. Zero means the row is empty or already handled. As a static it lasts only while
+    * the process lives; after a restart it is 0, so a tap only refreshes.
+    */
+   public static long id1 = 0;
+   public static long id2 = 0;
+   public static long id3 = 0;
+   public static long id4 = 0;
+   public static boolean transparant = false;
+   public static boolean HideOldItems = false;
+   public static boolean lightTheme = false;
+   public static int iTextColor = Color.WHITE;
+   
+   /**
+    * Returns true only for the four row actions, so onReceive hands every other action to the base
+    * provider. Expects database to be open already.
+    */
+   private boolean HandleAction(Context context, String Action) {
+
+      boolean bRet = false;
+      
+      if ("alsavia.huiswerk.huiswerkwidget.REFRESH2x2HUISWERK_1".equals(Action)) {
+         bRet = true;
+         if (id1 != 0) {
+            HuiswerkDetailCursor = database.getHuiswerkDetail(id1);
+            
+            // Marks the item done only when exactly one row matches, so an item deleted since the
+            // last build is skipped.
+            if (HuiswerkDetailCursor.getCount() == 1) {
+               database.updateHuiswerkKlaar(HuiswerkDetailCursor.getId(), 1);
+            }
+            
+            HuiswerkDetailCursor.close();
+         }
+         // Cleared so a second tap before the rebuild cannot act on the same item again.
+         id1 = 0;
+      } else {
+         if ("alsavia.huiswerk.huiswerkwidget.REFRESH2x2HUISWERK_2".equals(Action)) {
+            bRet = true;
+            if (id2 != 0) {
+               HuiswerkDetailCursor = database.getHuiswerkDetail(id2);
+               
+               if (HuiswerkDetailCursor.getCount() == 1) {
+                  database.updateHuiswerkKlaar(HuiswerkDetailCursor.getId(), 1);
+               }
+               
+               HuiswerkDetailCursor.close();
+            }
+            id2 = 0;
+         } else {
+            if ("alsavia.huiswerk.huiswerkwidget.REFRESH2x2HUISWERK_3".equals(Action)) {
+               bRet = true;
+               if (id3 != 0) {
+                  HuiswerkDetailCursor = database.getHuiswerkDetail(id3);
+                  
+                  if (HuiswerkDetailCursor.getCount() == 1) {
+                     database.updateHuiswerkKlaar(HuiswerkDetailCursor.getId(), 1);
+                  }
+                  
+                  HuiswerkDetailCursor.close();
+               }
+               id3 = 0;
+            } else {
+               if ("alsavia.huiswerk.huiswerkwidget.REFRESH2x2HUISWERK_4".equals(Action)) {
+                  bRet = true;
+                  if (id4 != 0) {
+                     HuiswerkDetailCursor = database.getHuiswerkDetail(id4);
+                     
+                     if (HuiswerkDetailCursor.getCount() == 1) {
+                        database.updateHuiswerkKlaar(HuiswerkDetailCursor.getId(), 1);
+                     }
+                     
+                     HuiswerkDetailCursor.close();
+                  }
+                  id4 = 0;
+               }
+            }
+         }
+      }
+      
+      return bRet;
+   }
+
+   /**
+    * Adds one row for the next open item and advances the shared cursor past it. Returns that
+    * item's id, or 0 when the cursor is exhausted. Calls must run in row order because each one
+    * consumes from HuiswerkCursor.
+    */
+   private long AddRow(Context context, RemoteViews updateViews, String Action) {
+      Intent intent; 
+      long lID =0;
+      
+      RemoteViews rowviews = new RemoteViews(context.getPackageName(), R.layout.widget2x2hw2);
+      
+      int idRow = R.id.widgetRow;
+      int idTitle = R.id.rowTitle;
+      int idDescription = R.id.rowDescription;
+      int idIcon = R.id.rowIcon;
+      
+      // Clears the icon first; only flagged items set one below.
+      rowviews.setImageViewResource(idIcon, 0);
+      
+      // Skip items that are already done
+      while (HuiswerkCursor.isAfterLast() == false && HuiswerkCursor.getKlaar() != 0) {
+         HuiswerkCursor.moveToNext();
+      }
+      if (HuiswerkCursor.isAfterLast() == false) {
+         
+         //Datum
+         Integer iDate = HuiswerkCursor.getDatum();
+         // Dates are stored as year*10000 + month*100 + day, with a 0-based month, the same way
+         // buildUpdate encodes today from Calendar. Date also takes a 0-based month, so maand
+         // passes through unchanged. Month 11 and day 31 add only 1131, always below 10000, so the
+         // year digits stay separate and the integers sort by date.
+         Integer Jaar = (Integer) ( iDate / 10000);
+         Integer maand = (Integer) ( (iDate % 10000) / 100);
+         Integer dag =   (Integer) (iDate % 100);
+         
+         Date date = new Date(Jaar-1900,maand,dag);
+
+         String sDatum = HomeWorkUtils.formatDate("EEEE dd MMMM", date);
+         
+         // A header is added only when the date exceeds the last header's date. That gives one
+         // header per date only if the cursor returns dates in ascending order.
+         if (iDate > MaxDate) { //Nieuwe Datum in de List
+            MaxDate = iDate;
+
+            RemoteViews kolomviews = new RemoteViews(context.getPackageName(), R.layout.widget2x2hw1);
+            
+            int idDate = R.id.headerDate;
+            int idCount = R.id.headerCount;
+            
+            kolomviews.setImageViewResource(R.id.headerIcon, DrawableIds.dateIcon);
+            kolomviews.setTextViewText(idDate, sDatum);
+            kolomviews.setTextColor(idDate, iTextColor);
+            
+            // The count is open homework plus open tests for that date, not the number of rows
+            // shown.
+            int iHWCnt = database.countOpenHomework(iDate) + database.countTestsOpen(iDate);
+            kolomviews.setTextViewText(idCount, "("+iHWCnt+")");
+            updateViews.addView(R.id.widgetList, kolomviews);
+
+         }
+         
+         String Hoofdstuk = "";
+         String Pagina = "";
+         
+         if (HuiswerkCursor.getHoofdstuk().length() > 0) {
+            Hoofdstuk = HomeWorkUtils.getChapterLabel(context) + HuiswerkCursor.getHoofdstuk(); 
+         }
+         
+         if (HuiswerkCursor.getPagina().length() > 0) {
+            Pagina = HomeWorkUtils.getPageLabel(context) + HuiswerkCursor.getPagina();
+         }
+         
+         if (HuiswerkCursor.getFlag() > 0) {
+            rowviews.setImageViewResource(idIcon, DrawableIds.flagIcon);
+         }
+        
+         int iLesTijd = HuiswerkCursor.getDatum();
+         HuiswerkDbHelper.RoosterLesCursor RoosterLesCursor = database.getRoosterLesForCellDatum(iDate,HuiswerkCursor.getVakId());
+         if (RoosterLesCursor.getCount() > 0){
+            HomeWorkUtils.formatTimeFromInt(RoosterLesCursor.getTijd());
+         } else {
+        	 
+            Integer Jaar2 = (Integer) (iLesTijd / 10000);
+            Integer maand2 = (Integer) ((iLesTijd % 10000) / 100);
+            Integer dag2 = (Integer) (iLesTijd % 100);
+    	
+            Calendar cal = Calendar.getInstance();
+            cal.set(Calendar.YEAR, Jaar2);
+            cal.set(Calendar.MONTH, maand2);
+            cal.set(Calendar.DAY_OF_MONTH, dag2);
+        	
+            HuiswerkDbHelper.RoosterLesCursor RoosterLesVakCursor = database.getRoosterLesByVak(iLesTijd, database.getLessonDayCycle(context.getApplicationContext(),iLesTijd), HuiswerkCursor.getVakId());
+            if (RoosterLesVakCursor.getCount() > 0){
+               HomeWorkUtils.formatTimeFromInt(RoosterLesVakCursor.getTijd());
+            }
+            RoosterLesVakCursor.close();
+         }
+         RoosterLesCursor.close();
+          
+         rowviews.setTextViewText(idTitle, HuiswerkCursor.getVakNaam() + " " + Hoofdstuk + " " + Pagina);
+         
+         String Omschrijving = HuiswerkCursor.getOmschrijving().replace('\n', ' ');
+         
+         rowviews.setTextViewText(idDescription, Omschrijving);
+         rowviews.setTextColor(idDescription, iTextColor);	
+
+         //Kleur bepalen
+         if (database.getRelCode() >= 16) {
+            HuiswerkDbHelper.VakInfoNewCursor VakInfoNewCursor = database.getVakInfoNew(HuiswerkCursor.getVakId());
+            
+            if (VakInfoNewCursor.getCount() > 0) {
+               rowviews.setTextColor(idTitle, VakInfoNewCursor.getKleur());
+            }
+            VakInfoNewCursor.close();
+         } 
+         
+         lID = HuiswerkCursor.getId();
+         
+         intent = new Intent(context, HuisWerkWidget2x2HuisWerk.class);
+         // Each row gets its own action because all four PendingIntents share request code 0.
+         // Intents that differ only in extras would collapse into one PendingIntent; a different
+         // action keeps them distinct.
+         intent.setAction(Action);
+         
+         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+         
+         rowviews.setOnClickPendingIntent(idRow, pendingIntent);
+         
+         HuiswerkCursor.moveToNext();
+         
+      } else {
+         // Unused slots are still added, hidden, so the list always holds the same number of row
+         // views.
+         rowviews.setViewVisibility(idRow, View.INVISIBLE);
+         rowviews.setViewVisibility(idTitle, View.INVISIBLE);
+         rowviews.setViewVisibility(idDescription, View.INVISIBLE);
+         rowviews.setViewVisibility(idIcon, View.INVISIBLE);
+      }
+            
+      updateViews.addView(R.id.widgetList, rowviews);
+      
+      return lID;
+   }
+
+   private RemoteViews buildUpdate(Context context) {
+      RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget2x2hw);
+      
+      SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+      transparant = prefs.getBoolean("HW_PREF_TRANSPARANT", false);
+      HideOldItems = prefs.getBoolean("HW_PREF_HIDEOLD", false);
+
+      themeName = prefs.getString("HW_PREF_THEME_WIDGET", "2"); //Default is black theme;
+		
+      if (themeName.equalsIgnoreCase("1")) {
+         lightTheme = true;
+      } else {
+         lightTheme = false;
+      }
+
+      // Today in the stored encoding. For example, month index 4 and day 9 add 409 to year*10000.
+      Cal = Calendar.getInstance();
+      int iDate = Cal.get(Calendar.YEAR) * 10000;
+      iDate += Cal.get(Calendar.MONTH)*100; 
+      iDate += Cal.get(Calendar.DATE); 
+
+      HuiswerkCursor = database.getHomeworkSorted(HuiswerkDbHelper.HuiswerkCursor.HuiswerkSortOrder.datum);
+      
+      // Skips items dated before today. The loop stops at the first item on or after today, which
+      // relies on ascending date order.
+      if (HideOldItems) {
+         while (HuiswerkCursor.isAfterLast() == false && HuiswerkCursor.getDatum() < iDate) {
+            HuiswerkCursor.moveToNext();
+         }
+      }
+
+      updateViews.removeAllViews(R.id.widgetList);
+      
+      int BGid;
+      int alpha;
+      int iBGColor;
+      if (lightTheme) {
+      	
+         BGid = R.id.backgroundLight;
+         updateViews.setViewVisibility(BGid, View.VISIBLE);
+         updateViews.setViewVisibility(R.id.decorLight, View.VISIBLE);
+         updateViews.setViewVisibility(R.id.backgroundDark, View.INVISIBLE);
+         updateViews.setViewVisibility(R.id.decorDark, View.INVISIBLE);
+      	
+         iTextColor = Color.BLACK;
+         alpha = HomeWorkUtils.getTransparencyAlpha(context);
+         iBGColor = 255;
+      } else {
+         BGid = R.id.backgroundDark;
+         updateViews.setViewVisibility(BGid, View.VISIBLE);
+         updateViews.setViewVisibility(R.id.decorDark, View.VISIBLE);
+         updateViews.setViewVisibility(R.id.backgroundLight, View.INVISIBLE);
+         updateViews.setViewVisibility(R.id.decorLight, View.INVISIBLE);
+         iTextColor = Color.WHITE;
+         alpha = HomeWorkUtils.getTransparencyAlpha(context);
+         iBGColor = 34;
+      }
+
+      // The light theme paints white (255,255,255) and the dark theme grey (34,34,34), both with
+      // the alpha from the user's settings.
+      updateViews.setInt(BGid, "setBackgroundColor", Color.argb(alpha, iBGColor, iBGColor, iBGColor));
+
+      updateViews.setViewVisibility(R.id.hiddenView, View.INVISIBLE);
+      
+      // Must be reset before the first row so that row always gets a date header.
+      MaxDate = 0;
+      id1 = AddRow(context, updateViews, "alsavia.huiswerk.huiswerkwidget.REFRESH2x2HUISWERK_1");
+      id2 = AddRow(context, updateViews, "alsavia.huiswerk.huiswerkwidget.REFRESH2x2HUISWERK_2");
+      id3 = AddRow(context, updateViews, "alsavia.huiswerk.huiswerkwidget.REFRESH2x2HUISWERK_3");
+      id4 = AddRow(context, updateViews, "alsavia.huiswerk.huiswerkwidget.REFRESH2x2HUISWERK_4");
+      HuiswerkCursor.close();
+      
+      // id1 is 0 only when no open item was found, so the rows are replaced by the empty message.
+      if (id1 == 0) {
+         updateViews.removeAllViews(R.id.widgetList);
+
+         RemoteViews rowviews = new RemoteViews(context.getPackageName(), R.layout.widget2x2hwempty);
+         rowviews.setTextViewText(R.id.emptyText, "" + context.getString(R.string.NO_TODO_MSG));
+         updateViews.addView(R.id.widgetList, rowviews);
+      }
+      HuiswerkCursor.close();
+      
+      // Startscherm
+      int iStartScherm = prefs.getInt("HW_PREF_STARTSCHERM_2X2HW", 1);
+
+      final Intent mainActivity = new Intent(context, HuisWerkMain.class);
+
+      // Values outside 0–4 fall to default and open the menu, as 2 does.
+      switch (iStartScherm) {
+         default:
+         case 0: // Menu
+            mainActivity.setAction("HW_PREF_STARTSCHERM_MENU");
+            break;
+         case 1: // Huiswerk
+            mainActivity.setAction("HW_PREF_STARTSCHERM_HUISWERK");
+            break;
+         case 2:
+            mainActivity.setAction("HW_PREF_STARTSCHERM_MENU");
+            break;
+         case 3: // Dag
+            mainActivity.setAction("HW_PREF_STARTSCHERM_DAG");
+            break;
+         case 4: // Week
+            mainActivity.setAction("HW_PREF_STARTSCHERM_WEEK");
+            break;
+      }
+      updateViews.setOnClickPendingIntent(R.id.widgetList, PendingIntent.getActivity(context, 0, mainActivity, PendingIntent.FLAG_IMMUTABLE));
+      
+      database.close();
+      return updateViews;
+   }
+
+   public void updateWidget(Context context) {
+	     
+      HomeWorkUtils.init(context);
+      
+      database = new HuiswerkDbHelper(context, false);
+
+      RemoteViews updateViews;
+      int iRelCode = database.getOrInitRelCode();
+
+      int iVersionCode = 0;
+      try {
+         iVersionCode =  context.getApplicationContext().getPackageManager().getPackageInfo(context.getApplicationContext()
+      .getApplicationInfo().packageName, 0).versionCode;
+      } catch (PackageManager.NameNotFoundException e) {
+         e.printStackTrace();
+      }
+ 
+      // While the stored release code is below the installed versionCode, the widget shows the
+      // bare layout and reads no homework. If the package lookup fails, the version stays 0 and
+      // the data path runs.
+      if (iRelCode < iVersionCode) {
+         updateViews = new RemoteViews(context.getPackageName(), R.layout.widget2x2hw); 
+      } else {
+         database.ensureFirstDayLoaded(context);
+
+         updateViews = buildUpdate(context);
+      }
+      
+      database.close();
+
+      ComponentName thisWidget = new ComponentName(context, HuisWerkWidget2x2HuisWerk.class);
+      AppWidgetManager manager = AppWidgetManager.getInstance(context);
+      manager.updateAppWidget(thisWidget, updateViews);
+
+   }
+   
+   @Override
+   public void onReceive(Context context, Intent intent) {
+      final String action = intent.getAction();
+      
+      if("alsavia.huiswerk.huiswerkwidget.REFRESH2x2HUISWERK".equals(action)) {
+         
+         AppWidgetManager manager = AppWidgetManager.getInstance(context);
+         ComponentName thisWidget = new ComponentName(context.getPackageName(), HuisWerkWidget2x2HuisWerk.class.getName());
+         int[] appIds = manager.getAppWidgetIds(thisWidget);
+         
+         if (appIds.length > 0) {
+            // Only update when at least one instance of this widget exists
+            updateWidget(context);
+         }
+         
+      } else {
+         // Must be opened before HandleAction, which works through the static database field.
+         database = new HuiswerkDbHelper(context, false);
+
+         if (HandleAction(context, action) == false) {
+            super.onReceive(context, intent);
+         } else {
+            // After a row is handled, all widgets are redrawn so the finished item drops out.
+            HuisWerkMain.refreshAllWidgets(context);
+         }
+
+         database.close();
+      }
+      
+   }
+
+   @Override
+   public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+      updateWidget(context);
+   }
+}

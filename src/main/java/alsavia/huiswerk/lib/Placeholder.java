@@ -1,0 +1,7 @@
+package alsavia.huiswerk.lib;
+
+/**
+ * Declares no members and, being abstract, cannot be instantiated.
+ */
+public abstract class Placeholder {
+}

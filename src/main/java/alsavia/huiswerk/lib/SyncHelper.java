@@ -1,0 +1,134 @@
+package alsavia.huiswerk.lib;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.SyncInfo;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+import java.util.Arrays;
+
+public abstract class SyncHelper {
+	/**
+	 * Create a new dummy account for the sync adapter
+	 * 
+	 * @param context
+	 *            The context
+	 */
+	public static void createSyncAccount(Context context) {
+		boolean newAccount = false;
+		boolean setupComplete = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("setup_complete", false);
+
+		// Get an instance of the Android account manager
+		AccountManager accountManager = (AccountManager) context.getSystemService(Context.ACCOUNT_SERVICE);
+		Account account = SyncAccountService.getAccount();
+
+		// addAccountExplicitly returns false when the account already exists, so the sync settings
+		// below are applied only on the first successful add.
+		if (accountManager.addAccountExplicitly(account, null, null)) {
+			// The account must be syncable for this authority before automatic and periodic syncs
+			// take effect.
+			ContentResolver.setIsSyncable(account, "alsavia.huiswerk", 1);
+			// Inform the system that this account supports sync
+			ContentResolver.setSyncAutomatically(account, "alsavia.huiswerk", true);
+			// Recommend a schedule for automatic synchronization. The system may modify this based
+			// on other scheduled syncs and network utilization.
+			ContentResolver.addPeriodicSync(account, "alsavia.huiswerk", new Bundle(), 3600);
+			// The period above is in seconds: 3600 s means one sync per hour, which the system may
+			// adjust.
+			newAccount = true;
+			Log.e("HwSync", "CreateSyncAccount() addAccountExplicitly = true"); 					
+		}
+
+		// Mark setup as complete unless it already was and no new account was added
+		if (newAccount || !setupComplete) {
+		} else {
+			// Reached only when the account already existed and setup_complete was already true,
+			// so nothing needs writing.
+			return;
+		}
+
+		// commit writes synchronously, so the flag is stored before this method returns.
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("setup_complete", true).commit();
+	}
+
+	/**
+	 * Trigger the sync adapter
+	 */
+	public static void requestSync(Context context) {
+		Log.e("HwSync", "----> TriggerSync()");
+		// Skip the request if a sync for this authority is already running
+		SyncInfo sInfo = ContentResolver.getCurrentSync();
+		// Null means no sync is running. Only a running sync for this same authority cancels the
+		// request.
+		boolean bSyncActive = (sInfo != null);
+		if (bSyncActive && sInfo.authority.compareTo("alsavia.huiswerk") == 0) {
+			Log.e("HwSync", "----> TriggerSync() Canceled (already pending)");
+			return;
+		}
+		Bundle extras = new Bundle();
+		// Marks the request as user-initiated.
+		extras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
+		ContentResolver.requestSync(SyncAccountService.getAccount(), "alsavia.huiswerk", extras);
+	}
+
+	/**
+	 * Shared across calls and built only while null. A failed build leaves it null, so the next
+	 * call tries again.
+	 */
+	private static o1.a_2 driveService;
+
+	/**
+	 * Look up the account selected for Drive sync.
+	 */
+	public static Account getAccount2(Context context) {
+		Account account = null;
+
+		// An empty name means no account is selected, and null is returned.
+		String accountName = HomeWorkUtils.getDriveAccount(context);
+		if (accountName.length() > 0) {
+			account = new a1.a_2(context).a(accountName);
+		} else {
+			Log.e("HwSync", "getAccount() Acocunt name: NO ACCOUNT SET");
+		}
+		
+		return account;
+	}
+
+	/**
+	 * Retrieve a semi-authorized Drive client.
+	 */
+	public static o1.a_2 getDriveService2(Context context) {
+		Account account = getAccount2(context);
+		// No usable account: cloud sync is switched off and the stored account name cleared, so
+		// later calls see an empty name.
+		if (account == null) {
+			SharedPreferences.Editor prefChangeEditor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+			prefChangeEditor.putBoolean("HW_PREF_CLOUD_SYNC", false);
+			prefChangeEditor.commit();
+			HomeWorkUtils.setDriveAccount(context, "");
+		} else {
+			if (driveService == null) {
+				// The drive.appdata scope limits access to the app's own data folder in Drive.
+				try {
+					// Auth with the service
+					b1.a_2 credential = b1.a_2.e(context, Arrays.asList(new String[]{"https://www.googleapis.com/auth/drive.appdata"}));
+					credential.d(account.name);
+					driveService = new o1.a_2.a_3(y0.a_2.a(), new l1.a_2(), credential).h();
+				} catch (Exception e) {
+					// Errors are only logged. The method then returns whatever driveService holds,
+					// possibly null.
+					Log.e(context.getPackageName(), "Exception: " + e.getMessage());
+					e.printStackTrace();
+				}				
+			}
+		}
+		Log.e("HwSync", driveService == null ? "getDriveService() Geen verbinding met Google Drive, mDriveService=null" : "getDriveService() verbinding met Google Drive OK"); 
+		// Callers must handle null, which means there is no Drive connection.
+		return driveService;
+	}
+}
