@@ -39,7 +39,7 @@ public class ColorPreference extends DialogPreference implements
 	}
 
 	@Override
-	public void onColorChanged(ColorPickerDialog dialog, int color) {}
+	public void onOk(ColorPickerDialog dialog, int color) {}
 
 	@Override
 	protected View onCreateDialogView() {
@@ -90,7 +90,7 @@ public class ColorPreference extends DialogPreference implements
 	}
 
 	@Override
-	public void onPickerShown(ColorPickerDialog dialog) {}
+	public void onCancel(ColorPickerDialog dialog) {}
 
 	public ColorPreference(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);

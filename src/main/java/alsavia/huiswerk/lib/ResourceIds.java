@@ -362,4 +362,16 @@ public abstract class ResourceIds {
 	public static final int ID_7F09019E = 2131296670;
 	public static final int ID_7F09022F = 2131296815;
 	public static final int ID_7F090271 = 2131296881;
+
+	/**
+	 * Named view ids the code uses; each names its R entry.
+	 */
+	public static final int colorPickerBox = R.id.colorPickerBox;
+	public static final int colorPickerContainer = R.id.colorPickerContainer;
+	public static final int colorPickerCursor = R.id.colorPickerCursor;
+	public static final int colorPickerHint = R.id.colorPickerHint;
+	public static final int colorPickerHue = R.id.colorPickerHue;
+	public static final int colorPickerHueCursor = R.id.colorPickerHueCursor;
+	public static final int colorPickerNewColor = R.id.colorPickerNewColor;
+	public static final int colorPickerOldColor = R.id.colorPickerOldColor;
 }
