@@ -1,4 +1,4 @@
-package alsavia.huiswerk;
+package alsavia.huiswerk.lib;
 
 import android.app.ListActivity;
 import android.content.Context;
