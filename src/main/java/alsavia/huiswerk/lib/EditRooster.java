@@ -434,16 +434,16 @@ public class EditRooster extends AppCompatActivity {
             if (EditRooster.itemId > 0) {
 
                 final HuiswerkDbHelper.RoosterNaamCursor c = this.database.getRoosterNaam(EditRooster.itemId); 
-                nameEdit.setText(c.getName());
-                subjectId = c.getSubjectId();
-                startDate = c.getStartDate();
-                endDate = c.getEndDate();
-                hoursEdit.setText(String.format("%d", c.getHours()));
-                typeValue = c.getTypeValue();
-                countValue = c.getCountValue();
-                defaultValue = c.getValue();
+                nameEdit.setText(c.getNaam());
+                subjectId = c.getActive();
+                startDate = c.getRoosterbegin();
+                endDate = c.getRoostereinde();
+                hoursEdit.setText(String.format("%d", c.getPrio()));
+                typeValue = c.getType();
+                countValue = c.getDagenroterend();
+                defaultValue = c.getVolgorde();
                 valueEdit.setText(defaultValue);
-                checkBox.setChecked(c.getChecked() > 0);
+                checkBox.setChecked(c.getNegeervakantie() > 0);
                 c.close();
             }
             else

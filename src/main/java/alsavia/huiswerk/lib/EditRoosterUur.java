@@ -141,14 +141,14 @@ public class EditRoosterUur extends AppCompatActivity {
         // Itemclick vak
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             hideKeyboard(activity);
-            SubjectItem item = (SubjectItem) ((SubjectAdapter) subjectInput.getAdapter()).getItem(position);
+            CourseItem item = (CourseItem) ((ColoredItemAdapter) subjectInput.getAdapter()).getItem(position);
             HuiswerkDbHelper.VakInfoNewCursor cursor = database.getVakInfoNew(item.id);
             if (cursor.getCount() > 0) {
-                teacherInput.setHint(cursor.getTeacher());
-                roomInput.setHint(cursor.getRoom());
-                noteInput.setHint(cursor.getNote());
-                subjectInput.setTextColor(HomeWorkUtils.getContrastTextColor(cursor.getColor()));
-                subjectInput.setBackgroundColor(cursor.getColor());
+                teacherInput.setHint(cursor.getLeraar());
+                roomInput.setHint(cursor.getEmail());
+                noteInput.setHint(cursor.getPhone());
+                subjectInput.setTextColor(HomeWorkUtils.getContrastTextColor(cursor.getKleur()));
+                subjectInput.setBackgroundColor(cursor.getKleur());
             } else {
                 teacherInput.setHint("");
                 roomInput.setHint("");
@@ -170,7 +170,7 @@ public class EditRoosterUur extends AppCompatActivity {
             HuiswerkDbHelper.VakDetailCursor cursor = database.getVakByNaam(s);
             long id = -1;
             if (cursor.getCount() > 0) {
-                id = cursor.getSubjectId();
+                id = cursor.getId();
             }
             cursor.close();
             if (id > 0) {
@@ -208,10 +208,10 @@ public class EditRoosterUur extends AppCompatActivity {
             HuiswerkDbHelper.VakDetailCursor cursor = database.getVakByNaam(name);
             int color = 0;
             if (cursor.getCount() > 0) {
-                HuiswerkDbHelper.VakInfoNewCursor iCursor = database.getVakInfoNew(cursor.getSubjectId());
+                HuiswerkDbHelper.VakInfoNewCursor iCursor = database.getVakInfoNew(cursor.getId());
                 color = -1;
                 if (iCursor.getCount() > 0) {
-                    color = iCursor.getColor();
+                    color = iCursor.getKleur();
                 }
                 iCursor.close();
                 subjectInput.setTextColor(HomeWorkUtils.getContrastTextColor(color));
@@ -265,7 +265,7 @@ public class EditRoosterUur extends AppCompatActivity {
         // formula, so all four must stay in step.
         HuiswerkDbHelper.RoosterLesCursor cursor = database.getRoosterLesForDayUurCell(roosterId, day + (week - 1) * 7, hour);
         if (cursor.getCount() > 0) {
-            database.deleteRoosterLes(cursor.getLessonId());
+            database.deleteRoosterLes(cursor.getId());
         }
         cursor.close();
         // Widgets and the ringer setting are refreshed and the screen closes even when no lesson
@@ -343,7 +343,7 @@ public class EditRoosterUur extends AppCompatActivity {
         // A rotating schedule gets 8 days when its schedule row is not found.
         endLine = 8;
         if (cursor.getCount() > 0)
-            endLine = cursor.getNumDays();
+            endLine = cursor.getDagenroterend();
         cursor.close();
 
         // Fill days spinner
@@ -424,21 +424,21 @@ public class EditRoosterUur extends AppCompatActivity {
         // taken over here; the end time stays as loadTimes set it.
         HuiswerkDbHelper.RoosterLesCursor uurCursor = database.getRoosterLesForDayUurCell(roosterId, (day) + (week - 1) * 7, hour);
         if (uurCursor.getCount() > 0) {
-            String vak = uurCursor.getSubjectName();
+            String vak = uurCursor.getNaam();
             subjectInput.setText(vak);
             int kleur = -1;
-            HuiswerkDbHelper.VakInfoNewCursor iCursor = database.getVakInfoNew(uurCursor.getSubjectId());
+            HuiswerkDbHelper.VakInfoNewCursor iCursor = database.getVakInfoNew(uurCursor.getVakId());
             if (iCursor.getCount() > 0) {
-                kleur = iCursor.getColor();
+                kleur = iCursor.getKleur();
             }
             iCursor.close();
             subjectInput.setTextColor(HomeWorkUtils.getContrastTextColor(kleur));
             subjectInput.setBackgroundColor(kleur);
-            homeworkInput.setText(uurCursor.getHomework());
-            teacherInput.setText(uurCursor.getTeacher());
-            roomInput.setText(uurCursor.getRoom());
-            noteInput.setText(uurCursor.getNote());
-            startTime = uurCursor.getStartTime();
+            homeworkInput.setText(uurCursor.getLokaal());
+            teacherInput.setText(uurCursor.getLeraar());
+            roomInput.setText(uurCursor.getEmail());
+            noteInput.setText(uurCursor.getPhone());
+            startTime = uurCursor.getBegin();
         } else {
             // Nieuwe les, dus laat de velden leeg.
             homeworkInput.setText("");
@@ -454,21 +454,21 @@ public class EditRoosterUur extends AppCompatActivity {
      * no info row.
      */
     private void loadSubjects() {
-        List<SubjectItem> courseList = new ArrayList<>();
-        HuiswerkDbHelper.VakCursor vakCursor = database.getVakkenSorted(HuiswerkDbHelper.VakCursor.SortOrder.naam);
+        List<CourseItem> courseList = new ArrayList<>();
+        HuiswerkDbHelper.VakCursor vakCursor = database.getVakkenSorted(HuiswerkDbHelper.VakCursor.VakSortOrder.naam);
         for (int i = 0; i < vakCursor.getCount(); i++) {
             vakCursor.moveToPosition(i);
-            HuiswerkDbHelper.VakInfoNewCursor iCursor = database.getVakInfoNew(vakCursor.getSubjectId());
+            HuiswerkDbHelper.VakInfoNewCursor iCursor = database.getVakInfoNew(vakCursor.getId());
             int kleur = -1;
             if (iCursor.getCount() > 0) {
-                kleur = iCursor.getColor();
+                kleur = iCursor.getKleur();
             }
             iCursor.close();
-            courseList.add(new SubjectItem(vakCursor.getSubjectId(), vakCursor.getSubjectName(), kleur));
+            courseList.add(new CourseItem(vakCursor.getId(), vakCursor.getNaam(), kleur));
         }
         vakCursor.close();
 
-        ArrayAdapter adapter = new SubjectAdapter(EditRoosterUur.this, LayoutRes.subjectDropdownItem,
+        ArrayAdapter adapter = new ColoredItemAdapter(EditRoosterUur.this, LayoutRes.subjectDropdownItem,
                 ResourceIds.subjectDropdownText, courseList);
         adapter.setDropDownViewResource(LayoutRes.subjectDropdownItem);
         subjectInput.setAdapter(adapter);
@@ -481,18 +481,18 @@ public class EditRoosterUur extends AppCompatActivity {
     private void loadTimes() {
         HuiswerkDbHelper.RoosterLesCursor uurCursor = database.getRoosterLesForDayUurCell(roosterId, (day) + (week - 1) * 7, hour);
         if (uurCursor.getCount() > 0) {
-            startTime = uurCursor.getStartTime();
+            startTime = uurCursor.getBegin();
             startTimeButton.setText(HomeWorkUtils.formatTimeFromInt(startTime));
 
-            endTime = uurCursor.getEndTime();
+            endTime = uurCursor.getEinde();
             endTimeButton.setText(HomeWorkUtils.formatTimeFromInt(endTime));
         } else {
             HuiswerkDbHelper.LesUurCursor lesCursor = database.getLesUur(hour);
             if (lesCursor.getCount() > 0) {
-                startTime = lesCursor.getStartTime();
+                startTime = lesCursor.getStart();
                 startTimeButton.setText(HomeWorkUtils.formatTimeFromInt(startTime));
 
-                endTime = lesCursor.getEndTime();
+                endTime = lesCursor.getStop();
                 endTimeButton.setText(HomeWorkUtils.formatTimeFromInt(endTime));
             }
             lesCursor.close();
@@ -516,10 +516,10 @@ public class EditRoosterUur extends AppCompatActivity {
 
         HuiswerkDbHelper.VakDetailCursor vakCursor = database.getVakByNaam(subjectInput.getText().toString());
         if (vakCursor.getCount() > 0) {
-            vakId = vakCursor.getSubjectId();
+            vakId = vakCursor.getId();
         } else {
             // A name that matches no subject creates a new subject.
-            vakId = HomeWorkUtils.insertSubject(activityContext, vakNaam);
+            vakId = HomeWorkUtils.createSubject(activityContext, vakNaam);
         }
         vakCursor.close();
         // Day and hour are read again from the spinners, so the lesson is stored in the cell the
@@ -530,7 +530,7 @@ public class EditRoosterUur extends AppCompatActivity {
         HuiswerkDbHelper.RoosterLesCursor uurCursor = database.getRoosterLesForDayUurCell(roosterId, (day) + (week - 1) * 7, hour);
         // An existing lesson in this cell is updated in place; otherwise a new lesson is inserted.
         if (uurCursor.getCount() > 0) {
-            database.updateRoosterLes(uurCursor.getLessonId(), (day) + (week - 1) * 7, hour, startTime, endTime, vakId, homeworkInput
+            database.updateRoosterLes(uurCursor.getId(), (day) + (week - 1) * 7, hour, startTime, endTime, vakId, homeworkInput
                     .getText().toString(), 0L, teacherInput.getText().toString(), roomInput.getText().toString(), noteInput
                     .getText().toString());
         } else {

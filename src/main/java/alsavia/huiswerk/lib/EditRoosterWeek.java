@@ -530,18 +530,18 @@ public class EditRoosterWeek extends AppCompatActivity implements
 							- 1) * 7));
 			while (!this.cursor.isAfterLast())
 			{
-				h = this.cursor.getHour();
+				h = this.cursor.getUur();
 				// Hours from the database are 1-based while rows are 0-based, so hour h lands in
 				// row h - 1.
 				this.cells[col][h - 1].filled = true;
 				this.cells[col][h - 1].color = Color.WHITE;
 				this.cells[col][h - 1].hour = h;
-				this.cells[col][h - 1].startTime = this.cursor.getStartTime();
-				this.cells[col][h - 1].endTime = this.cursor.getEndTime();
-				this.cells[col][h - 1].subject = this.cursor.getSubject();
-				this.cells[col][h - 1].groupId = (int) this.cursor.getSubjectId();
-				this.cells[col][h - 1].room = this.cursor.getRoom();
-				this.cells[col][h - 1].lessonRowId = this.cursor.getRowId();
+				this.cells[col][h - 1].startTime = this.cursor.getBegin();
+				this.cells[col][h - 1].endTime = this.cursor.getEinde();
+				this.cells[col][h - 1].subject = this.cursor.getKort();
+				this.cells[col][h - 1].groupId = (int) this.cursor.getVakId();
+				this.cells[col][h - 1].room = this.cursor.getLokaal();
+				this.cells[col][h - 1].lessonRowId = this.cursor.getId();
 				this.cursor.moveToNext();
 			}
 			this.cursor.close();
@@ -564,7 +564,7 @@ public class EditRoosterWeek extends AppCompatActivity implements
 							.getVakInfoNew(row);
 					if (vcursor.getCount() > 0)
 					{
-						this.cells[col][h].color = vcursor.getColor();
+						this.cells[col][h].color = vcursor.getKleur();
 					}
 					vcursor.close();
 				}
@@ -714,18 +714,18 @@ public class EditRoosterWeek extends AppCompatActivity implements
 			if (lcursor.getCount() > 0)
 			{
 				// Record exists
-				copiedId = lcursor.getSubjectId();
-				copiedHour = lcursor.getHour();
+				copiedId = lcursor.getVakId();
+				copiedHour = lcursor.getUur();
 				// copiedTeacherId receives the start time and copiedSubjectId the end time.
 				// pasteLesson reads them back as start and end, so the two must keep this pairing.
-				copiedTeacherId = lcursor.getStartTime();
-				copiedSubjectId = lcursor.getEndTime();
-				copiedRoom = lcursor.getRoom();
-				copiedExtra1 = lcursor.getExtra1();
-				copiedExtra2 = lcursor.getExtra2();
-				copiedExtra3 = lcursor.getExtra3();
-				copiedTitle = lcursor.getSubject();
-				copiedNote = lcursor.getNote();
+				copiedTeacherId = lcursor.getBegin();
+				copiedSubjectId = lcursor.getEinde();
+				copiedRoom = lcursor.getLokaal();
+				copiedExtra1 = lcursor.getLeraar();
+				copiedExtra2 = lcursor.getEmail();
+				copiedExtra3 = lcursor.getPhone();
+				copiedTitle = lcursor.getNaam();
+				copiedNote = lcursor.getPhone();
 			}
 			lcursor.close();
 		}
@@ -761,9 +761,9 @@ public class EditRoosterWeek extends AppCompatActivity implements
 			if (lcursor.getCount() > 0)
 			{
 				// Lesson exists, collect fields
-				rls = lcursor.getRowId();
-				hrfromid = lcursor.getStartTime();
-				hrtoid = lcursor.getEndTime();
+				rls = lcursor.getId();
+				hrfromid = lcursor.getBegin();
+				hrtoid = lcursor.getEinde();
 
 				// Update record
 				this.db.updateRoosterLes(rls, currentDay, currentHour, hrfromid,
@@ -775,8 +775,8 @@ public class EditRoosterWeek extends AppCompatActivity implements
 				// Insert new record
 				final HuiswerkDbHelper.LesUurCursor ucursor = this.db
 						.getLesUur(currentHour);
-				hrfromid = ucursor.getFromTime();
-				hrtoid = ucursor.getToTime();
+				hrfromid = ucursor.getStart();
+				hrtoid = ucursor.getStop();
 				ucursor.close();
 
 				// Same lesson hour as the copied lesson: use its times
@@ -826,16 +826,16 @@ public class EditRoosterWeek extends AppCompatActivity implements
 			if (lcursor.getCount() > 0)
 			{
 				// Record exists
-				copiedId = lcursor.getSubjectId();
-				copiedHour = lcursor.getHour();
-				copiedTeacherId = lcursor.getStartTime();
-				copiedSubjectId = lcursor.getEndTime();
-				copiedRoom = lcursor.getRoom();
-				copiedExtra1 = lcursor.getExtra1();
-				copiedExtra2 = lcursor.getExtra2();
-				copiedExtra3 = lcursor.getExtra3();
-				copiedTitle = lcursor.getSubject();
-				copiedNote = lcursor.getNote();
+				copiedId = lcursor.getVakId();
+				copiedHour = lcursor.getUur();
+				copiedTeacherId = lcursor.getBegin();
+				copiedSubjectId = lcursor.getEinde();
+				copiedRoom = lcursor.getLokaal();
+				copiedExtra1 = lcursor.getLeraar();
+				copiedExtra2 = lcursor.getEmail();
+				copiedExtra3 = lcursor.getPhone();
+				copiedTitle = lcursor.getNaam();
+				copiedNote = lcursor.getPhone();
 			}
 			lcursor.close();
 			// Then remove the lesson
@@ -896,7 +896,7 @@ public class EditRoosterWeek extends AppCompatActivity implements
 		HomeWorkUtils.applyActionBarStyle(this);
 
 		this.setContentView(R.layout.editroosterweek);
-		this.o().s(true);
+		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		appContext = this;
 		this.applyLocale(this);
@@ -928,7 +928,7 @@ public class EditRoosterWeek extends AppCompatActivity implements
 		{
 			// Rooster found in table
 			EditRoosterWeek.roosterType = rcursor.getType();
-			EditRoosterWeek.rotatingWeeks = rcursor.getWeekCount();
+			EditRoosterWeek.rotatingWeeks = rcursor.getDagenroterend();
 		}
 		rcursor.close();
 

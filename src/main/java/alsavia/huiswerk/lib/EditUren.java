@@ -80,12 +80,12 @@ public class EditUren extends AppCompatActivity {
 			if (buttId >= 100) {
 				// Times are stored as an HHMM integer, so dividing by 100 gives the hour and the
 				// remainder gives the minutes. For example, 845 becomes 8 and 45.
-				hour1 = database.getLesUur(buttId % 100).getEndTime() / 100;
-				min1 = database.getLesUur(buttId % 100).getEndTime() % 100;
+				hour1 = database.getLesUur(buttId % 100).getStop() / 100;
+				min1 = database.getLesUur(buttId % 100).getStop() % 100;
 			}
 			else {
-				hour1 = database.getLesUur(buttId % 100).getBeginTime() / 100;
-				min1 = database.getLesUur(buttId % 100).getBeginTime() % 100;
+				hour1 = database.getLesUur(buttId % 100).getStart() / 100;
+				min1 = database.getLesUur(buttId % 100).getStart() % 100;
 			}
 
 			new TimePickerDialog(EditUren.this, timeSetListener, hour1, min1, DateFormat.is24HourFormat(getApplicationContext())).show();
@@ -109,15 +109,15 @@ public class EditUren extends AppCompatActivity {
 			// its other fields are passed back as they were read.
 			while (!roosterLesCursor.isAfterLast()) {
 
-				lesUurCursor = database.getLesUur(roosterLesCursor.getHour());
+				lesUurCursor = database.getLesUur(roosterLesCursor.getUur());
 
 				// A timetable lesson whose hour has no lesson hour row keeps its old times.
 				if (lesUurCursor.getCount() > 0) {
 
-					begTime = lesUurCursor.getBeginTime();
-					endTime = lesUurCursor.getEndTime();
-					database.updateRoosterLes(roosterLesCursor.getId(), roosterLesCursor.getDay(), roosterLesCursor.getHour(), begTime, endTime, roosterLesCursor.getSubject(), roosterLesCursor.getRoom(), 0L, roosterLesCursor.getTeacher(),
-							roosterLesCursor.getNote(), roosterLesCursor.getColor());
+					begTime = lesUurCursor.getStart();
+					endTime = lesUurCursor.getStop();
+					database.updateRoosterLes(roosterLesCursor.getId(), roosterLesCursor.getDag(), roosterLesCursor.getUur(), begTime, endTime, roosterLesCursor.getVakId(), roosterLesCursor.getLokaal(), 0L, roosterLesCursor.getLeraar(),
+							roosterLesCursor.getEmail(), roosterLesCursor.getPhone());
 				}
 				// This is closed on every pass, including when it held no rows, so no cursor stays
 				// open during the loop.
@@ -204,8 +204,8 @@ public class EditUren extends AppCompatActivity {
 			lesUurCursor = database.getLesUur(uurNumber);
 			// Both stored times are read first so that the unchanged one can be written back
 			// together with the edited one.
-			int begTime = lesUurCursor.getBeginTime();
-			int endTime = lesUurCursor.getEndTime();
+			int begTime = lesUurCursor.getStart();
+			int endTime = lesUurCursor.getStop();
 			if (buttId < 100) {
 				// The picker result is packed back into HHMM form. For example, 13:05 becomes
 				// 1305.
@@ -480,8 +480,8 @@ public class EditUren extends AppCompatActivity {
 			final HuiswerkDbHelper.LesUurCursor  lesUurCursor = database.getLesUur(hour2);
 
 			// Set the text of the button
-			timeButtons[hour2][0].setText(HomeWorkUtils.formatTimeFromInt(lesUurCursor.getBeginTime()));
-			timeButtons[hour2][1].setText(HomeWorkUtils.formatTimeFromInt(lesUurCursor.getEndTime()));
+			timeButtons[hour2][0].setText(HomeWorkUtils.formatTimeFromInt(lesUurCursor.getStart()));
+			timeButtons[hour2][1].setText(HomeWorkUtils.formatTimeFromInt(lesUurCursor.getStop()));
 
 			// And assign the Listener
 			timeButtons[hour2][0].setOnClickListener(timeClickListener);

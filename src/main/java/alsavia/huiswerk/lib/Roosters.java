@@ -140,15 +140,17 @@ public class
       }
       if (viewStartDate != null) {
         viewStartDate.setText(HomeWorkUtils.formatDateLong(cursor
-            .getStartDate()));
+            .getRoosterbegin()));
       }
       if (viewEndDate != null) {
         viewEndDate.setText(HomeWorkUtils.formatDateLong(cursor
-            .getEndDate()));
+            .getRoostereinde()));
       }
       if (viewPrio != null) {
+        RoosterLesCursor lessons = db.getRoosterLesForRooster(cursor.getId());
         viewPrio.setText(getString(R.string.lessonCountLabel)
-            + String.format(" %d", cursor.getLessonCount()));
+            + String.format(" %d", lessons.getCount()));
+        lessons.close();
         // Both listeners and onCreateContextMenu read this tag back as an Integer schedule id.
         viewPrio.setTag(cursor.getId());
         viewPrio.setOnClickListener(priorityClickListener);
@@ -353,9 +355,9 @@ public class
       // fetch the source rooster items
       RoosterLesCursor rwCursor = db.getRoosterLesForRooster(moveSourceId);
       while (!rwCursor.isAfterLast()) {
-        db.insertRoosterLes(id, rwCursor.getNaamId(),
-            rwCursor.getLesNummer(), rwCursor.getBeginTijd(),
-            rwCursor.getEindTijd(), rwCursor.getVakInfoId(),
+        db.insertRoosterLes(id, rwCursor.getDag(),
+            rwCursor.getUur(), rwCursor.getBegin(),
+            rwCursor.getEinde(), rwCursor.getVakId(),
             rwCursor.getLokaal(), 0, rwCursor.getLeraar(),
             rwCursor.getEmail(), rwCursor.getPhone()
             );
