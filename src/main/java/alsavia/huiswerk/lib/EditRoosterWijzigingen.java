@@ -168,8 +168,8 @@ public class EditRoosterWijzigingen extends AppCompatActivity {
             if (id != 0) {
                 HuiswerkDbHelper.RoosterLesCursor roosterWijziging = this.database.getRoosterLesByIdFull(id.longValue());
                 if (roosterWijziging.getCount() > 0) {
-                    date = roosterWijziging.getDate();
-                    hour = roosterWijziging.getHour();
+                    date = roosterWijziging.getDatum();
+                    hour = roosterWijziging.getUur();
                 }
                 roosterWijziging.close();
             }
@@ -388,10 +388,10 @@ public class EditRoosterWijzigingen extends AppCompatActivity {
 
             HuiswerkDbHelper.VakInfoNewCursor vi = database.getVakInfoNew(vakken.getId());
             int lvl = -1;
-            if (vi.getCount() > 0) lvl = vi.getLevel();
+            if (vi.getCount() > 0) lvl = vi.getKleur();
             vi.close();
 
-            courseItems.add(new CourseItem(vakken.getId(), vakken.getName(), lvl));
+            courseItems.add(new CourseItem(vakken.getId(), vakken.getNaam(), lvl));
         }
 
         s = this.getString(HuisWerkMain.isAppModeTwo() ? StringResourceIds.newCourseTwo : StringResourceIds.newCourse);
@@ -507,20 +507,20 @@ public class EditRoosterWijzigingen extends AppCompatActivity {
                     break;
                 }
             }
-            descriptionEdit.setText(roosterLes.getDescription());
-            roomEdit.setText(roosterLes.getRoom());
-            teacherEdit.setText(roosterLes.getTeacher());
-            detailEdit.setText(roosterLes.getDetail());
-            startTime = roosterLes.getStartTime();
+            descriptionEdit.setText(roosterLes.getLokaal());
+            roomEdit.setText(roosterLes.getLeraar());
+            teacherEdit.setText(roosterLes.getEmail());
+            detailEdit.setText(roosterLes.getPhone());
+            startTime = roosterLes.getBegin();
             startTimeButton.setText(HomeWorkUtils.formatTimeFromInt(startTime));
-            endTime = roosterLes.getEndTime();
+            endTime = roosterLes.getEinde();
             endTimeButton.setText(HomeWorkUtils.formatTimeFromInt(endTime));
 
             roosterLesBase = database.getRoosterLesForDayUur(dt, database.getLessonDayCycle(this, dt), hi.value);
             if (roosterLesBase.getCount() <= 0) {
                 descriptionEdit.setHint("");
             } else {
-                descriptionEdit.setHint(roosterLesBase.getDescription());
+                descriptionEdit.setHint(roosterLesBase.getLokaal());
             }
         } else {
             // Reset to "no course" first, so that if findCourseId returns 0 or matches no entry,
@@ -544,18 +544,18 @@ public class EditRoosterWijzigingen extends AppCompatActivity {
             // lesson hour.
             if (roosterLesBase.getCount() <= 0) {
                 HuiswerkDbHelper.LesUurCursor lesUur = database.getLesUur(hi.value);
-                startTime = lesUur.getStartTime();
+                startTime = lesUur.getStart();
                 startTimeButton.setText(HomeWorkUtils.formatTimeFromInt(startTime));
-                endTime = lesUur.getEndTime();
+                endTime = lesUur.getStop();
                 endTimeButton.setText(HomeWorkUtils.formatTimeFromInt(endTime));
                 lesUur.close();
                 descriptionEdit.setHint("");
             } else {
-                startTime = roosterLesBase.getStartTime();
+                startTime = roosterLesBase.getBegin();
                 startTimeButton.setText(HomeWorkUtils.formatTimeFromInt(startTime));
-                endTime = roosterLesBase.getEndTime();
+                endTime = roosterLesBase.getEinde();
                 endTimeButton.setText(HomeWorkUtils.formatTimeFromInt(endTime));
-                descriptionEdit.setHint(roosterLesBase.getDescription());
+                descriptionEdit.setHint(roosterLesBase.getLokaal());
             }
         }
 
@@ -607,9 +607,9 @@ public class EditRoosterWijzigingen extends AppCompatActivity {
 
             HuiswerkDbHelper.VakInfoNewCursor vi = database.getVakInfoNew(ci.id);
             if (vi.getCount() > 0) {
-                roomEdit.setHint(vi.getRoom());
-                teacherEdit.setHint(vi.getTeacher());
-                detailEdit.setHint(vi.getDetail());
+                roomEdit.setHint(vi.getLeraar());
+                teacherEdit.setHint(vi.getEmail());
+                detailEdit.setHint(vi.getPhone());
             } else {
                 roomEdit.setHint("");
                 teacherEdit.setHint("");

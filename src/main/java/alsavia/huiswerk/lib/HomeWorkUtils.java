@@ -970,4 +970,18 @@ public abstract class HomeWorkUtils {
 		return (day);
 	}
 
+	/**
+	 * Bottom colour of a lesson gradient: HSV value lowered by 0.08, floored at 0, as
+	 * getDarkerActionBarColor does for the action bar.
+	 */
+	public final static int getDarkerColor(int orig) {
+		float hsv[] = new float[3];
+		Color.colorToHSV(orig, hsv);
+		if (hsv[2] > 0.08)
+			hsv[2] = hsv[2] - (float) 0.08;
+		else
+			hsv[2] = (float) 0.00;
+		return (Color.HSVToColor(hsv));
+	}
+
 }

@@ -221,9 +221,9 @@ public class HuisWerkDayFragment extends Fragment {
 				// order after anything already playing.
 				while(homeworkCursor.isAfterLast()==false) {
 					String addText = "";
-					if(homeworkCursor.getChapter().length()>0) addText = HomeWorkUtils.getChapterLabelWithColon(activity) + homeworkCursor.getChapter() + "\n";
-					if(homeworkCursor.getPage().length()>0) addText+= HomeWorkUtils.getPageLabelWithColon(activity) + homeworkCursor.getPage() + "\n";
-					addText+=homeworkCursor.getDescription();
+					if(homeworkCursor.getHoofdstuk().length()>0) addText = HomeWorkUtils.getChapterLabelWithColon(activity) + homeworkCursor.getHoofdstuk() + "\n";
+					if(homeworkCursor.getPagina().length()>0) addText+= HomeWorkUtils.getPageLabelWithColon(activity) + homeworkCursor.getPagina() + "\n";
+					addText+=homeworkCursor.getOmschrijving();
 					text+= addText + "\n\n";
 
 					// speak all contents.
@@ -233,11 +233,11 @@ public class HuisWerkDayFragment extends Fragment {
 						// isDone is set for homework rows of type 1, which are spoken with the
 						// test label.
 						if(item.isDone) mainActivity.getTextToSpeech().speak(getString(R.string.test_label), TextToSpeech.QUEUE_ADD, null);
-						if(homeworkCursor.getChapter().length()>0) mainActivity.getTextToSpeech().speak(chapterLabel, TextToSpeech.QUEUE_ADD, null);
-						if(homeworkCursor.getChapter().length()>0) mainActivity.getTextToSpeech().speak(homeworkCursor.getChapter(), TextToSpeech.QUEUE_ADD, null);
-						if(homeworkCursor.getPage().length()>0) mainActivity.getTextToSpeech().speak(pageLabel, TextToSpeech.QUEUE_ADD, null);
-						if(homeworkCursor.getPage().length()>0) mainActivity.getTextToSpeech().speak(homeworkCursor.getPage(), TextToSpeech.QUEUE_ADD, null);
-						if(homeworkCursor.getDescription().length()>0) mainActivity.getTextToSpeech().speak(homeworkCursor.getDescription(), TextToSpeech.QUEUE_ADD, null);
+						if(homeworkCursor.getHoofdstuk().length()>0) mainActivity.getTextToSpeech().speak(chapterLabel, TextToSpeech.QUEUE_ADD, null);
+						if(homeworkCursor.getHoofdstuk().length()>0) mainActivity.getTextToSpeech().speak(homeworkCursor.getHoofdstuk(), TextToSpeech.QUEUE_ADD, null);
+						if(homeworkCursor.getPagina().length()>0) mainActivity.getTextToSpeech().speak(pageLabel, TextToSpeech.QUEUE_ADD, null);
+						if(homeworkCursor.getPagina().length()>0) mainActivity.getTextToSpeech().speak(homeworkCursor.getPagina(), TextToSpeech.QUEUE_ADD, null);
+						if(homeworkCursor.getOmschrijving().length()>0) mainActivity.getTextToSpeech().speak(homeworkCursor.getOmschrijving(), TextToSpeech.QUEUE_ADD, null);
 					}
 					homeworkCursor.moveToNext();
 				}
@@ -372,7 +372,7 @@ public class HuisWerkDayFragment extends Fragment {
 			// mark all unfinished entries for this subject on this date as finished.
 			HuiswerkDbHelper.HuiswerkToetsCursor homeworkCursor = database.getHuiswerkByDatumVak(item.date,item.subjectId);
 			while(homeworkCursor.isAfterLast()==false) {
-				if(homeworkCursor.getFinished()==0)
+				if(homeworkCursor.getKlaar()==0)
 				{
 					database.updateHuiswerkKlaar(homeworkCursor.getId(),1);
 					changedItems=true;
@@ -632,9 +632,9 @@ public class HuisWerkDayFragment extends Fragment {
 		} else {
 
 			// try and read the items from the DB. lesson item.
-			HuiswerkDbHelper.RoosterLesCursor roosterCursor = database.getRoosterLesForToday(date);
+			HuiswerkDbHelper.RoosterLesCursor roosterCursor = database.getRoosterLesForDay(date);
 			while (roosterCursor.isAfterLast() == false) {
-				lesId = roosterCursor.getHour();
+				lesId = roosterCursor.getUur();
 
 				// The hour from the cursor is 1-based and indexes a 20-slot array, so a stored
 				// hour outside 1..20 would throw ArrayIndexOutOfBoundsException.
@@ -643,16 +643,16 @@ public class HuisWerkDayFragment extends Fragment {
 				items[lesId - 1].hourNumber = lesId;
 				items[lesId - 1].isRoosterChange = false;
 
-				items[lesId - 1].dateText = roosterCursor.getDateText();
-				items[lesId - 1].title = roosterCursor.getTitle();
+				items[lesId - 1].dateText = roosterCursor.getKort();
+				items[lesId - 1].title = roosterCursor.getNaam();
 				items[lesId - 1].subjectId = (int) roosterCursor.getVakId();
-				items[lesId - 1].description = roosterCursor.getDescription();
-				items[lesId - 1].startTime = roosterCursor.getStartTime();
-				items[lesId - 1].endTime = roosterCursor.getEndTime();
-				items[lesId - 1].subjectName = roosterCursor.getSubjectName();
+				items[lesId - 1].description = roosterCursor.getLokaal();
+				items[lesId - 1].startTime = roosterCursor.getBegin();
+				items[lesId - 1].endTime = roosterCursor.getEinde();
+				items[lesId - 1].subjectName = roosterCursor.getLeraar();
 
 				items[lesId - 1].phoneNumber = roosterCursor.getPhone();
-				items[lesId - 1].mobileNumber = roosterCursor.getMobile();
+				items[lesId - 1].mobileNumber = roosterCursor.getEmail();
 
 				// also see if we had any homework for this lesson and add less
 				// visible hint.
@@ -666,18 +666,18 @@ public class HuisWerkDayFragment extends Fragment {
 						// row.
 						if (items[lesId - 1].homeworkId == 0)
 							items[lesId - 1].homeworkId = (int) cursor.getId();
-						items[lesId - 1].isFinished = (cursor.getFinished() == 1);
-						if (cursor.getType() == 0)
+						items[lesId - 1].isFinished = (cursor.getKlaar() == 1);
+						if (cursor.getToets() == 0)
 							items[lesId - 1].hasNote = true;
-						items[lesId - 1].teacher = cursor.getChapter();
-						items[lesId - 1].room = cursor.getPage();
-						items[lesId - 1].group = cursor.getDescription();
+						items[lesId - 1].teacher = cursor.getHoofdstuk();
+						items[lesId - 1].room = cursor.getPagina();
+						items[lesId - 1].group = cursor.getOmschrijving();
 
-						if (cursor.getType() == 1) {
+						if (cursor.getToets() == 1) {
 							items[lesId - 1].isDone = true;
-							items[lesId - 1].teacher = cursor.getChapter();
-							items[lesId - 1].room = cursor.getPage();
-							items[lesId - 1].group = cursor.getDescription();
+							items[lesId - 1].teacher = cursor.getHoofdstuk();
+							items[lesId - 1].room = cursor.getPagina();
+							items[lesId - 1].group = cursor.getOmschrijving();
 						}
 						// see if we need an extra icon to show there is an
 						// attachment.
@@ -700,7 +700,7 @@ public class HuisWerkDayFragment extends Fragment {
 			// overwrites that slot. It also clears homeworkId and the attachment flag before
 			// searching homework again.
 			while (roosterLesSpecialCursor.isAfterLast() == false) {
-				lesId = roosterLesSpecialCursor.getHour();
+				lesId = roosterLesSpecialCursor.getUur();
 
 				items[lesId - 1].isHomework = true;
 				items[lesId - 1].color = Color.LTGRAY;
@@ -709,28 +709,28 @@ public class HuisWerkDayFragment extends Fragment {
 				items[lesId - 1].roosterId = (int) roosterLesSpecialCursor
 						.getId();
 
-				items[lesId - 1].dateText = roosterLesSpecialCursor.getDateText();
-				items[lesId - 1].title = roosterLesSpecialCursor.getTitle();
+				items[lesId - 1].dateText = roosterLesSpecialCursor.getKort();
+				items[lesId - 1].title = roosterLesSpecialCursor.getNaam();
 				items[lesId - 1].subjectId = (int) roosterLesSpecialCursor.getVakId();
 				// An empty description in the rooster change keeps the description of the regular
 				// lesson already in this slot.
-				if (roosterLesSpecialCursor.getDescription().length() > 0)
+				if (roosterLesSpecialCursor.getLokaal().length() > 0)
 					items[lesId - 1]
-							.description = roosterLesSpecialCursor.getDescription();
-				items[lesId - 1].startTime = roosterLesSpecialCursor.getStartTime();
-				items[lesId - 1].endTime = roosterLesSpecialCursor.getEndTime();
+							.description = roosterLesSpecialCursor.getLokaal();
+				items[lesId - 1].startTime = roosterLesSpecialCursor.getBegin();
+				items[lesId - 1].endTime = roosterLesSpecialCursor.getEinde();
 				items[lesId - 1].isFinished = true;
 				items[lesId - 1].isDone = false;
 				items[lesId - 1].homeworkId = 0;
 				items[lesId - 1].hasAttachment = false;
-				items[lesId - 1].subjectName = roosterLesSpecialCursor.getSubjectName();
+				items[lesId - 1].subjectName = roosterLesSpecialCursor.getLeraar();
 
 				items[lesId - 1].phoneNumber = roosterLesSpecialCursor.getPhone();
-				items[lesId - 1].mobileNumber = roosterLesSpecialCursor.getMobile();
+				items[lesId - 1].mobileNumber = roosterLesSpecialCursor.getEmail();
 
 				// Status -99 marks a cancelled lesson. toggleCancelled writes this same value, so
 				// the two must stay in step.
-				if(roosterLesSpecialCursor.getStatus()==-99)
+				if(roosterLesSpecialCursor.getDag()==-99)
 				{
 					// cancelled class
 					items[lesId - 1].isCancelled=true;
@@ -745,18 +745,18 @@ public class HuisWerkDayFragment extends Fragment {
 						if (items[lesId - 1].homeworkId == 0)
 							items[lesId - 1].homeworkId = (int) cursor.getId();
 
-						items[lesId - 1].isFinished = (cursor.getFinished() == 1);
-						if (cursor.getType() == 0) {
+						items[lesId - 1].isFinished = (cursor.getKlaar() == 1);
+						if (cursor.getToets() == 0) {
 							items[lesId - 1].hasNote = true;
-							items[lesId - 1].teacher = cursor.getChapter();
-							items[lesId - 1].room = cursor.getPage();
-							items[lesId - 1].group = cursor.getDescription();
+							items[lesId - 1].teacher = cursor.getHoofdstuk();
+							items[lesId - 1].room = cursor.getPagina();
+							items[lesId - 1].group = cursor.getOmschrijving();
 						}
-						if (cursor.getType() == 1) {
+						if (cursor.getToets() == 1) {
 							items[lesId - 1].isDone = true;
-							items[lesId - 1].teacher = cursor.getChapter();
-							items[lesId - 1].room = cursor.getPage();
-							items[lesId - 1].group = cursor.getDescription();
+							items[lesId - 1].teacher = cursor.getHoofdstuk();
+							items[lesId - 1].room = cursor.getPagina();
+							items[lesId - 1].group = cursor.getOmschrijving();
 						}
 						// see if we need an extra icon to show there is an
 						// attachment.
@@ -776,16 +776,16 @@ public class HuisWerkDayFragment extends Fragment {
 			// for those missing colors we grab the vak info as well.
 			for (index = 0; index < 20; index++)
 				if (items[index].subjectId > 0) {
-					HuiswerkDbHelper.ColorCursor colorCursor = database.getVakInfoNew(items[index].subjectId);
+					HuiswerkDbHelper.VakInfoNewCursor colorCursor = database.getVakInfoNew(items[index].subjectId);
 					if (colorCursor.getCount() > 0) {
 						items[index].color = colorCursor
-								.getColor();
+								.getKleur();
 						if (items[index].subjectName.length() == 0)
-							items[index].subjectName = colorCursor.getSubjectName();
+							items[index].subjectName = colorCursor.getLeraar();
 						if (items[index].phoneNumber.length() == 0)
 							items[index].phoneNumber = colorCursor.getPhone();
 						if (items[index].mobileNumber.length() == 0)
-							items[index].mobileNumber = colorCursor.getMobile();
+							items[index].mobileNumber = colorCursor.getEmail();
 					}
 					colorCursor.close();
 				}
@@ -1242,8 +1242,8 @@ public class HuisWerkDayFragment extends Fragment {
 
 		if(roosterNaamCursor.getCount()>0)
 		{
-			rotationType = roosterNaamCursor.getRotationType();
-			rotation = roosterNaamCursor.getName();
+			rotationType = roosterNaamCursor.getType();
+			rotation = roosterNaamCursor.getNaam();
 		} else {
 			rotation = "";
 		}
@@ -1272,8 +1272,8 @@ public class HuisWerkDayFragment extends Fragment {
 			HuiswerkDbHelper.LesUurCursor lesUurCursor = database.getLesUur(index + 1);
 			// Each slot starts as an empty, finished, dark grey non-lesson with the default times
 			// for hour index+1. reloadItems then fills in real lessons over these defaults.
-			items[index] = new DayItem(false, false, holiday, "", (index + 1), lesUurCursor.getStartTime(),
-					lesUurCursor.getEndTime(), "", "", "", 0, date,
+			items[index] = new DayItem(false, false, holiday, "", (index + 1), lesUurCursor.getStart(),
+					lesUurCursor.getStop(), "", "", "", 0, date,
 					0, true, false, false, 0, Color.DKGRAY, "", "",
 					"", false,monthDay,weekDay,month,false);
 			lesUurCursor.close();

@@ -164,12 +164,12 @@ public class HuisWerkWeekFragment extends Fragment
     if (toets.hasLesson)
     {
       Boolean hasChanged = false;
-      HuiswerkDbHelper.HuiswerkToetsCursor hTc = dbHelper.getHomework(toets.date, toets.subjectId);
+      HuiswerkDbHelper.HuiswerkToetsCursor hTc = dbHelper.getHuiswerkByDatumVak(toets.date, toets.subjectId);
       while (!hTc.isAfterLast())
       {
-        if (hTc.getDone() == 0)
+        if (hTc.getKlaar() == 0)
         {
-          dbHelper.setHomeworkDone(hTc.getId(), 1);
+          dbHelper.updateHuiswerkKlaar(hTc.getId(), 1);
           hasChanged = true;
         }
         hTc.moveToNext();
@@ -183,8 +183,8 @@ public class HuisWerkWeekFragment extends Fragment
 
       // reloadWeek rebuilds every cell, so the done icons and the test blink follow the new state.
       reloadWeek();
-      HuisWerkMain.updateWidgets(activity);
-      HuisWerkMain.updateAlarms(activity);
+      HuisWerkMain.refreshAllWidgets(activity);
+      HuisWerkMain.requestPrefsAndRingerRefresh(activity);
     }
   }
 
@@ -199,13 +199,13 @@ public class HuisWerkWeekFragment extends Fragment
     // row with it.
     if (!toets.cancelled)
     {
-      HuiswerkDbHelper.RoosterLesCursor cR = dbHelper.getScheduleChange(toets.hour, toets.date);
+      HuiswerkDbHelper.RoosterLesCursor cR = dbHelper.getRoosterLesForRoosterCell(toets.date, toets.hour);
       if (cR.getCount() > 0)
         dbHelper
-				.updateScheduleChange(cR.getId(), -99, toets.hour, toets.startTime, toets.endTime, toets.subjectId, toets.room, toets.date, toets.teacher, toets.email, toets.phone);
+				.updateRoosterLes(cR.getId(), -99, toets.hour, toets.startTime, toets.endTime, toets.subjectId, toets.room, toets.date, toets.teacher, toets.email, toets.phone);
       else
         dbHelper
-				.insertScheduleChange(HomeWorkUtils.getRoosterId(activity, toets.date), -99, toets.hour, toets.startTime, toets.endTime, toets.subjectId, toets.room, toets.date, toets.teacher, toets.email, toets.phone);
+				.insertRoosterLes(HomeWorkUtils.findPeriodId(activity, toets.date), -99, toets.hour, toets.startTime, toets.endTime, toets.subjectId, toets.room, toets.date, toets.teacher, toets.email, toets.phone);
 
       cR.close();
     }
@@ -213,17 +213,17 @@ public class HuisWerkWeekFragment extends Fragment
     {
       // Restoring deletes the whole change row, so any other changes stored in it for this hour
       // are lost too.
-      HuiswerkDbHelper.RoosterLesCursor cR = dbHelper.getScheduleChange(toets.hour, toets.date);
+      HuiswerkDbHelper.RoosterLesCursor cR = dbHelper.getRoosterLesForRoosterCell(toets.date, toets.hour);
       if (cR.getCount() > 0)
-        dbHelper.deleteScheduleChange(cR.getId());
+        dbHelper.deleteRoosterWijziging(cR.getId());
       cR.close();
     }
 
     // Unlike markDone, a sync is requested even when no row was found to delete.
     SyncHelper.requestSync(activity);
     reloadWeek();
-    HuisWerkMain.updateWidgets(activity);
-    HuisWerkMain.updateAlarms(activity);
+    HuisWerkMain.refreshAllWidgets(activity);
+    HuisWerkMain.requestPrefsAndRingerRefresh(activity);
   }
   
   // Edit schedule change
@@ -277,16 +277,16 @@ public class HuisWerkWeekFragment extends Fragment
     int day = cid / 100;
     int hour = cid - (day * 100);
     DayEntry toets = grid[day][hour];
-    int rooster_id = HomeWorkUtils.getRoosterId(activity, toets.date);
+    int rooster_id = HomeWorkUtils.findPeriodId(activity, toets.date);
 
     // Edit regular schedule; day types 1, 3, 4 and 5 use numbered lesson weeks
     int week;
     // Uses the same day-type test as updateHeaders, and other types always edit week 1.
-    // getLessonWeek counts from 0, hence the + 1.
+    // getRotationIndex counts from 0, hence the + 1.
     if (dayType != 1 && dayType != 3 && dayType != 4 && dayType != 5)
       week = 1;
     else
-      week = dbHelper.getLessonWeek(activity, weekStart) + 1;
+      week = dbHelper.getRotationIndex(activity, weekStart) + 1;
 
     Intent myIntent = new Intent(activity, EditRoosterUur.class);
     Bundle b = new Bundle();
@@ -371,7 +371,7 @@ public class HuisWerkWeekFragment extends Fragment
     String datum = HomeWorkUtils.formatDate("EEEE dd MMMM", new Date(jaar
         - 1900, maand, dag));
 
-    String uur = HomeWorkUtils.getHourName(toets.hour, false);
+    String uur = HomeWorkUtils.formatLessonNumber(toets.hour, false);
     String subject = datum + "  " + getString(StringResourceIds.hour) + ": "
         + uur + "  " + toets.subjectName + "  " + getString(StringResourceIds.room) + ": " + toets.room;
 
@@ -449,11 +449,11 @@ public class HuisWerkWeekFragment extends Fragment
   {
     // Load homework
     Calendar dateFix = (Calendar) weekStart.clone();
-    grid = HomeWorkUtils.loadWeek(activity, dbHelper, dateFix);
+    grid = HomeWorkUtils.buildWeekGrid(activity, dbHelper, dateFix);
 
     // Load planned schedulechanges
     dateFix = (Calendar) weekStart.clone();
-    grid = HomeWorkUtils.loadScheduleChanges(activity, dbHelper, dateFix, grid);
+    grid = HomeWorkUtils.loadWeekData(activity, dbHelper, dateFix, grid);
 
     // Draw the results
     updateHeaders();
@@ -470,7 +470,7 @@ public class HuisWerkWeekFragment extends Fragment
   private void reloadDataOnly()
   {
     Calendar dateFix = (Calendar) weekStart.clone();
-    grid = HomeWorkUtils.loadWeek(activity, dbHelper, dateFix);
+    grid = HomeWorkUtils.buildWeekGrid(activity, dbHelper, dateFix);
 
     updateHeaders();
     // updateHeaders has just emptied the day columns. The posted refreshTask runs reloadWeek 50 ms
@@ -481,8 +481,8 @@ public class HuisWerkWeekFragment extends Fragment
   // Compute week start
   private void computeWeekStart()
   {
-    weekStart = mainActivity.getCurrentDate();
-    int firstDay = dbHelper.getFirstDayOfWeek(activity);
+    weekStart = mainActivity.getSelectedDate();
+    int firstDay = dbHelper.loadFirstDayOfWeek(activity);
     int day = 0;
 
     Calendar cal_view = (Calendar) weekStart.clone();
@@ -545,7 +545,7 @@ public class HuisWerkWeekFragment extends Fragment
 
     if (textView != null)
     {
-      textView.setText(HomeWorkUtils.getDayName(activity, grid[day][0].weekDay)
+      textView.setText(HomeWorkUtils.getDayName(grid[day][0].weekDay)
 				     + String.format("-%d", grid[day][0].dayOfMonth));
 
       if (todayKey == grid[day][0].date)
@@ -658,7 +658,7 @@ public class HuisWerkWeekFragment extends Fragment
     {
       int fontColor = Color.BLACK;
       if (!toets.cancelled)
-        fontColor = HomeWorkUtils.getTextColor(toets.color);
+        fontColor = HomeWorkUtils.getContrastTextColor(toets.color);
       else
         fontColor = Color.BLACK;
       mainLabel.setTextColor(fontColor);
@@ -680,8 +680,8 @@ public class HuisWerkWeekFragment extends Fragment
 
       if (toets.hasLesson)
       {
-        hourLabel2.setText(HomeWorkUtils.formatTime(toets.startTime));
-        hourLabel3.setText(HomeWorkUtils.formatTime(toets.endTime));
+        hourLabel2.setText(HomeWorkUtils.formatTimeFromInt(toets.startTime));
+        hourLabel3.setText(HomeWorkUtils.formatTimeFromInt(toets.endTime));
 
         if (toets.isTest)
         {
@@ -766,7 +766,7 @@ public class HuisWerkWeekFragment extends Fragment
 
     ViewGroup viewGroup = (RelativeLayout) v.findViewById(ResourceIds.cellLayout);
 
-    DayEntry toets_row = grid[day];
+    DayEntry[] toets_row = grid[day];
     DayEntry toets = toets_row[hour];
 
     if (viewGroup != null)
@@ -825,7 +825,7 @@ public class HuisWerkWeekFragment extends Fragment
     @Override
     public void onClick(View v)
     {
-      mainActivity.showPreviousWeek();
+      mainActivity.showPreviousPage();
     }
   };
 
@@ -833,7 +833,7 @@ public class HuisWerkWeekFragment extends Fragment
     @Override
     public void onClick(View v)
     {
-      mainActivity.showNextWeek();
+      mainActivity.showNextPage();
     }
   };
 
@@ -855,8 +855,8 @@ public class HuisWerkWeekFragment extends Fragment
       today.set(Calendar.MONTH, month);
       today.set(Calendar.DAY_OF_MONTH, day);
 
-      wc.selectedDate = today;
-      wc.selectPage(wc.dayPageIndex);
+      wc.calUse = today;
+      wc.selectPage(wc.dayRowId);
     }
   };
 
@@ -870,16 +870,16 @@ public class HuisWerkWeekFragment extends Fragment
       day = oldCid / 100;
       hour = oldCid - (day * 100);
       DayEntry toets = grid[day][hour];
-      HuiswerkDbHelper.HuiswerkToetsCursor hTc = dbHelper.getHomework(toets.date, toets.subjectId);
+      HuiswerkDbHelper.HuiswerkToetsCursor hTc = dbHelper.getHuiswerkByDatumVak(toets.date, toets.subjectId);
       if (hTc.getCount() > 0)
       {
-        String homeString = HomeWorkUtils.getDayName(context, toets.weekDay)
-				    + String.format(" %d/%d  [%s] %s~%s\n\n", toets.dayOfMonth, toets.month, HomeWorkUtils.getHourName(toets.hour, false),
-						    HomeWorkUtils.formatTime(toets.startTime),
-						    HomeWorkUtils.formatTime(toets.endTime));
+        String homeString = HomeWorkUtils.getDayName(toets.weekDay)
+				    + String.format(" %d/%d  [%s] %s~%s\n\n", toets.dayOfMonth, toets.month, HomeWorkUtils.formatLessonNumber(toets.hour, false),
+						    HomeWorkUtils.formatTimeFromInt(toets.startTime),
+						    HomeWorkUtils.formatTimeFromInt(toets.endTime));
         String fullString = homeString + toets.subjectName + " (" + toets.teacher + ")\n\n";
 
-        if (!HomeWorkUtils.isSpeechDisabled(activity))
+        if (!HomeWorkUtils.isTtsDisabled(activity))
 					mainActivity.getTextToSpeech().speak(toets.subjectName, TextToSpeech.QUEUE_ADD, null);
 		
 				// All speech uses QUEUE_ADD, so the subject, then each item's test marker,
@@ -888,35 +888,35 @@ public class HuisWerkWeekFragment extends Fragment
 				while (!hTc.isAfterLast())
         {
           String addString = "";
-          if (hTc.getChapter().length() > 0)
-            addString = HomeWorkUtils.getChapterPrefix(activity) + hTc.getChapter() + "\n";
+          if (hTc.getHoofdstuk().length() > 0)
+            addString = HomeWorkUtils.getChapterLabel(activity) + hTc.getHoofdstuk() + "\n";
 		
-					if (hTc.getPage().length() > 0)
-            addString += HomeWorkUtils.getPagePrefix(activity) + hTc.getPage() + "\n";
+					if (hTc.getPagina().length() > 0)
+            addString += HomeWorkUtils.getPageLabel(activity) + hTc.getPagina() + "\n";
 
-          addString += hTc.getDescription();
+          addString += hTc.getOmschrijving();
 		  
 					addString += "\n\n";
           fullString += addString;
 		  
-		          if (!HomeWorkUtils.isSpeechDisabled(activity))
+		          if (!HomeWorkUtils.isTtsDisabled(activity))
 					  {
             if (toets.isTest)
 							  mainActivity.getTextToSpeech().speak(
 										getString(StringResourceIds.test), TextToSpeech.QUEUE_ADD, null);
-            if (hTc.getChapter().length() > 0)
+            if (hTc.getHoofdstuk().length() > 0)
             {
 							  mainActivity.getTextToSpeech().speak(chapterLabel, TextToSpeech.QUEUE_ADD, null);
-							  mainActivity.getTextToSpeech().speak(hTc.getChapter(), TextToSpeech.QUEUE_ADD, null);
+							  mainActivity.getTextToSpeech().speak(hTc.getHoofdstuk(), TextToSpeech.QUEUE_ADD, null);
             }
-            if (hTc.getPage().length() > 0)
+            if (hTc.getPagina().length() > 0)
             {
 							  mainActivity.getTextToSpeech().speak(pageLabel, TextToSpeech.QUEUE_ADD, null);
-							  mainActivity.getTextToSpeech().speak(hTc.getPage(), TextToSpeech.QUEUE_ADD, null);
+							  mainActivity.getTextToSpeech().speak(hTc.getPagina(), TextToSpeech.QUEUE_ADD, null);
             }
 		  
-						if (hTc.getDescription().length() > 0)
-							  mainActivity.getTextToSpeech().speak(hTc.getDescription(), TextToSpeech.QUEUE_ADD, null);
+						if (hTc.getOmschrijving().length() > 0)
+							  mainActivity.getTextToSpeech().speak(hTc.getOmschrijving(), TextToSpeech.QUEUE_ADD, null);
 					  }
 
           hTc.moveToNext();
@@ -926,7 +926,7 @@ public class HuisWerkWeekFragment extends Fragment
         toast.setGravity(android.view.Gravity.CENTER, 0, 0);
         toast.show();
 
-        if (!HomeWorkUtils.isSpeechDisabled(activity))
+        if (!HomeWorkUtils.isTtsDisabled(activity))
         {
           HashMap<String, String> params = new HashMap<String, String>();
           // Only this final blank utterance carries an utterance id, so it marks the end of
@@ -937,13 +937,13 @@ public class HuisWerkWeekFragment extends Fragment
       }
       else
       {
-        if (!HomeWorkUtils.isSpeechDisabled(activity))
+        if (!HomeWorkUtils.isTtsDisabled(activity))
         {
           String convert = getString(StringResourceIds.noHomeworkFor);
           // The string resource holds "---" and "+++" as placeholders for the subject and the
           // formatted date.
           convert = convert.replace("---", toets.subjectName);
-          String dateTime = HomeWorkUtils.formatDateKey(toets.date);
+          String dateTime = HomeWorkUtils.formatDateShort(toets.date);
           convert = convert.replace("+++", dateTime);
 			         mainActivity.getTextToSpeech().speak(convert, TextToSpeech.QUEUE_ADD, null);
         }
@@ -1000,7 +1000,7 @@ public class HuisWerkWeekFragment extends Fragment
       cal_view.set(Calendar.MONTH, monthOfYear);
       cal_view.set(Calendar.DAY_OF_MONTH, dayOfMonth);
       new Date(year - 1900, monthOfYear, dayOfMonth);
-      mainActivity.gotoDate(cal_view);
+      mainActivity.showDate(cal_view);
     }
   };
   
@@ -1111,7 +1111,7 @@ public class HuisWerkWeekFragment extends Fragment
     // lesson-week number.
     dayType = 0;
     // dateGet uses the same 0-based-month key as the grid dates.
-    cRN = dbHelper.getScheduleName(HomeWorkUtils.getRoosterId(activity, dateGet));
+    cRN = dbHelper.getRoosterNaam(HomeWorkUtils.findPeriodId(activity, dateGet));
     if (cRN.getCount() > 0)
       dayType = cRN.getType();
     cRN.close();
@@ -1121,7 +1121,7 @@ public class HuisWerkWeekFragment extends Fragment
     {
       // Counts from 0 (shown as #1). A negative result means there is no numbered week, and
       // nothing is added.
-      int iLesWeek = dbHelper.getLessonWeek(activity, weekStart);
+      int iLesWeek = dbHelper.getRotationIndex(activity, weekStart);
       if (iLesWeek >= 0)
         strDate += String.format(" #%d", iLesWeek + 1);
     }
@@ -1339,7 +1339,7 @@ public class HuisWerkWeekFragment extends Fragment
       // A whole-day tag has hour 99, so the header comes from the day's first entry, which has the
       // same date.
       DayEntry toets = grid[day][0];
-      String homeString = HomeWorkUtils.getDayName(activity, toets.weekDay);
+      String homeString = HomeWorkUtils.getDayName(toets.weekDay);
 
       String headerString = homeString + String.format(" %d/%d\n", toets.dayOfMonth, toets.month);
       menu.setHeaderTitle(headerString);
@@ -1355,24 +1355,24 @@ public class HuisWerkWeekFragment extends Fragment
 
       if (!toets.hasLesson)
       {
-        String homeString = HomeWorkUtils.getDayName(activity, toets.weekDay);
+        String homeString = HomeWorkUtils.getDayName(toets.weekDay);
         String headerString = homeString
 			      + String.format(" %d/%d  [%s] %s~%s\n", toets.dayOfMonth, toets.month, HomeWorkUtils
-					      .getHourName(toets.hour, false),
-					      HomeWorkUtils.formatTime(toets.startTime),
-					      HomeWorkUtils.formatTime(toets.endTime));
+					      .formatLessonNumber(toets.hour, false),
+					      HomeWorkUtils.formatTimeFromInt(toets.startTime),
+					      HomeWorkUtils.formatTimeFromInt(toets.endTime));
         menu.setHeaderTitle(headerString);
         menu.add(0, cid, 3, getString(StringResourceIds.editScheduleChange)); // edit schedule change
         menu.add(0, cid, 4, getString(StringResourceIds.editLessonHour)); // edit schedule
       }
       else if (!toets.cancelled)
       {
-        String homeString = HomeWorkUtils.getDayName(activity, toets.weekDay);
+        String homeString = HomeWorkUtils.getDayName(toets.weekDay);
         String headerString = homeString
 			      + String.format(" %d/%d  [%s] %s~%s\n", toets.dayOfMonth, toets.month, HomeWorkUtils
-					      .getHourName(toets.hour, false),
-					      HomeWorkUtils.formatTime(toets.startTime),
-					      HomeWorkUtils.formatTime(toets.endTime));
+					      .formatLessonNumber(toets.hour, false),
+					      HomeWorkUtils.formatTimeFromInt(toets.startTime),
+					      HomeWorkUtils.formatTimeFromInt(toets.endTime));
 
         menu.setHeaderTitle(headerString + toets.subjectName + " (" + toets.teacher + ")");
 
@@ -1420,12 +1420,12 @@ public class HuisWerkWeekFragment extends Fragment
       }
       else
       {
-        String homeString = HomeWorkUtils.getDayName(activity, toets.weekDay);
+        String homeString = HomeWorkUtils.getDayName(toets.weekDay);
         String headerString = homeString
 			      + String.format(" %d/%d  [%s] %s~%s\n", toets.dayOfMonth, toets.month, HomeWorkUtils
-					      .getHourName(toets.hour, false),
-					      HomeWorkUtils.formatTime(toets.startTime),
-					      HomeWorkUtils.formatTime(toets.endTime));
+					      .formatLessonNumber(toets.hour, false),
+					      HomeWorkUtils.formatTimeFromInt(toets.startTime),
+					      HomeWorkUtils.formatTimeFromInt(toets.endTime));
         menu.setHeaderTitle(headerString + getString(StringResourceIds.cancelled));
         // Restore uses order 2, the same toggleCancelled action as cancelling. For a cancelled
         // lesson it deletes the change row.
@@ -1471,7 +1471,7 @@ public class HuisWerkWeekFragment extends Fragment
     applyLanguage(activity);
 
     // Load the ad after a 3 second delay
-    if (HomeWorkUtils.showAds(activity))
+    if (HomeWorkUtils.isProFlavorStrict(activity))
     {
       adView = (AdView) rootView.findViewById(ResourceIds.adView);
       final AdRequest adRequest = new AdRequest.Builder().build();
@@ -1544,9 +1544,9 @@ public class HuisWerkWeekFragment extends Fragment
 
 		// Each edge page hides the button that points past the pager's page range.
 		if (sectionNumber == 0)
-      nextButton.setVisibility(View.INVISIBLE);
-		if (sectionNumber == HuisWerkMain.pageCount - 1)
       prevButton.setVisibility(View.INVISIBLE);
+		if (sectionNumber == HuisWerkMain.pageCount - 1)
+      nextButton.setVisibility(View.INVISIBLE);
 
     dbHelper = new HuiswerkDbHelper(activity);
     // Needs dbHelper and sectionNumber, both set above.
@@ -1651,7 +1651,7 @@ public class HuisWerkWeekFragment extends Fragment
     @Override
     public void onClick(View v)
     {
-      mainActivity.onTitleClicked();
+      mainActivity.showToday();
     }
   };
 }

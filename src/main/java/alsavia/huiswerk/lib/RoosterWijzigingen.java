@@ -109,7 +109,7 @@ RoosterWijzigingen
               // isLast stops the walk before the final row, which the check after this loop
               // handles.
               while (!changesCursor.isLast()) {
-                if (changesCursor.getDate() <= today) {
+                if (changesCursor.getDatum() <= today) {
                   // delete the record
                   long id = changesCursor.getId();
                   db.deleteRoosterWijziging(id);
@@ -123,7 +123,7 @@ RoosterWijzigingen
 
               // consider the last record
               if (changesCursor.getCount() > 0) {
-                if (changesCursor.getDate() <= today) {
+                if (changesCursor.getDatum() <= today) {
                   // delete the record
                   long id = changesCursor.getId();
                   db.deleteRoosterWijziging(id);
@@ -238,8 +238,8 @@ RoosterWijzigingen
       // make the background the color of the subject
       int textColor = Color.BLACK;
       if (colorLayout != null) {
-        // a naam id of -99 marks a cancelled lesson
-        if (cursor.getNaamId() == -99L) {
+        // a day of -99 marks a cancelled lesson
+        if (cursor.getDag() == -99L) {
           int[] colors = { Color.WHITE, Color.WHITE };
           GradientDrawable grad = new GradientDrawable(
               GradientDrawable.Orientation.TOP_BOTTOM, colors);
@@ -247,15 +247,15 @@ RoosterWijzigingen
         } else {
           /* use the color of the subject */
           HuiswerkDbHelper.VakInfoNewCursor vakInfo = db
-              .getVakInfoNew(cursor.getVakInfoId());
+              .getVakInfoNew(cursor.getVakId());
 
           // With no subject row, the background is not set here and the text stays black.
           if (vakInfo.getCount() > 0) {
             textColor = HomeWorkUtils.getContrastTextColor(vakInfo
-                .getColor());
+                .getKleur());
 
-            int[] colors = { vakInfo.getColor(),
-                HomeWorkUtils.lightenColor(vakInfo.getColor()) };
+            int[] colors = { vakInfo.getKleur(),
+                HomeWorkUtils.lightenColor(vakInfo.getKleur()) };
             GradientDrawable grad = new GradientDrawable(
                 GradientDrawable.Orientation.TOP_BOTTOM, colors);
             colorLayout.setBackgroundDrawable(grad);
@@ -264,7 +264,7 @@ RoosterWijzigingen
         }
       }
       // dates are stored as year * 10000 + month * 100 + day
-      int iDate = cursor.getDate();
+      int iDate = cursor.getDatum();
       // Decoding 20240214 gives year 2024, month 2 (zero-based, so March) and day 14.
       int year = iDate / 10000;
       int month = (iDate % 10000) / 100;
@@ -283,22 +283,22 @@ RoosterWijzigingen
       int iDay = db.getLessonDayCycle(
           RoosterWijzigingen.this.getApplicationContext(), iDate);
       HuiswerkDbHelper.RoosterLesCursor cursor2 = db
-          .getRoosterLesForDayUur(iDate, iDay, cursor.getLesNummer());
+          .getRoosterLesForDayUur(iDate, iDay, cursor.getUur());
       if (cursor2.getCount() > 0) {
         // The old title is shown when the subject differs, or when the lesson is cancelled.
-        if (cursor2.getVakInfoId() != cursor.getVakInfoId()
-            || cursor.getNaamId() == -99L) {
-          valueTitleText = cursor2.getTitel() + " -> ";
+        if (cursor2.getVakId() != cursor.getVakId()
+            || cursor.getDag() == -99L) {
+          valueTitleText = cursor2.getNaam() + " -> ";
         } else {
           valueTitleText = "";
         }
-        if (cursor2.getLesNummer() != cursor.getLesNummer()) {
+        if (cursor2.getUur() != cursor.getUur()) {
           valueNewTimeText = String.format("%s -> ", HomeWorkUtils
-              .formatLessonNumber(cursor2.getLesNummer(), false));
+              .formatLessonNumber(cursor2.getUur(), false));
         }
         // The old room is shown when the room differs, or when the lesson is cancelled.
         if (cursor2.getLokaal().compareTo(cursor.getLokaal()) == 0
-            && cursor.getNaamId() != -99L) {
+            && cursor.getDag() != -99L) {
           valueRoomText = "";
         } else {
           valueRoomText = cursor2.getLokaal() + " -> ";
@@ -312,21 +312,21 @@ RoosterWijzigingen
       cursor2.close();
 
       // A cancelled lesson shows the cancelled label in place of both title and room.
-      if (cursor.getNaamId() == -99L) {
+      if (cursor.getDag() == -99L) {
         valueTitleText += getString(R.string.cancelledLabel);
         valueRoomText += getString(R.string.cancelledLabel);
       } else {
-        valueTitleText += cursor.getTitel();
+        valueTitleText += cursor.getNaam();
         valueRoomText += cursor.getLokaal();
       }
       String timeText = HomeWorkUtils.formatTimeFromInt(cursor
-          .getBeginTijd());
+          .getBegin());
       String timeText2 = HomeWorkUtils.formatTimeFromInt(cursor
-          .getEindTijd());
+          .getEinde());
 
       valueNewTimeText += String.format("%s  (%s - %s)",
           HomeWorkUtils
-          .formatLessonNumber(cursor.getLesNummer(), false),
+          .formatLessonNumber(cursor.getUur(), false),
           timeText, timeText2);
 
       if (viewDate != null) {
