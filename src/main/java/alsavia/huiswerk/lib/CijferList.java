@@ -125,7 +125,7 @@ public class CijferList extends AppCompatActivity {
         StringBuilder sb = new StringBuilder();
         StringBuilder hwsb = new StringBuilder();
         CijferSetCursor cijferSetCursor = db.getCijferSet(setId);
-        String setName = cijferSetCursor.getNaam();
+        String setName = cijferSetCursor.getName();
         cijferSetCursor.close();
 
         CijferVakCursor dc;
@@ -147,25 +147,25 @@ public class CijferList extends AppCompatActivity {
 
             hwsb.append(dc.getNaam()).append(":").append("\n");
 
-            cc = db.getCijfersForSetVak(setId, dc.getId());
+            cc = db.getCijfersForSetVak(setId, dc.getVakId());
 
             while (!cc.isAfterLast()) {
                 // Zero-weight grades are left out of both the listing and this subject's average.
-                if (cc.getGewicht() != 0) {
+                if (cc.getFactor() != 0) {
                     hwsb.append(". . . ").append(
                             HomeWorkUtils.formatGrade(cc.getCijfer())).append(" ");
 
                     // A weight of 100 is not printed. Any other weight is shown through
                     // formatGrade followed by "x".
-                    if (cc.getGewicht() != 100) {
+                    if (cc.getFactor() != 100) {
                         hwsb.append("(").append(
                                 HomeWorkUtils.formatGrade(cc
-                                        .getGewicht())).append("x) ");
+                                        .getFactor())).append("x) ");
                     }
                     // getDatum is split as yyyymmdd: /10000 gives the year (minus 1900 for Date),
                     // %10000/100 gives the middle pair passed as Date's month, and %100 gives the
                     // day.
-                    hwsb.append(cc.getOmschrijving()).append(
+                    hwsb.append(cc.getDescription()).append(
                             HomeWorkUtils.formatDate(" (dd MMMM)\n",
                                     new Date(cc.getDatum() / 10000 - 1900, cc
                                             .getDatum()
@@ -173,8 +173,8 @@ public class CijferList extends AppCompatActivity {
                                             .getDatum() % 100)));
                     vakCount += cc.getCijfer()
                             * cc
-                            .getGewicht();
-                    gewichtCount += cc.getGewicht();
+                            .getFactor();
+                    gewichtCount += cc.getFactor();
                 }
                 cc.moveToNext();
             }
@@ -220,8 +220,8 @@ public class CijferList extends AppCompatActivity {
             cc = db.getCijfersForSetVak(setId, dc.getId());
 
             while (!cc.isAfterLast()) {
-                vakCount += cc.getCijfer() * cc.getGewicht();
-                gewichtCount += cc.getGewicht();
+                vakCount += cc.getCijfer() * cc.getFactor();
+                gewichtCount += cc.getFactor();
                 cc.moveToNext();
                 count++;
             }
@@ -255,7 +255,7 @@ public class CijferList extends AppCompatActivity {
         HomeWorkUtils.applyActionBarStyle(this);
         setContentView(R.layout.cijftestlist);
 
-        o().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         appContext = this;
 
@@ -307,7 +307,7 @@ public class CijferList extends AppCompatActivity {
         }
 
         CijferSetCursor ttc = db.getCijferSet(setId);
-        setTitle(ttc.getNaam());
+        setTitle(ttc.getName());
         ttc.close();
 
         vakCursor = db.getCijferVakList(setId);
@@ -437,7 +437,7 @@ public class CijferList extends AppCompatActivity {
             vakCursor.moveToPosition(position);
 
             // Each row bind runs one grade query and one colour query.
-            CijferListCursor cc = db.getCijfersForSetVak(setId, vakCursor.getId());
+            CijferListCursor cc = db.getCijfersForSetVak(setId, vakCursor.getVakId());
 
             int count = 0, gewichtCount = 0;
             String cgs = "";
@@ -446,9 +446,9 @@ public class CijferList extends AppCompatActivity {
             while (!cc.isAfterLast()) {
                 // Zero-weight grades still appear in the grade text but do not count toward the
                 // average.
-                if (cc.getGewicht() != 0) {
-                    count += cc.getCijfer() * cc.getGewicht();
-                    gewichtCount += cc.getGewicht();
+                if (cc.getFactor() != 0) {
+                    count += cc.getCijfer() * cc.getFactor();
+                    gewichtCount += cc.getFactor();
                 }
                 cgs += HomeWorkUtils.formatGrade(cc.getCijfer()) + " ";
                 cc.moveToNext();
@@ -469,7 +469,7 @@ public class CijferList extends AppCompatActivity {
             if (vakText != null) {
                 vakText.setText(vakCursor.getNaam());
 
-                VakInfoNewCursor vic = db.getVakInfoNew(vakCursor.getId());
+                VakInfoNewCursor vic = db.getVakInfoNew(vakCursor.getVakId());
                 // With no colour info for the subject, the background and text colour are left as
                 // they are.
                 if (vic.getCount() > 0) {
@@ -495,7 +495,7 @@ public class CijferList extends AppCompatActivity {
 
             if (rl != null) {
                 // rowClickListener reads this subject id. The long id is narrowed to int.
-                rl.setTag(Integer.valueOf((int) vakCursor.getId()));
+                rl.setTag(Integer.valueOf((int) vakCursor.getVakId()));
                 rl.setOnClickListener(rowClickListener);
             }
 

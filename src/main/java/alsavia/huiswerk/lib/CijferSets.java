@@ -28,14 +28,14 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Locale;
 
-import alsavia.huiswerk.lib.HuisWerkDatabase.CijferSetCursor;
+import alsavia.huiswerk.lib.HuiswerkDbHelper.CijferSetCursor;
 
 public class CijferSets extends AppCompatActivity {
 
 	public Context context;
 	private static RelativeLayout backgroundLayout;
 
-	private HuisWerkDatabase db;
+	private HuiswerkDbHelper db;
 
 	ListView listView;
 	private CijferSetCursor cursor;
@@ -261,7 +261,7 @@ public class CijferSets extends AppCompatActivity {
 		setTitle(getString(StringResourceIds.grades));
 
 		// Use the custom adapter as the data source.
-		db = new HuisWerkDatabase(this);
+		db = new HuiswerkDbHelper(this);
 		cursor = db.getCijferSets();
 		// The activity manages this cursor across its lifecycle; deleteEmptySets and the edit
 		// dialog only need to requery it.

@@ -30,11 +30,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.util.Date;
 import java.util.Locale;
 
-import alsavia.huiswerk.lib.HuisWerkDatabase.CijferListCursor;
-import alsavia.huiswerk.lib.HuisWerkDatabase.CijferSetCursor;
-import alsavia.huiswerk.lib.HuisWerkDatabase.MarkWantedCursor;
-import alsavia.huiswerk.lib.HuisWerkDatabase.VakDetailCursor;
-import alsavia.huiswerk.lib.HuisWerkDatabase.VakInfoNewCursor;
+import alsavia.huiswerk.lib.HuiswerkDbHelper.CijferListCursor;
+import alsavia.huiswerk.lib.HuiswerkDbHelper.CijferSetCursor;
+import alsavia.huiswerk.lib.HuiswerkDbHelper.MarkWantedCursor;
+import alsavia.huiswerk.lib.HuiswerkDbHelper.VakDetailCursor;
+import alsavia.huiswerk.lib.HuiswerkDbHelper.VakInfoNewCursor;
 
 /**
  * Shows the grades of one subject within one grade set, with the weighted average and the grade
@@ -46,7 +46,7 @@ public class CijferVakList extends AppCompatActivity {
 	private RelativeLayout backgroundLayout;
 	private RelativeLayout animatedLayout;
 
-	private static HuisWerkDatabase db;
+	private static HuiswerkDbHelper db;
 	private static CijferListCursor cursor;
 
 	/**
@@ -75,7 +75,7 @@ public class CijferVakList extends AppCompatActivity {
 		MarkWantedCursor cgC = db.getMarkWanted(setId, vakId);
 		if (cgC.getCount() > 0) {
 			Log.e("============", "cgC.getCount(): " + cgC.getCount());
-			icijfergewenst = cgC.getGrade();
+			icijfergewenst = cgC.getMark();
 			ifactorgewenst = cgC.getFactor();
 		} else {
 			// Storing the default goal makes sure goalClickListener later finds a row to open for
@@ -142,7 +142,7 @@ public class CijferVakList extends AppCompatActivity {
 		int allFactors = 0;
 		CijferListCursor cursor = db.getCijfersForSetVak(setId, vakId);
 		while (!cursor.isAfterLast()) {
-			allWeightedGrades += cursor.getGrade() * cursor.getFactor();
+			allWeightedGrades += cursor.getCijfer() * cursor.getFactor();
 			allFactors += cursor.getFactor();
 			cursor.moveToNext();
 		}
@@ -237,9 +237,9 @@ public class CijferVakList extends AppCompatActivity {
 
 		while (!cursor.isAfterLast()) {
 			// Grades of 0 are left out of both the list and the average, unlike in computeAverage.
-			if (cursor.getGrade() != 0) {
+			if (cursor.getCijfer() != 0) {
 				theList.append(". . . ");
-				theList.append(HomeWorkUtils.formatGrade(cursor.getGrade()));
+				theList.append(HomeWorkUtils.formatGrade(cursor.getCijfer()));
 				theList.append(" ");
 
 				if (cursor.getFactor() != 100) {
@@ -251,16 +251,16 @@ public class CijferVakList extends AppCompatActivity {
 
 				// The date is packed as year * 10000 + month * 100 + day. The Date constructor
 				// takes the year minus 1900.
-				Integer year = cursor.getDate() / 10000;
-				Integer month = (cursor.getDate() % 10000) / 100;
-				Integer day = cursor.getDate() % 100;
+				Integer year = cursor.getDatum() / 10000;
+				Integer month = (cursor.getDatum() % 10000) / 100;
+				Integer day = cursor.getDatum() % 100;
 
 				theList.append(HomeWorkUtils.formatDate(
 						" (dd MMMM)\n",
 						new Date(year.intValue() - 1900, month.intValue(), day
 								.intValue())));
 
-				allWeightedGrades += cursor.getGrade() * cursor.getFactor();
+				allWeightedGrades += cursor.getCijfer() * cursor.getFactor();
 				allFactors += cursor.getFactor();
 
 			}
@@ -316,7 +316,7 @@ public class CijferVakList extends AppCompatActivity {
 		neededText = (TextView) findViewById(ResourceIds.neededText);
 		factorText = (TextView) findViewById(ResourceIds.goalFactorText);
 
-		db = new HuisWerkDatabase(this);
+		db = new HuiswerkDbHelper(this);
 
 		// On a restore, the ids keep the values left in the static fields.
 		if (savedInstanceState == null) {
@@ -326,7 +326,7 @@ public class CijferVakList extends AppCompatActivity {
 				vakId = extras.getInt("_vakid");
 				VakDetailCursor c = db.getVak(vakId);
 				if (c.getCount() > 0) {
-					vakName = c.getName();
+					vakName = c.getNaam();
 				}
 				c.close();
 			}
@@ -337,7 +337,7 @@ public class CijferVakList extends AppCompatActivity {
 		int bgCol = 0;
 		// Without subject info, the goal uses color 0.
 		if (vi.getCount() > 0) {
-			bgCol = vi.getColor();
+			bgCol = vi.getKleur();
 		}
 		vi.close();
 		goalText.setBackgroundColor(bgCol);
@@ -478,13 +478,13 @@ public class CijferVakList extends AppCompatActivity {
 					.getVakInfoNew(cursor.getVakId());
 			int iColor = 0;
 			if (fullCursor.getCount() > 0) {
-				iColor = fullCursor.getColor();
+				iColor = fullCursor.getKleur();
 			}
 			fullCursor.close();
 
-			Integer year = cursor.getDate() / 10000;
-			Integer month = (cursor.getDate() % 10000) / 100;
-			Integer day = cursor.getDate() % 100;
+			Integer year = cursor.getDatum() / 10000;
+			Integer month = (cursor.getDatum() % 10000) / 100;
+			Integer day = cursor.getDatum() % 100;
 
 			String labeltxt = HomeWorkUtils.formatDate("EEEE dd MMMM",
 					new Date(year - 1900, month, day));
@@ -506,7 +506,7 @@ public class CijferVakList extends AppCompatActivity {
 				tvDatum.setText(labeltxt);
 			}
 			if (tvCijfer != null) {
-				tvCijfer.setText(HomeWorkUtils.formatGrade(cursor.getGrade()));
+				tvCijfer.setText(HomeWorkUtils.formatGrade(cursor.getCijfer()));
 			}
 			if (tvFactor != null) {
 				String s = "";

@@ -199,7 +199,7 @@ public class EditCijfer extends AppCompatActivity {
         HomeWorkUtils.applyActionBarStyle(this);
 
         setContentView(LayoutIds.editCijfer);
-        o().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         context = this;
         updateLocale(this);
@@ -267,7 +267,7 @@ public class EditCijfer extends AppCompatActivity {
 
                 HuiswerkDbHelper.CijferCursor cursor = database.getCijfer(gradeId);
                 if (cursor.getCount() > 0) {
-                    setId = (int) cursor.getSetId();
+                    setId = (int) cursor.getSetid();
                     courseId = (int) cursor.getVakId();
                     // Selects by id. If nothing matches, the spinner stays on position 0, the
                     // "none" placeholder.
@@ -279,9 +279,9 @@ public class EditCijfer extends AppCompatActivity {
                         }
                     }
                     dateValue = cursor.getDatum();
-                    descriptionField.setText(cursor.getOmschrijving());
+                    descriptionField.setText(cursor.getDescription());
                     gradeField.setText(HomeWorkUtils.formatGrade(cursor.getCijfer()));
-                    weightField.setText(HomeWorkUtils.formatGrade(cursor.getWeging()));
+                    weightField.setText(HomeWorkUtils.formatGrade(cursor.getFactor()));
                 }
                 cursor.close();
             } else {
@@ -416,7 +416,7 @@ public class EditCijfer extends AppCompatActivity {
         HuiswerkDbHelper.CijferSetCursor cijferSetsCursor = database.getCijferSets();
         for (int i = 0; i < cijferSetsCursor.getCount(); i++) {
             cijferSetsCursor.moveToPosition(i);
-            list.add(new IdNamePair(cijferSetsCursor.getSetId(), cijferSetsCursor.getSetName()));
+            list.add(new IdNamePair(cijferSetsCursor.getId(), cijferSetsCursor.getName()));
         }
         cijferSetsCursor.close();
 
@@ -442,12 +442,12 @@ public class EditCijfer extends AppCompatActivity {
             // Stays -1 when the course has no info row.
             int colour = -1;
 
-            HuiswerkDbHelper.VakInfoNewCursor vakInfoNew = database.getVakInfoNew(vakken.getVakId());
+            HuiswerkDbHelper.VakInfoNewCursor vakInfoNew = database.getVakInfoNew(vakken.getId());
             if (vakInfoNew.getCount() > 0)
                 colour = vakInfoNew.getKleur();
             vakInfoNew.close();
 
-            list.add(new CourseItem(vakken.getVakId(), vakken.getVakNaam(), colour));
+            list.add(new CourseItem(vakken.getId(), vakken.getNaam(), colour));
         }
         vakken.close();
 

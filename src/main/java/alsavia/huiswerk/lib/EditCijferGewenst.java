@@ -108,7 +108,7 @@ public class EditCijferGewenst extends AppCompatActivity {
         HomeWorkUtils.applyActionBarStyle(this);
 
         setContentView(LayoutIds.editCijferGewenst);
-        o().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         context = this;
         updateLocale(this);
@@ -149,9 +149,9 @@ public class EditCijferGewenst extends AppCompatActivity {
 
             HuiswerkDbHelper.MarkWantedCursor cursor = database.getMarkWantedById(gradeId);
 
-            subjectId = (int)cursor.getVakId();
-            gradeField.setText(HomeWorkUtils.formatGrade(cursor.getCijfer()));
-            weightField.setText(HomeWorkUtils.formatGrade(cursor.getWeging()));
+            subjectId = (int)cursor.getSubjectid();
+            gradeField.setText(HomeWorkUtils.formatGrade(cursor.getMark()));
+            weightField.setText(HomeWorkUtils.formatGrade(cursor.getFactor()));
 
             cursor.close();
 
@@ -161,7 +161,7 @@ public class EditCijferGewenst extends AppCompatActivity {
             // Stays empty when the course row is missing.
             String vakNaam = "";
             if (vakCursor.getCount() > 0)
-                vakNaam = vakCursor.getVakNaam();
+                vakNaam = vakCursor.getNaam();
             vakCursor.close();
 
             // Show subject name in the title view

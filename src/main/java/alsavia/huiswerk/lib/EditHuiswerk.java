@@ -505,7 +505,7 @@ public class EditHuiswerk extends AppCompatActivity {
 			if (homeworkId != 0) {// Are we in edit mode?
 				FotoCursor foto = db.getHuiswerkFoto(homeworkId);
 				if (foto.getCount() > 0) {// Does this homework have an attached photo?
-					if (foto.getPath().compareTo(photoPath) != 0) {// Is the selected photo the same as the attached?
+					if (foto.getFoto().compareTo(photoPath) != 0) {// Is the selected photo the same as the attached?
 						newfile = new File(photoPath);
 						if (newfile.exists()) {
 							newfile.delete();// No, the selected photo should be discarded.
@@ -579,7 +579,7 @@ public class EditHuiswerk extends AppCompatActivity {
 		HomeWorkUtils.applyActionBarStyle(this);
 		setContentView(R.layout.edit);
 
-		o().s(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		activity = this;
 		appContext = this;
@@ -700,7 +700,7 @@ public class EditHuiswerk extends AppCompatActivity {
 				if (details.getCount() > 0) {
 					VakInfoNewCursor vakInfo = db.getVakInfoNew(details.getId());
 					if ( vakInfo.getCount() > 0 ) {
-						color = vakInfo.getColor();
+						color = vakInfo.getKleur();
 					} else {
 						color = Color.WHITE;
 					}
@@ -768,27 +768,27 @@ public class EditHuiswerk extends AppCompatActivity {
         homeworkId = id;
 
         HuiswerkDetailCursor details = db.getHuiswerkDetail(id);
-        chapterEdit.setText(details.getChapter());
-        pageEdit.setText(details.getPage());
-        descriptionEdit.setText(details.getDescription());
+        chapterEdit.setText(details.getHoofdstuk());
+        pageEdit.setText(details.getPagina());
+        descriptionEdit.setText(details.getOmschrijving());
         // The test box is only ever checked here, never cleared.
-        if (details.getTest() != 0) {
+        if (details.getToets() != 0) {
             testCheckBox.setChecked(true);
         }
-        weightValue = details.getWeight();
+        weightValue = details.getKlaar();
         dateKey = details.getDatum();
         subjectId = details.getVakId();
         details.close();
 
         FotoCursor foto = db.getHuiswerkFoto(homeworkId);
         if (foto.getCount() > 0) {
-            photoPath = foto.getPath();
+            photoPath = foto.getFoto();
         }
         foto.close();
 
         HuiswerkBoekCursor boek = db.getHuiswerkBoek(homeworkId);
         if (boek.getCount() > 0) {
-            bookPath = boek.getPath();
+            bookPath = boek.getBoek();
         }
         boek.close();
 
@@ -799,7 +799,7 @@ public class EditHuiswerk extends AppCompatActivity {
         updateBookVisibility();
         // Reminder controls are enabled only when a reminder is stored for this homework.
         if (notify.getCount() > 0) {
-            setReminderFromKey(notify.getDatum());
+            setReminderFromKey(notify.getDatumtijd());
             updateReminderViews();
             reminderCheckBox.setChecked(true);
             reminderDateButton.setEnabled(true);
@@ -910,7 +910,7 @@ public class EditHuiswerk extends AppCompatActivity {
 				// Scans the whole list for the placeholder. If it is not found, homeworkId keeps
 				// its previous value.
 				while (!huiswerk.isAfterLast()) {
-                    if (huiswerk.getKey() == -99) {
+                    if (huiswerk.getVakId() == -99) {
                         homeworkId = huiswerk.getId();
                         break;
                     }
@@ -935,8 +935,8 @@ public class EditHuiswerk extends AppCompatActivity {
 				if (homeworkId > 0) {
 	                FotoCursor foto = db.getHuiswerkFoto(homeworkId);
 	                if (foto.getCount() > 0) {
-	                    if (foto.getPath().compareTo(photoPath) != 0) {
-	                        File delFile = new File(foto.getPath());
+	                    if (foto.getFoto().compareTo(photoPath) != 0) {
+	                        File delFile = new File(foto.getFoto());
 	                        if (delFile.exists()) {
 	                            delFile.delete();
 	                        }
@@ -951,7 +951,7 @@ public class EditHuiswerk extends AppCompatActivity {
             } else {
                 FotoCursor foto = db.getHuiswerkFoto(homeworkId);
                 if (foto.getCount() > 0) {
-                    File delFile = new File(foto.getPath());
+                    File delFile = new File(foto.getFoto());
                     if (delFile.exists()) {
                         delFile.delete();
                     }
@@ -965,8 +965,8 @@ public class EditHuiswerk extends AppCompatActivity {
 				if (homeworkId > 0) {
 	                HuiswerkBoekCursor boek = db.getHuiswerkBoek(homeworkId);
 	                if (boek.getCount() > 0) {
-	                    if (boek.getPath().compareTo(bookPath) != 0) {
-	                        File delFile = new File(boek.getPath());
+	                    if (boek.getBoek().compareTo(bookPath) != 0) {
+	                        File delFile = new File(boek.getBoek());
 	                        if (delFile.exists()) {
 	                            delFile.delete();
 	                        }
@@ -981,7 +981,7 @@ public class EditHuiswerk extends AppCompatActivity {
             } else {
                 HuiswerkBoekCursor boek = db.getHuiswerkBoek(homeworkId);
                 if (boek.getCount() > 0) {
-                    File delFile = new File(boek.getPath());
+                    File delFile = new File(boek.getBoek());
                     if (delFile.exists()) {
                         delFile.delete();
                     }
@@ -1078,10 +1078,10 @@ public class EditHuiswerk extends AppCompatActivity {
 		Calendar cal = Calendar.getInstance();
 		int currentDate = cal.get(Calendar.YEAR)*10000 + cal.get(Calendar.MONTH)*100 + cal.get(Calendar.DAY_OF_MONTH);
 		int currentTime = cal.get(Calendar.HOUR_OF_DAY)*100 + cal.get(Calendar.MINUTE);
-		RoosterLesCursor roosterLes = db.getRoosterLesForToday(currentDate);
+		RoosterLesCursor roosterLes = db.getRoosterLesForDay(currentDate);
 		for ( ; !roosterLes.isAfterLast(); roosterLes.moveToNext() )
 		{ 
-			if ( currentTime >= roosterLes.getStartTime() && currentTime <= roosterLes.getEndTime() ) {
+			if ( currentTime >= roosterLes.getBegin() && currentTime <= roosterLes.getEinde() ) {
 				lesson = (int)roosterLes.getUur();
 				break;
 			}
@@ -1206,10 +1206,10 @@ public class EditHuiswerk extends AppCompatActivity {
 			int color = -1;
 			if ( vakInfo.getCount() > 0 ) {
 				color = vakInfo
-						.getColor();
+						.getKleur();
 			}
 			vakInfo.close();
-			items.add(new CourseItem(vakken.getId(), vakken.getName(), color));
+			items.add(new CourseItem(vakken.getId(), vakken.getNaam(), color));
 		}
 		String addSubjectStr = HuisWerkMain.isAppModeTwo() ? getString(
 				R.string.addSubjectHomework) : getString(R.string.addSubjectTest);
@@ -1327,8 +1327,8 @@ public class EditHuiswerk extends AppCompatActivity {
 				// Change subject input color
 				VakInfoNewCursor vakInfo = db.getVakInfoNew(vak.id);
 				if ( vakInfo.getCount() > 0 ) {
-					subjectInput.setTextColor(HomeWorkUtils.getContrastTextColor(vakInfo.getColor()));
-					subjectInput.setBackgroundColor(vakInfo.getColor());
+					subjectInput.setTextColor(HomeWorkUtils.getContrastTextColor(vakInfo.getKleur()));
+					subjectInput.setBackgroundColor(vakInfo.getKleur());
 				}
 				vakInfo.close();
 			}

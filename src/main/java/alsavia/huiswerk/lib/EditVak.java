@@ -32,7 +32,7 @@ public class EditVak extends AppCompatActivity {
                 }
 
                 @Override
-                public void onColorSelected(final ColorPickerDialog dialog, final int newColor) {
+                public void onOk(final ColorPickerDialog dialog, final int newColor) {
                     selectedColor = newColor;
                     colorButton.setBackgroundColor(selectedColor);
 
@@ -63,8 +63,8 @@ public class EditVak extends AppCompatActivity {
             // If several rows match, the first in name order wins.
             HuiswerkDbHelper.VakCursor cursor = database.getVakkenSorted(HuiswerkDbHelper.VakCursor.VakSortOrder.naam);
             while(cursor.isAfterLast() == false) {
-                if (cursor.getName().compareTo(nameInput.getText().toString()) == 0) {
-                    if (cursor.getCode().compareTo(codeInput.getText().toString()) == 0) {
+                if (cursor.getNaam().compareTo(nameInput.getText().toString()) == 0) {
+                    if (cursor.getKort().compareTo(codeInput.getText().toString()) == 0) {
                         currentId = cursor.getId();
                         break;
                     }
@@ -214,18 +214,18 @@ public class EditVak extends AppCompatActivity {
 
             if (currentId > 0) {
                 HuiswerkDbHelper.VakDetailCursor note = database.getVak(currentId);
-                nameInput.setText(note.getName());
-                codeInput.setText(note.getCode());
+                nameInput.setText(note.getNaam());
+                codeInput.setText(note.getKort());
                 note.close();
 
                 HuiswerkDbHelper.VakInfoNewCursor cursor = database.getVakInfoNew(currentId);
                 if (cursor.getCount() > 0) {
-                    selectedColor = cursor.getColor();
+                    selectedColor = cursor.getKleur();
                     colorButton.setBackgroundColor(selectedColor);
 
-                    noteInput.setText(cursor.getNote());
-                    infoInput.setText(cursor.getInfo());
-                    extraInput.setText(cursor.getExtra());
+                    noteInput.setText(cursor.getLeraar());
+                    infoInput.setText(cursor.getPhone());
+                    extraInput.setText(cursor.getEmail());
                 }
                 cursor.close();
 

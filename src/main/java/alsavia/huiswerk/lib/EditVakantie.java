@@ -193,8 +193,8 @@ public class EditVakantie extends AppCompatActivity {
             HuiswerkDbHelper.VakantieDatumCursor vakantie = database.getVakantie(startDate);
             if (vakantie.getCount() > 0) {
                 existing = true;
-                endDate = vakantie.getEndDate();
-                noteInput.setText(vakantie.getNote());
+                endDate = vakantie.getDatumeinde();
+                noteInput.setText(vakantie.getNaam());
                 // An end date of 0, or one equal to the start, means a single day, so the end box
                 // starts unchecked.
                 if ((endDate != 0) && (endDate.compareTo(startDate) != 0)) {

@@ -63,12 +63,12 @@ public class HuiswerkFoto extends AppCompatActivity {
 				Date d = new Date(huiswerkJaar.intValue() - 1900,
 						huiswerkMaand.intValue(), huiswerkDag.intValue());
 				String formatters = HomeWorkUtils.formatDate(s, d);
-				title = hc.getTitle() + " - " + formatters;
+				title = hc.getNaam() + " - " + formatters;
 			}
 			hc.close();
 			HuiswerkDbHelper.FotoCursor fc = database.getHuiswerkFoto(rowId);
 			if (fc.getCount() > 0) {
-				fileName = fc.getPath();
+				fileName = fc.getFoto();
 			}
 			fc.close();
 		}

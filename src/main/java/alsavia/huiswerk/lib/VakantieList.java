@@ -25,11 +25,11 @@ import android.widget.TextView;
 import java.util.Date;
 import java.util.Locale;
 
-import alsavia.huiswerk.HuiswerkDatabase.VakantieCursor;
+import alsavia.huiswerk.lib.HuiswerkDbHelper.VakantieListCursor;
 
 /**
  * Lists the holidays from the database, one row per holiday. Tapping a row or choosing "new" opens
- * Vakantie, passing the holiday's begin date under "_begin".
+ * EditVakantie, passing the holiday's begin date under "_begin".
  */
 public class VakantieList extends ListActivity {
 
@@ -45,13 +45,13 @@ public class VakantieList extends ListActivity {
     private static LinearLayout llShowHide;
     private static LinearLayout llBottom;
 
-    private static HuiswerkDatabase db;
-    private static VakantieCursor vakantieCursor;
+    private static HuiswerkDbHelper db;
+    private static VakantieListCursor vakantieCursor;
 
     @Override
     public void onCreate(Bundle icicle) {
         // Determine theme
-        HwUtl.setPrefTheme(this);
+        HomeWorkUtils.applyTheme(this);
 
         // The theme is set before super.onCreate and setContentView so the inflated layout is
         // styled with it.
@@ -70,7 +70,7 @@ public class VakantieList extends ListActivity {
         lblNieuw = (ImageButton) findViewById(R.id.lblNieuw);
         lblNieuw.setOnClickListener(lblNieuwOnClick);
 
-        db = new HuiswerkDatabase(this);
+        db = new HuiswerkDbHelper(this);
         vakantieCursor = db.getVakanties();
         // The activity now manages the cursor through its lifecycle, so it is not closed here by
         // hand.
@@ -188,7 +188,7 @@ public class VakantieList extends ListActivity {
 
     private final View.OnClickListener lblNieuwOnClick = new View.OnClickListener() {
         public void onClick(View v) {
-            Intent i = new Intent(VakantieList.this, Vakantie.class);
+            Intent i = new Intent(VakantieList.this, EditVakantie.class);
             Bundle b = new Bundle();
             // 0 is the "_begin" value for a new holiday; existing rows pass their stored begin
             // date instead.
@@ -201,13 +201,13 @@ public class VakantieList extends ListActivity {
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
         // The cursor must be on the clicked row before its begin date is read; that date is what
-        // identifies the holiday to Vakantie.
+        // identifies the holiday to EditVakantie.
         vakantieCursor.moveToPosition(position);
 
         // Start new picker
-        Intent i = new Intent(VakantieList.this, Vakantie.class);
+        Intent i = new Intent(VakantieList.this, EditVakantie.class);
         Bundle b = new Bundle();
-        b.putInt("_begin", vakantieCursor.getColDatumBegin());
+        b.putInt("_begin", vakantieCursor.getId());
         i.putExtras(b);
         startActivity(i);
 
@@ -231,7 +231,7 @@ public class VakantieList extends ListActivity {
         boolean bHandled = false;
         switch (item.getItemId()) {
         case 0:
-            Intent i = new Intent(VakantieList.this, Vakantie.class);
+            Intent i = new Intent(VakantieList.this, EditVakantie.class);
             Bundle b = new Bundle();
             b.putInt("_begin", 0);
             i.putExtras(b);
@@ -247,12 +247,12 @@ public class VakantieList extends ListActivity {
      */
     public class VakantieDataAdapter extends SimpleCursorAdapter {
         private Context context;
-        private VakantieCursor localCursor;
+        private VakantieListCursor localCursor;
 
         public VakantieDataAdapter(Context context, int layout, Cursor c, String[] from, int[] to) {
             super(context, layout, c, from, to);
             this.context = context;
-            this.localCursor = (VakantieCursor) c;
+            this.localCursor = (VakantieListCursor) c;
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
@@ -276,10 +276,10 @@ public class VakantieList extends ListActivity {
 
             // An empty name hides the label so the row shrinks to just the dates.
             if (txtNaam != null) {
-                txtNaam.setText(localCursor.getColNaam());
+                txtNaam.setText(localCursor.getNaam());
 
                 // The name
-                if (localCursor.getColNaam().length() > 0)
+                if (localCursor.getNaam().length() > 0)
                     txtNaam.setVisibility(View.VISIBLE);
                 else
                     txtNaam.setVisibility(View.GONE);
@@ -289,24 +289,24 @@ public class VakantieList extends ListActivity {
             if (txtDatumBegin != null) {
                 // Dates are stored as one int in yyyymmdd form: /10000 gives the year, %10000/100
                 // the month, %100 the day.
-                Integer iDatum = localCursor.getColDatumBegin();
+                Integer iDatum = localCursor.getId();
                 Integer iYear = iDatum.intValue() / 10000;
                 Integer iMonth = iDatum.intValue() % 10000 / 100;
                 Integer iDay = iDatum.intValue() % 100;
                 Date dtDatum = new Date(iYear - 1900, iMonth, iDay);
-                String strDatum = HwUtl.formatDate("EEEE dd MMMM yyyy", dtDatum);
+                String strDatum = HomeWorkUtils.formatDate("EEEE dd MMMM yyyy", dtDatum);
                 txtDatumBegin.setText(strDatum);
             }
 
             // End date?
-            if (localCursor.getColDatumEinde() > 0 && localCursor.getColDatumEinde() != localCursor.getColDatumBegin()) {
+            if (localCursor.getDatumeinde() > 0 && localCursor.getDatumeinde() != localCursor.getId()) {
                 if (txtDatumEinde != null) {
-                    Integer iDatum = localCursor.getColDatumEinde();
+                    Integer iDatum = localCursor.getDatumeinde();
                     Integer iYear = iDatum.intValue() / 10000;
                     Integer iMonth = iDatum.intValue() % 10000 / 100;
                     Integer iDay = iDatum.intValue() % 100;
                     Date dtDatum = new Date(iYear - 1900, iMonth, iDay);
-                    String strDatum = HwUtl.formatDate("EEEE dd MMMM yyyy", dtDatum);
+                    String strDatum = HomeWorkUtils.formatDate("EEEE dd MMMM yyyy", dtDatum);
                     txtDatumEinde.setText(strDatum);
 
                     // The day

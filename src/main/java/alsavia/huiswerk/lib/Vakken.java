@@ -111,7 +111,7 @@ public class Vakken extends AppCompatActivity {
 			int col = 0;
 			int textColor = 0;
 			if (vi.getCount() > 0) {
-				col = vi.getColor();
+				col = vi.getKleur();
 				textColor = HomeWorkUtils.getContrastTextColor(col);
 			} else {
 				// When a subject has no info row, -1 (opaque white, 0xFFFFFFFF) is used with black
@@ -121,8 +121,8 @@ public class Vakken extends AppCompatActivity {
 			}
 
 			if (naam2 != null) {
-				naam2.setText(this.cursor.getName() + " ("
-						+ this.cursor.getCode() + ")");
+				naam2.setText(this.cursor.getNaam() + " ("
+						+ this.cursor.getKort() + ")");
 				naam2.setTextColor(textColor);
 
 				// Gradient runs top to bottom from the subject colour to a lighter shade of it.
@@ -135,7 +135,7 @@ public class Vakken extends AppCompatActivity {
 				l.setBackgroundDrawable(grad);
 			}
 			if (vi.getCount() > 0) {
-				docent2.setText(vi.getTeacher());
+				docent2.setText(vi.getLeraar());
 				email2.setText(vi.getEmail());
 				telefoon2.setText(vi.getPhone());
 				docent2.setTextColor(textColor);
@@ -179,7 +179,7 @@ public class Vakken extends AppCompatActivity {
 	public void loadColor(final int id) {
 		VakInfoNewCursor vi = database.getVakInfoNew(id);
 
-		this.color = vi.getColor();
+		this.color = vi.getKleur();
 		hasColor = true;
 
 		vi.close();
@@ -196,7 +196,7 @@ public class Vakken extends AppCompatActivity {
 		VakInfoNewCursor vi = database.getVakInfoNew(id);
 
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-		String emailSubject = c.getName();
+		String emailSubject = c.getNaam();
 		emailIntent.setType("text/*");
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, emailSubject);
 		String[] recipients = new String[1];
@@ -220,7 +220,7 @@ public class Vakken extends AppCompatActivity {
 		VakInfoNewCursor vi = database.getVakInfoNew(id);
 
 		if (hasColor) {
-			database.updateVakInfo(id, color, vi.getTeacher(), vi.getPhone(),
+			database.updateVakInfo(id, color, vi.getLeraar(), vi.getPhone(),
 					vi.getEmail());
 			// Refreshes the list so the new colour shows.
 			cursor.requery();
@@ -346,7 +346,7 @@ public class Vakken extends AppCompatActivity {
 
 		// Without an info row for the subject, the menu stays empty.
 		if (c.getCount() != 0 && vi.getCount() != 0) {
-			menu.setHeaderTitle(c.getName() + " (" + vi.getTeacher() + ")");
+			menu.setHeaderTitle(c.getNaam() + " (" + vi.getLeraar() + ")");
 
 			// The item id is the subject id. The third argument is the order, which
 			// onContextItemSelected uses for dispatch.
