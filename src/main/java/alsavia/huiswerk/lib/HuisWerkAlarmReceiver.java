@@ -16,8 +16,10 @@ import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.drive.DriveId;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.drive.Drive;
 
 import java.util.Calendar;
 import java.util.Collections;
@@ -42,8 +44,6 @@ public class HuisWerkAlarmReceiver extends BroadcastReceiver {
 	public static final String DO_LOOP = "alsavia.huiswerk.repair_db";
 	public static final String DO_VIBRATE = "alsavia.huiswerk.repair_db2";
 
-	private static GoogleApiClient mDriveClient;
-
 	// set once the preferences have been read
 	static boolean bPrefsRead = false;
 	// when true, the DO_LOOP action vibrates and reschedules itself every 10 seconds
@@ -54,7 +54,6 @@ public class HuisWerkAlarmReceiver extends BroadcastReceiver {
 
 	private static final String LOG_TAG = "HuisWerkAlarmReceiver";
 	private DriveBackupService mDriveServiceHelper;
-	private DriveId mFolderDriveId;
 	private static String DRIVE_BACKUP_FOLDER_NAME = "HomeWork Backup";
 
 	/**
@@ -67,20 +66,20 @@ public class HuisWerkAlarmReceiver extends BroadcastReceiver {
 
 		if (accountName.length() > 0) {
 			// The only scope passed is the drive.file URL.
-			b1.a_2 credential = b1.a_2.e(
+			GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(
 					context,
 					Collections.singleton("https://www.googleapis.com/auth/drive.file"));
-			credential.c(new Account(accountName, "com.google"));
+			credential.setSelectedAccount(new Account(accountName, "com.google"));
 			String applicationName =
 					context.getString(StringResourceIds.appName);
 
-			o1.a_2 googleDriveService =
-					new o1.a_2.a_3(
-							y0.a_2.a(),
-							new l1.a_2(),
+			Drive googleDriveService =
+					new Drive.Builder(
+							AndroidHttp.newCompatibleTransport(),
+							new GsonFactory(),
 							credential)
-							.i(applicationName)
-							.h();
+							.setApplicationName(applicationName)
+							.build();
 
 			mDriveServiceHelper = new DriveBackupService(googleDriveService);
 
@@ -256,15 +255,15 @@ public class HuisWerkAlarmReceiver extends BroadcastReceiver {
 		HuiswerkDbHelper.RoosterLesCursor myCursor = db.getRoosterLesById(m_id);
 		if(myCursor.getCount()>0) {
 			Log.e("++++++++++++++++++++++++++"," SendNextLessonNotification 2" );
-			int beginTime = myCursor.getBeginTime();
-			int endTime = myCursor.getEndTime();
+			int beginTime = myCursor.getBegin();
+			int endTime = myCursor.getEinde();
 			// als geen vaknaam dan klassencode
-			String subjectName = myCursor.getLessonName();
+			String subjectName = myCursor.getNaam();
 			if (subjectName.length() == 0) {
-				subjectName = myCursor.getSubjectName();
+				subjectName = myCursor.getKort();
 			}
-			String room = myCursor.getRoom();
-			int lessonDate = myCursor.getDate();
+			String room = myCursor.getLokaal();
+			int lessonDate = myCursor.getDatum();
 			// if no room is known, try to get it from the lesson
 			// of the cycle day of that date
 			if (room.length() == 0 && lessonDate > 0) {
@@ -281,9 +280,9 @@ public class HuisWerkAlarmReceiver extends BroadcastReceiver {
 				int indexDay = db.getLessonDayCycle(context, lessonDate);
 				// get the room from that cycle day
 				HuiswerkDbHelper.RoosterLesCursor substituteCursor = 
-						db.getRoosterLesForDayUur(lessonDate, indexDay, myCursor.getLessonNumber());
+						db.getRoosterLesForDayUur(lessonDate, indexDay, myCursor.getUur());
 				if (substituteCursor.getCount() > 0) {
-					room = substituteCursor.getRoom();
+					room = substituteCursor.getLokaal();
 				}
 				substituteCursor.close();
 			}
@@ -332,11 +331,11 @@ public class HuisWerkAlarmReceiver extends BroadcastReceiver {
 		HuiswerkDbHelper db = new HuiswerkDbHelper(context);
 		HuiswerkDbHelper.RoosterLesCursor myCursor = db.getRoosterLesById(m_id);
 		if(myCursor.getCount()>0) {
-			int endTime = myCursor.getEndTime();
+			int endTime = myCursor.getEinde();
 			// als geen vaknaam dan klassencode
-			String subjectName = myCursor.getLessonName();
+			String subjectName = myCursor.getNaam();
 			if (subjectName.length() == 0) {
-				subjectName = myCursor.getSubjectName();
+				subjectName = myCursor.getKort();
 			}
 			
 			message = context.getString(StringResourceIds.lessonEndPrefix) + " ";
@@ -415,16 +414,16 @@ public class HuisWerkAlarmReceiver extends BroadcastReceiver {
 		}
 		
 		// if task is not a test and it is completed then don't create notification
-		if (taskDetailCursor.getDoneFlag()!=0 && taskDetailCursor.getType()==0) {
+		if (taskDetailCursor.getKlaar()!=0 && taskDetailCursor.getToets()==0) {
 			taskDetailCursor.close();
 			return;
 		}
 		
-		String message = taskDetailCursor.getSubject();
+		String message = taskDetailCursor.getNaam();
 		
 		
 		int lNotificationId;
-		if(taskDetailCursor.getType()!=0)
+		if(taskDetailCursor.getToets()!=0)
 		{
 			lNotificationId = DrawableIds.testIcon;
 			action = "HW_PREF_STARTSCHERM_TOETS";
@@ -434,10 +433,10 @@ public class HuisWerkAlarmReceiver extends BroadcastReceiver {
 			lNotificationId = DrawableIds.homeworkIcon;
 			action = "HW_PREF_STARTSCHERM_HUISWERK";
 		}
-		String title = taskDetailCursor.getSubject() + " (";
-		Integer _year = taskDetailCursor.getDate() / 10000;
-		Integer _month = (taskDetailCursor.getDate() % 10000) / 100;
-		Integer _day = taskDetailCursor.getDate() % 100;
+		String title = taskDetailCursor.getNaam() + " (";
+		Integer _year = taskDetailCursor.getDatum() / 10000;
+		Integer _month = (taskDetailCursor.getDatum() % 10000) / 100;
+		Integer _day = taskDetailCursor.getDatum() % 100;
 		
 		String formatString = "EE dd MMMM";
 		// The deprecated Date constructor takes years since 1900 and a 0-based month, which
@@ -445,18 +444,18 @@ public class HuisWerkAlarmReceiver extends BroadcastReceiver {
 		title += HomeWorkUtils.formatDate(formatString, new Date((_year - 1900),_month,_day));
 		title += ")";
 		String contentText = "";
-		if (taskDetailCursor.getChapter().length() > 0) {
+		if (taskDetailCursor.getHoofdstuk().length() > 0) {
 			contentText += HomeWorkUtils.getChapterLabel(context);
-			contentText += taskDetailCursor.getChapter();
+			contentText += taskDetailCursor.getHoofdstuk();
 			contentText += " ";
 		}
-		if (taskDetailCursor.getPage().length() > 0) {
+		if (taskDetailCursor.getPagina().length() > 0) {
 			contentText += HomeWorkUtils.getPageLabel(context);
-			contentText += taskDetailCursor.getPage();
+			contentText += taskDetailCursor.getPagina();
 			contentText += " ";
 		}
-		if (taskDetailCursor.getExtra().length() > 0) {
-			contentText += taskDetailCursor.getExtra();
+		if (taskDetailCursor.getOmschrijving().length() > 0) {
+			contentText += taskDetailCursor.getOmschrijving();
 			contentText += " ";
 		}
 		NotificationManager notificationManager = (NotificationManager) context
@@ -606,41 +605,41 @@ public class HuisWerkAlarmReceiver extends BroadcastReceiver {
 			yearDate = cal.get(Calendar.YEAR) * 10000 + cal.get(Calendar.MONTH) * 100 + cal.get(Calendar.DAY_OF_MONTH);
 			int endTime;
 			
-			if(!Calendars.isHoliday(cal))
+			if(!SchoolDays.isHoliday(cal))
 			{
 				subjectId = 0;
 				// 9999 is above any HHMM, so the first real end time wins the comparison.
 				endTime = 9999;
 				boolean found = false;
-				HuiswerkDbHelper.RoosterLesCursor myCursor = db.getRoosterLesForToday(yearDate);
+				HuiswerkDbHelper.RoosterLesCursor myCursor = db.getRoosterLesForDay(yearDate);
 				if(myCursor.getCount()>0) {
 					// check if current lesson has already ended
 					while(!myCursor.isAfterLast())
 					{
-						int end = myCursor.getEndTime();
+						int end = myCursor.getEinde();
 						if (hour>=end) {
 							myCursor.moveToNext();
 							continue;
 						}
-						subjectId = myCursor.getSubjectId();
-						endTime = myCursor.getEndTime();
+						subjectId = myCursor.getId();
+						endTime = myCursor.getEinde();
 						Log.e("++++++++++++++++++++++++++", " found today lesson: "+subjectId );
 						// check if there is a changed lesson for this lesson hour
-						HuiswerkDbHelper.RoosterLesCursor changedLessonCursor = db.getRoosterLesForRoosterCell(yearDate, myCursor.getLessonNumber());
+						HuiswerkDbHelper.RoosterLesCursor changedLessonCursor = db.getRoosterLesForRoosterCell(yearDate, myCursor.getUur());
 						String message;
 						if (changedLessonCursor.getCount() > 0) {
-							Log.e("++++++++++++++++++++++++++", " it has a temp change on it einde: "+changedLessonCursor.getEndTime() );
-							Log.e("++++++++++++++++++++++++++", " it has a temp change on it getColDag: "+changedLessonCursor.getDayCode() );
+							Log.e("++++++++++++++++++++++++++", " it has a temp change on it einde: "+changedLessonCursor.getEinde() );
+							Log.e("++++++++++++++++++++++++++", " it has a temp change on it getColDag: "+changedLessonCursor.getDag() );
 							// A cancelled change (-99) or one already ending before the search
 							// moment is skipped for the next regular lesson.
-							if(changedLessonCursor.getDayCode()==-99 || hour>=changedLessonCursor.getEndTime()) {
+							if(changedLessonCursor.getDag()==-99 || hour>=changedLessonCursor.getEinde()) {
 								Log.e("++++++++++++++++++++++++++", " it is cancelled or already started" );
 								myCursor.moveToNext();
 								changedLessonCursor.close();
 								continue;
 							}
-						    subjectId = changedLessonCursor.getSubjectId();
-						    endTime=changedLessonCursor.getEndTime();
+						    subjectId = changedLessonCursor.getId();
+						    endTime=changedLessonCursor.getEinde();
 						    changedLessonCursor.close();
 							message = " it has a temp change on it: "+subjectId;
 						} else {
@@ -664,12 +663,12 @@ public class HuisWerkAlarmReceiver extends BroadcastReceiver {
 					while (!changedLessonCursor.isAfterLast()) {
 						if (
 							// uur moet later gebeuren
-							hour < changedLessonCursor.getEndTime()
+							hour < changedLessonCursor.getEinde()
 							// is niet meer afgelast
-							&& changedLessonCursor.getDayCode() != -99
-							&& changedLessonCursor.getEndTime() < endTime) {
-							subjectId = changedLessonCursor.getSubjectId();
-							endTime = changedLessonCursor.getEndTime();
+							&& changedLessonCursor.getDag() != -99
+							&& changedLessonCursor.getEinde() < endTime) {
+							subjectId = changedLessonCursor.getId();
+							endTime = changedLessonCursor.getEinde();
 							Log.e("++++++++++++++++++++++++++", " found temporary lesson: "+subjectId );
 							break;
 						}
@@ -690,25 +689,25 @@ public class HuisWerkAlarmReceiver extends BroadcastReceiver {
 															// 200 dagen
 															// kijken
 					cal.add(Calendar.DAY_OF_MONTH, 1);
-					if(!Calendars.isHoliday(cal)) {
+					if(!SchoolDays.isHoliday(cal)) {
 						yearDate = cal.get(Calendar.YEAR) * 10000 + cal.get(Calendar.MONTH) * 100 + cal.get(Calendar.DAY_OF_MONTH);
 
-						HuiswerkDbHelper.RoosterLesCursor myCursor = db.getRoosterLesForToday(yearDate);
+						HuiswerkDbHelper.RoosterLesCursor myCursor = db.getRoosterLesForDay(yearDate);
 						if(myCursor.getCount()>0) {
 							while(!myCursor.isAfterLast())
 							{
-								subjectId = myCursor.getSubjectId();
-								endTime = myCursor.getEndTime();
+								subjectId = myCursor.getId();
+								endTime = myCursor.getEinde();
 								Log.e("++++++++++++++++++++++++++", " found lesson: "+subjectId );
 								// check if there is a changed lesson for this lesson hour
-								HuiswerkDbHelper.RoosterLesCursor changedLessonCursor = db.getRoosterLesForRoosterCell(yearDate, myCursor.getLessonNumber());
+								HuiswerkDbHelper.RoosterLesCursor changedLessonCursor = db.getRoosterLesForRoosterCell(yearDate, myCursor.getUur());
 								if (changedLessonCursor.getCount() <= 0) {
 									changedLessonCursor.close();
 									break;
 								}
-								if(changedLessonCursor.getDayCode()!=-99 && hour>=changedLessonCursor.getEndTime()) {
-								    subjectId = changedLessonCursor.getSubjectId();
-								    endTime=changedLessonCursor.getEndTime();
+								if(changedLessonCursor.getDag()!=-99 && hour>=changedLessonCursor.getEinde()) {
+								    subjectId = changedLessonCursor.getId();
+								    endTime=changedLessonCursor.getEinde();
 									changedLessonCursor.close();
 									Log.e("++++++++++++++++++++++++++", " it has a temp change on it: "+subjectId );
 									break;
@@ -728,10 +727,10 @@ public class HuisWerkAlarmReceiver extends BroadcastReceiver {
 							while (!changedLessonCursor.isAfterLast()) {
 								if (
 									// is niet meer afgelast
-									changedLessonCursor.getDayCode() != -99
-										&& changedLessonCursor.getEndTime() < endTime) {
-									subjectId = changedLessonCursor.getSubjectId();
-									endTime = changedLessonCursor.getEndTime();
+									changedLessonCursor.getDag() != -99
+										&& changedLessonCursor.getEinde() < endTime) {
+									subjectId = changedLessonCursor.getId();
+									endTime = changedLessonCursor.getEinde();
 									Log.e("++++++++++++++++++++++++++", " found temporary lesson: "+subjectId );
 									break;
 								}
@@ -763,7 +762,7 @@ public class HuisWerkAlarmReceiver extends BroadcastReceiver {
 			int lessonMinute;
 			HuiswerkDbHelper.RoosterLesCursor lesCursor = db.getRoosterLesById(subjectId);
 			if(lesCursor.getCount()>0) {
-				int einde = lesCursor.getEndTime();
+				int einde = lesCursor.getEinde();
 				lessonHour = einde / 100;
 				lessonMinute = einde % 100;
 			} else {
@@ -855,41 +854,41 @@ public class HuisWerkAlarmReceiver extends BroadcastReceiver {
 			yearDate = cal.get(Calendar.YEAR) * 10000 + cal.get(Calendar.MONTH) * 100 + cal.get(Calendar.DAY_OF_MONTH);
 			int beginTime;
 			
-			if(!Calendars.isHoliday(cal))
+			if(!SchoolDays.isHoliday(cal))
 			{
 				subjectId = 0;
 				// 9999 is larger than any HHMM, so any real lesson compares as earlier.
 				beginTime = 9999;
 				boolean found = false;
-				HuiswerkDbHelper.RoosterLesCursor myCursor = db.getRoosterLesForToday(yearDate);
+				HuiswerkDbHelper.RoosterLesCursor myCursor = db.getRoosterLesForDay(yearDate);
 				if(myCursor.getCount()>0) {
 					// check if current lesson has already started
 					while(!myCursor.isAfterLast())
 					{
-						int begin = myCursor.getBeginTime();
+						int begin = myCursor.getBegin();
 						if (hour>=begin) {
 							myCursor.moveToNext();
 							continue;
 						}
-						subjectId = myCursor.getSubjectId();
-						beginTime = myCursor.getBeginTime();
+						subjectId = myCursor.getId();
+						beginTime = myCursor.getBegin();
 						Log.e("++++++++++++++++++++++++++", " found today lesson: "+subjectId );
 						// check if there is a changed lesson for this lesson hour
-						HuiswerkDbHelper.RoosterLesCursor changedLessonCursor = db.getRoosterLesForRoosterCell(yearDate, myCursor.getLessonNumber());
+						HuiswerkDbHelper.RoosterLesCursor changedLessonCursor = db.getRoosterLesForRoosterCell(yearDate, myCursor.getUur());
 						String message;
 						if (changedLessonCursor.getCount() > 0) {
-							Log.e("++++++++++++++++++++++++++", " it has a temp change on it begin: "+changedLessonCursor.getBeginTime() );
-							Log.e("++++++++++++++++++++++++++", " it has a temp change on it getColDag: "+changedLessonCursor.getDayCode() );
+							Log.e("++++++++++++++++++++++++++", " it has a temp change on it begin: "+changedLessonCursor.getBegin() );
+							Log.e("++++++++++++++++++++++++++", " it has a temp change on it getColDag: "+changedLessonCursor.getDag() );
 							// A day code of -99 marks a cancelled lesson. Either that or an
 							// already started change moves on to the next regular lesson.
-							if(changedLessonCursor.getDayCode()==-99 || hour>=changedLessonCursor.getBeginTime()) {
+							if(changedLessonCursor.getDag()==-99 || hour>=changedLessonCursor.getBegin()) {
 								Log.e("++++++++++++++++++++++++++", " it is cancelled or already started" );
 								myCursor.moveToNext();
 								changedLessonCursor.close();
 								continue;
 							}
-						    subjectId = changedLessonCursor.getSubjectId();
-						    beginTime=changedLessonCursor.getBeginTime();
+						    subjectId = changedLessonCursor.getId();
+						    beginTime=changedLessonCursor.getBegin();
 						    changedLessonCursor.close();
 							message = " it has a temp change on it: "+subjectId;
 						} else {
@@ -913,12 +912,12 @@ public class HuisWerkAlarmReceiver extends BroadcastReceiver {
 					while (!changedLessonCursor.isAfterLast()) {
 						if (
 							// uur moet later gebeuren
-							hour < changedLessonCursor.getBeginTime()
+							hour < changedLessonCursor.getBegin()
 							// is niet meer afgelast
-							&& changedLessonCursor.getDayCode() != -99
-							&& changedLessonCursor.getBeginTime() < beginTime) {
-							subjectId = changedLessonCursor.getSubjectId();
-							beginTime = changedLessonCursor.getBeginTime();
+							&& changedLessonCursor.getDag() != -99
+							&& changedLessonCursor.getBegin() < beginTime) {
+							subjectId = changedLessonCursor.getId();
+							beginTime = changedLessonCursor.getBegin();
 							Log.e("++++++++++++++++++++++++++", " found temporary lesson: "+subjectId );
 							break;
 						}
@@ -939,25 +938,25 @@ public class HuisWerkAlarmReceiver extends BroadcastReceiver {
 															// 200 dagen
 															// kijken
 					cal.add(Calendar.DAY_OF_MONTH, 1);
-					if(!Calendars.isHoliday(cal)) {
+					if(!SchoolDays.isHoliday(cal)) {
 						yearDate = cal.get(Calendar.YEAR) * 10000 + cal.get(Calendar.MONTH) * 100 + cal.get(Calendar.DAY_OF_MONTH);
 
-						HuiswerkDbHelper.RoosterLesCursor myCursor = db.getRoosterLesForToday(yearDate);
+						HuiswerkDbHelper.RoosterLesCursor myCursor = db.getRoosterLesForDay(yearDate);
 						if(myCursor.getCount()>0) {
 							while(!myCursor.isAfterLast())
 							{
-								subjectId = myCursor.getSubjectId();
-								beginTime = myCursor.getBeginTime();
+								subjectId = myCursor.getId();
+								beginTime = myCursor.getBegin();
 								Log.e("++++++++++++++++++++++++++", " found lesson: "+subjectId );
 								// check if there is a changed lesson for this lesson hour
-								HuiswerkDbHelper.RoosterLesCursor changedLessonCursor = db.getRoosterLesForRoosterCell(yearDate, myCursor.getLessonNumber());
+								HuiswerkDbHelper.RoosterLesCursor changedLessonCursor = db.getRoosterLesForRoosterCell(yearDate, myCursor.getUur());
 								if (changedLessonCursor.getCount() <= 0) {
 									changedLessonCursor.close();
 									break;
 								}
-								if(changedLessonCursor.getDayCode()!=-99 && hour>=changedLessonCursor.getBeginTime()) {
-								    subjectId = changedLessonCursor.getSubjectId();
-								    beginTime=changedLessonCursor.getBeginTime();
+								if(changedLessonCursor.getDag()!=-99 && hour>=changedLessonCursor.getBegin()) {
+								    subjectId = changedLessonCursor.getId();
+								    beginTime=changedLessonCursor.getBegin();
 									changedLessonCursor.close();
 									Log.e("++++++++++++++++++++++++++", " it has a temp change on it: "+subjectId );
 									break;
@@ -977,10 +976,10 @@ public class HuisWerkAlarmReceiver extends BroadcastReceiver {
 							while (!changedLessonCursor.isAfterLast()) {
 								if (
 									// is niet meer afgelast
-									changedLessonCursor.getDayCode() != -99
-										&& changedLessonCursor.getBeginTime() < beginTime) {
-									subjectId = changedLessonCursor.getSubjectId();
-									beginTime = changedLessonCursor.getBeginTime();
+									changedLessonCursor.getDag() != -99
+										&& changedLessonCursor.getBegin() < beginTime) {
+									subjectId = changedLessonCursor.getId();
+									beginTime = changedLessonCursor.getBegin();
 									Log.e("++++++++++++++++++++++++++", " found temporary lesson: "+subjectId );
 									break;
 								}
@@ -1014,7 +1013,7 @@ public class HuisWerkAlarmReceiver extends BroadcastReceiver {
 			int lessonMinute;
 			HuiswerkDbHelper.RoosterLesCursor lesCursor = db.getRoosterLesById(subjectId);
 			if(lesCursor.getCount()>0) {
-				int begin = lesCursor.getBeginTime();
+				int begin = lesCursor.getBegin();
 				lessonHour = begin / 100;
 				lessonMinute = begin % 100;
 			} else {
@@ -1138,12 +1137,12 @@ public class HuisWerkAlarmReceiver extends BroadcastReceiver {
 		HuiswerkDbHelper myDbHelper = 
 				new HuiswerkDbHelper(context);
 		// make sure the holiday data is loaded
-		if (!Calendars.isLoaded()) {
-			Calendars.load(myDbHelper);
+		if (!SchoolDays.isLoaded()) {
+			SchoolDays.loadHolidays(myDbHelper);
 		}
 		// On a holiday all slots stay empty with hasLesson false, so the Find methods return
 		// HW_INVALID_TIME.
-		boolean holiday = Calendars.isHoliday(cal);
+		boolean holiday = SchoolDays.isHoliday(cal);
 		// fill roosterData
 		for (int loop = 0; loop < CONST_MAXLESSON; loop++) {
 			roosterData[loop] = new LessonSlot(
@@ -1158,15 +1157,15 @@ public class HuisWerkAlarmReceiver extends BroadcastReceiver {
 		if(!holiday)
 		{
 			// regular lessons of this day first, temporary lessons are added later
-			HuiswerkDbHelper.RoosterLesCursor myCursor = myDbHelper.getRoosterLesForToday(yearDate);
+			HuiswerkDbHelper.RoosterLesCursor myCursor = myDbHelper.getRoosterLesForDay(yearDate);
 			// The loop reads from the current row, so the cursor is expected to start on its first
 			// row.
 			while(!myCursor.isAfterLast())
 			{
-				int lesson=myCursor.getLessonNumber();
+				int lesson=myCursor.getUur();
 				roosterData[lesson-1].lessonNumber = lesson;
-				roosterData[lesson-1].beginTime = myCursor.getBeginTime();
-				roosterData[lesson-1].endTime = myCursor.getEndTime();
+				roosterData[lesson-1].beginTime = myCursor.getBegin();
+				roosterData[lesson-1].endTime = myCursor.getEinde();
 				roosterData[lesson-1].hasLesson = true;
 				roosterData[lesson-1].temporary = false;
 				myCursor.moveToNext();
@@ -1179,15 +1178,15 @@ public class HuisWerkAlarmReceiver extends BroadcastReceiver {
 			while (!changedLessonCursor.isAfterLast()) {
 				// Temporary lessons are applied after the regular ones and overwrite the same
 				// slot. This order lets a change or a cancellation win.
-				int lesson=changedLessonCursor.getLessonNumber();
+				int lesson=changedLessonCursor.getUur();
 				roosterData[lesson-1].temporary = true;
 				roosterData[lesson-1].hasLesson = true;
 				// also add temporary lessons
 				roosterData[lesson-1].lessonNumber = lesson;
-				roosterData[lesson-1].beginTime = changedLessonCursor.getBeginTime();
-				roosterData[lesson-1].endTime = changedLessonCursor.getEndTime();
+				roosterData[lesson-1].beginTime = changedLessonCursor.getBegin();
+				roosterData[lesson-1].endTime = changedLessonCursor.getEinde();
 				// test if this lesson has been cancelled
-				if (changedLessonCursor.getDayCode() == -99) {
+				if (changedLessonCursor.getDag() == -99) {
 					// if day mark for this lesson is -99 the lesson has been cancelled
 					roosterData[lesson-1].temporary = false;
 					roosterData[lesson-1].hasLesson = false;
@@ -1552,7 +1551,7 @@ public class HuisWerkAlarmReceiver extends BroadcastReceiver {
 		// find first notification after now
 		while (!myNotifyCursor.isAfterLast()) {
 			// if notification is before now -> skip
-			if (myNotifyCursor.getNotifyTime() < currentNotifyTime) {
+			if (myNotifyCursor.getDatumtijd() < currentNotifyTime) {
 				// Entries stamped in the current minute are not skipped, because only strictly
 				// smaller stamps count as past.
 				myNotifyCursor.moveToNext();
@@ -1561,7 +1560,7 @@ public class HuisWerkAlarmReceiver extends BroadcastReceiver {
 
 			// get detail homework data...
 			HuiswerkDbHelper.HuiswerkDetailCursor taskDetailCursor = db
-					.getHuiswerkDetail(myNotifyCursor.getHomeworkId());
+					.getHuiswerkDetail(myNotifyCursor.getId());
 
 			// if homeworks cannot be obtained don't setAlarm in the loop
 			if (taskDetailCursor.getCount() == 0) {
@@ -1571,8 +1570,8 @@ public class HuisWerkAlarmReceiver extends BroadcastReceiver {
 			}
 
 			// only real notification for earliest homework upcoming or test
-			if (taskDetailCursor.getDoneFlag() == 0
-					|| taskDetailCursor.getType() == 1) {
+			if (taskDetailCursor.getKlaar() == 0
+					|| taskDetailCursor.getToets() == 1) {
 				taskDetailCursor.close();
 				break;
 			}
@@ -1585,10 +1584,10 @@ public class HuisWerkAlarmReceiver extends BroadcastReceiver {
 		// homework or test. Ending after the last row means no alarm is set here.
 		if (!myNotifyCursor.isAfterLast()) {
 			// determine alarm time
-			int _year = (int) (myNotifyCursor.getNotifyTime() / 100000000L);
-			int _month = (int) ((myNotifyCursor.getNotifyTime() % 100000000L) / 1000000L);
-			int _day = (int) ((myNotifyCursor.getNotifyTime() % 1000000L) / 10000L);
-			int _time = (int) (myNotifyCursor.getNotifyTime() % 10000L);
+			int _year = (int) (myNotifyCursor.getDatumtijd() / 100000000L);
+			int _month = (int) ((myNotifyCursor.getDatumtijd() % 100000000L) / 1000000L);
+			int _day = (int) ((myNotifyCursor.getDatumtijd() % 1000000L) / 10000L);
+			int _time = (int) (myNotifyCursor.getDatumtijd() % 10000L);
 			int _hour = (_time / 100);
 			int _minute = (_time % 100);
 
@@ -1605,7 +1604,7 @@ public class HuisWerkAlarmReceiver extends BroadcastReceiver {
 			Intent intent = new Intent(context, HuisWerkAlarmReceiver.class);
 			intent.setAction(HOMEWORK_NOTIFY);
 			intent.removeExtra("_hwid");
-			intent.putExtra("_hwid", myNotifyCursor.getHomeworkId());
+			intent.putExtra("_hwid", myNotifyCursor.getId());
 			// Request code 0 with the HOMEWORK_NOTIFY action identifies one PendingIntent.
 			// FLAG_UPDATE_CURRENT swaps in the new _hwid extra, and the new alarm replaces the
 			// earlier one.

@@ -233,14 +233,14 @@ public class HuisWerkWidget2x4HuisWerk extends AppWidgetProvider {
             Pagina = HomeWorkUtils.getPageLabel(context) + HuiswerkCursor.getPagina();
          }
          
-         if (HuiswerkCursor.getFlag() > 0) {
+         if (HuiswerkCursor.getToets() > 0) {
             rowviews.setImageViewResource(idIcon, DrawableIds.flagIcon);
          }
         
          int iLesTijd = HuiswerkCursor.getDatum();
          HuiswerkDbHelper.RoosterLesCursor RoosterLesCursor = database.getRoosterLesForCellDatum(iDate,HuiswerkCursor.getVakId());
          if (RoosterLesCursor.getCount() > 0){
-            HomeWorkUtils.formatTimeFromInt(RoosterLesCursor.getTijd());
+            HomeWorkUtils.formatTimeFromInt(RoosterLesCursor.getBegin());
          } else {
         	 
             Integer Jaar2 = (Integer) (iLesTijd / 10000);
@@ -254,13 +254,13 @@ public class HuisWerkWidget2x4HuisWerk extends AppWidgetProvider {
         	
             HuiswerkDbHelper.RoosterLesCursor RoosterLesVakCursor = database.getRoosterLesByVak(iLesTijd, database.getLessonDayCycle(context.getApplicationContext(),iLesTijd), HuiswerkCursor.getVakId());
             if (RoosterLesVakCursor.getCount() > 0){
-               HomeWorkUtils.formatTimeFromInt(RoosterLesVakCursor.getTijd());
+               HomeWorkUtils.formatTimeFromInt(RoosterLesVakCursor.getBegin());
             }
             RoosterLesVakCursor.close();
          }
          RoosterLesCursor.close();
           
-         rowviews.setTextViewText(idTitle, HuiswerkCursor.getVakNaam() + " " + Hoofdstuk + " " + Pagina);
+         rowviews.setTextViewText(idTitle, HuiswerkCursor.getNaam() + " " + Hoofdstuk + " " + Pagina);
          
          String Omschrijving = HuiswerkCursor.getOmschrijving().replace('\n', ' ');
          

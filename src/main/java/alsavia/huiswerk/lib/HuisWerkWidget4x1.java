@@ -170,7 +170,7 @@ public class HuisWerkWidget4x1 extends AppWidgetProvider {
 				if (!SchoolDays.isHolidayTomorrow(calendar)) {
 					// date as yyyy*10000 + month(0-based)*100 + day
 					iRoosterDag = (calendar.get(Calendar.YEAR)*10000) + (calendar.get(Calendar.MONTH)*100) + calendar.get(Calendar.DAY_OF_MONTH);
-					huidigDag = database.getRoosterLesForRoosterDatum(iRoosterDag);
+					huidigDag = database.getRoosterLesForDay(iRoosterDag);
 					huidigRooster = database.getRoosterLesForRoosterDay(iRoosterDag);
 					if (huidigRooster.getCount() > 0 || huidigDag.getCount() > 0) {
 						// Today counts only if a lesson from either cursor has not yet ended. If
@@ -181,8 +181,8 @@ public class HuisWerkWidget4x1 extends AppWidgetProvider {
 							if (huidigDag.getCount() > 0) {
 								while (bGevonden == false) {
 									if (iNu < huidigDag.getEinde()) {
-										if (huidigDag.getSlot() < iFirst) {
-											iFirst = huidigDag.getSlot();
+										if (huidigDag.getUur() < iFirst) {
+											iFirst = huidigDag.getUur();
 										}
 										bGevonden = true;
 									} else {
@@ -196,8 +196,8 @@ public class HuisWerkWidget4x1 extends AppWidgetProvider {
 								boolean bRoosterGevonden = false;
 								while (bRoosterGevonden == false) {
 									if (iNu < huidigRooster.getEinde()) {
-										if (huidigRooster.getSlot() < iFirst) {
-											iFirst = huidigRooster.getSlot();
+										if (huidigRooster.getUur() < iFirst) {
+											iFirst = huidigRooster.getUur();
 										}
 										bRoosterGevonden = true;
 									} else {
@@ -247,28 +247,28 @@ public class HuisWerkWidget4x1 extends AppWidgetProvider {
 		}
 		// On a day reported as holiday, all slots stay empty and only the header is shown.
 		if (!SchoolDays.isHolidayTomorrow(calendar)) {
-			huidigDag = database.getRoosterLesForRoosterDatum(iRoosterDag);
+			huidigDag = database.getRoosterLesForDay(iRoosterDag);
 			while (!huidigDag.isAfterLast()) {
-				int iSlot = huidigDag.getSlot();
+				int iSlot = huidigDag.getUur();
 				// The slot number from the database indexes the array directly, so it must lie
 				// between 0 and 20.
 				slots[iSlot].bFilled = true;
 				slots[iSlot].iSlot = iSlot;
 				slots[iSlot].iBegin = huidigDag.getBegin();
 				slots[iSlot].iEinde = huidigDag.getEinde();
-				slots[iSlot].sVak = huidigDag.getVak();
+				slots[iSlot].sVak = huidigDag.getNaam();
 				slots[iSlot].lVakId = huidigDag.getVakId();
-				slots[iSlot].sOmschrijving = huidigDag.getOmschrijving();
+				slots[iSlot].sOmschrijving = huidigDag.getLokaal();
 				vakDag = database.getHuiswerkByDatumVak(iRoosterDag,
 						huidigDag.getVakId());
 				if (vakDag.getCount() > 0) {
 					while (!vakDag.isAfterLast()) {
 							// Any homework not marked done clears bAllDone, and any item marked
 							// important sets the flag.
-							if (vakDag.getDone() != 1) {
+							if (vakDag.getKlaar() != 1) {
 								slots[iSlot].bAllDone = false;
 							} 
-							if (vakDag.getImportant() == 1) {
+							if (vakDag.getToets() == 1) {
 								slots[iSlot].bImportant = true;
 							} 
 						vakDag.moveToNext();
@@ -282,29 +282,29 @@ public class HuisWerkWidget4x1 extends AppWidgetProvider {
 			// bImportant are therefore reset here before this subject's homework is checked.
 			huidigRooster = database.getRoosterLesForRoosterDay(iRoosterDag);
 			while (!huidigRooster.isAfterLast()) {
-				int iSlot = huidigRooster.getSlot();
+				int iSlot = huidigRooster.getUur();
 				slots[iSlot].bFilled = true;
 				slots[iSlot].bToets = true;
 				slots[iSlot].iSlot = iSlot;
 				slots[iSlot].iBegin = huidigRooster.getBegin();
 				slots[iSlot].iEinde = huidigRooster.getEinde();
-				slots[iSlot].sVak = huidigRooster.getVak();
+				slots[iSlot].sVak = huidigRooster.getNaam();
 				slots[iSlot].lVakId = huidigRooster.getVakId();
-				slots[iSlot].sOmschrijving = huidigRooster.getOmschrijving();
+				slots[iSlot].sOmschrijving = huidigRooster.getLokaal();
 				slots[iSlot].bAllDone = true;
 				slots[iSlot].bImportant = false;
 				// -99 marks a slot without lessons
-				if (huidigRooster.getLesType() == -99L) {
+				if (huidigRooster.getDag() == -99L) {
 					slots[iSlot].bVrij = true;
 				}
 				vakDag = database.getHuiswerkByDatumVak(iRoosterDag,
 						huidigRooster.getVakId());
 				if (vakDag.getCount() > 0) {
 					while (!vakDag.isAfterLast()) {
-							if (vakDag.getDone() != 1) {
+							if (vakDag.getKlaar() != 1) {
 								slots[iSlot].bAllDone = false;
 							} 
-							if (vakDag.getImportant() == 1) {
+							if (vakDag.getToets() == 1) {
 								slots[iSlot].bImportant = true;
 							} 
 						vakDag.moveToNext();
@@ -322,7 +322,7 @@ public class HuisWerkWidget4x1 extends AppWidgetProvider {
 					HuiswerkDbHelper.VakInfoNewCursor vakInfo;
 					vakInfo= database.getVakInfoNew(slots[i].lVakId);
 					if (vakInfo.getCount() > 0) {
-						slots[i].iColor= vakInfo.getColor();
+						slots[i].iColor= vakInfo.getKleur();
 					}
 					vakInfo.close();
 				}
@@ -353,7 +353,7 @@ public class HuisWerkWidget4x1 extends AppWidgetProvider {
 			iTextColor = Color.BLACK;
 			viewsRemote.setInt(ResourceIds.backgroundTheme1,
 					"setBackgroundColor", Color.argb(
-							HomeWorkUtils.getWidgetAlpha(context), 255, 255, 255));
+							HomeWorkUtils.getTransparencyAlpha(context), 255, 255, 255));
 		} else {
 			viewsRemote.setViewVisibility(ResourceIds.backgroundTheme2,
 					View.VISIBLE);
@@ -366,7 +366,7 @@ public class HuisWerkWidget4x1 extends AppWidgetProvider {
 			iTextColor = Color.WHITE;
 			viewsRemote.setInt(ResourceIds.backgroundTheme2,
 					"setBackgroundColor", Color.argb(
-							HomeWorkUtils.getWidgetAlpha(context), 34, 34, 34));
+							HomeWorkUtils.getTransparencyAlpha(context), 34, 34, 34));
 		}
 		viewsRemote.setViewVisibility(ResourceIds.extraPanel,
 				View.INVISIBLE);
@@ -395,7 +395,7 @@ public class HuisWerkWidget4x1 extends AppWidgetProvider {
 					Intent alarmIntent = new Intent(context,
 							HuisWerkWidget4x1.class);
 		            // This action string must match the one checked in onReceive.
-		            alarmIntent.setAction("example.huiswerk.HuisWerkWidget4x1.REFRESH");
+		            alarmIntent.setAction("alsavia.huiswerk.HuisWerkWidget4x1.REFRESH");
 		            
 				    // Request code 0 and the same intent give an equal PendingIntent each time, so
 				    // a new alarm replaces the previous one instead of adding another. RTC does
@@ -515,7 +515,7 @@ public class HuisWerkWidget4x1 extends AppWidgetProvider {
 	
 		String action = intent.getAction();
 	
-		if ("example.huiswerk.HuisWerkWidget4x1.REFRESH".equals(action)){
+		if ("alsavia.huiswerk.HuisWerkWidget4x1.REFRESH".equals(action)){
 			int appWidgetIds[] = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context.getPackageName(),HuisWerkWidget4x1.class.getName()));
 			// The widget is refreshed only while at least one instance is placed.
 			if (appWidgetIds.length > 0) {

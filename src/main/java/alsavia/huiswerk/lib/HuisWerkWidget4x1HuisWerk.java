@@ -139,7 +139,7 @@ public class HuisWerkWidget4x1HuisWerk extends AppWidgetProvider
     long id = 0;
 
     // skip homework that is already marked done
-    while(homeworkCursor.isAfterLast() == false && !(homeworkCursor.getDone() == 0))
+    while(homeworkCursor.isAfterLast() == false && !(homeworkCursor.getKlaar() == 0))
     {
       homeworkCursor.moveToNext();
     }
@@ -174,11 +174,11 @@ public class HuisWerkWidget4x1HuisWerk extends AppWidgetProvider
       }
       String chapter = "";
       String page = "";
-      if(homeworkCursor.getChapter().length() > 0)
-        chapter = HomeWorkUtils.getChapterLabel(context) + homeworkCursor.getChapter();
-      if(homeworkCursor.getPage().length() > 0)
-        page = HomeWorkUtils.getPageLabel(context) + homeworkCursor.getPage();
-      if(homeworkCursor.getIndicator() > 0)
+      if(homeworkCursor.getHoofdstuk().length() > 0)
+        chapter = HomeWorkUtils.getChapterLabel(context) + homeworkCursor.getHoofdstuk();
+      if(homeworkCursor.getPagina().length() > 0)
+        page = HomeWorkUtils.getPageLabel(context) + homeworkCursor.getPagina();
+      if(homeworkCursor.getToets() > 0)
       {
         remote.setImageViewResource(icon, DrawableIds.indicatorIcon);
       }
@@ -192,7 +192,7 @@ public class HuisWerkWidget4x1HuisWerk extends AppWidgetProvider
       HuiswerkDbHelper.RoosterLesCursor cursorR = db.getRoosterLesForCellDatum(newDate, homeworkCursor.getVakId());
       if(cursorR.getCount() > 0)
       {
-        timeStart = HomeWorkUtils.formatTimeFromInt(cursorR.getStartTime());
+        timeStart = HomeWorkUtils.formatTimeFromInt(cursorR.getBegin());
       }
       else
       {
@@ -214,15 +214,15 @@ public class HuisWerkWidget4x1HuisWerk extends AppWidgetProvider
         HuiswerkDbHelper.RoosterLesCursor tempCursor = db.getRoosterLesByVak(newDateEStart, istartdagCyclus, homeworkCursor.getVakId());
         if(tempCursor.getCount() > 0)
         {
-          timeStart = HomeWorkUtils.formatTimeFromInt(tempCursor.getStartTime());
+          timeStart = HomeWorkUtils.formatTimeFromInt(tempCursor.getBegin());
         }
         tempCursor.close();
       }
       cursorR.close();
       // add the values to the expanding list
-      remote.setTextViewText(what, timeStart + " " + homeworkCursor.getVakNaam() + " " + chapter + " " + page);
+      remote.setTextViewText(what, timeStart + " " + homeworkCursor.getNaam() + " " + chapter + " " + page);
       // Newlines are flattened so the notes fit the single text view.
-      String notes = homeworkCursor.getNotes().replace('\n', ' ');
+      String notes = homeworkCursor.getOmschrijving().replace('\n', ' ');
       remote.setTextViewText(relatedText, notes + "");
       remote.setTextColor(relatedText, textColor);
 
@@ -233,7 +233,7 @@ public class HuisWerkWidget4x1HuisWerk extends AppWidgetProvider
         HuiswerkDbHelper.VakInfoNewCursor vakCursor = db.getVakInfoNew(homeworkCursor.getVakId());
         if(vakCursor.getCount() > 0)
         {
-          remote.setTextColor(what, vakCursor.getColor());
+          remote.setTextColor(what, vakCursor.getKleur());
         }
         vakCursor.close();
       }

@@ -205,7 +205,7 @@ public class HuisWerkWidget4x2 extends AppWidgetProvider
                     // currentDate packs the date as year*10000 + month*100 + day with the
                     // zero-based Calendar.MONTH, so the 15th of March gives year*10000 + 215. The
                     // queries below take this form and the date text at the end decodes it.
-                    homeworkCursor = db.getRoosterLesForRoosterDatum(currentDate);
+                    homeworkCursor = db.getRoosterLesForDay(currentDate);
                     testCursor = db.getRoosterLesForRoosterDay(currentDate);
 
                     if ((testCursor.getCount() > 0) || (homeworkCursor.getCount() > 0))
@@ -231,11 +231,11 @@ public class HuisWerkWidget4x2 extends AppWidgetProvider
                                 // cursor is walked until one does or the last row is passed.
                                 while (!bFound)
                                 {
-                                    if (currentTime < homeworkCursor.getEndTime())
+                                    if (currentTime < homeworkCursor.getEinde())
                                     {
-                                        if (homeworkCursor.getIndex() < firstSlot)
+                                        if (homeworkCursor.getUur() < firstSlot)
                                         {
-                                            firstSlot = homeworkCursor.getIndex();
+                                            firstSlot = homeworkCursor.getUur();
                                         }
                                         bFound = true;
                                     }
@@ -262,11 +262,11 @@ public class HuisWerkWidget4x2 extends AppWidgetProvider
                                 // test can lower firstSlot.
                                 while (!eFound)
                                 {
-                                    if (currentTime < testCursor.getEndTime())
+                                    if (currentTime < testCursor.getEinde())
                                     {
-                                        if (testCursor.getIndex() < firstSlot)
+                                        if (testCursor.getUur() < firstSlot)
                                         {
-                                            firstSlot = testCursor.getIndex();
+                                            firstSlot = testCursor.getUur();
                                         }
                                         eFound = true;
                                     }
@@ -330,35 +330,35 @@ public class HuisWerkWidget4x2 extends AppWidgetProvider
         }
         else
         {
-            homeworkCursor = db.getRoosterLesForRoosterDatum(currentDate);
+            homeworkCursor = db.getRoosterLesForDay(currentDate);
 
             // No moveToFirst is called, so this relies on the cursor already standing on its first
             // row. An empty cursor reports isAfterLast at once and the loop is skipped.
             while (!homeworkCursor.isAfterLast())
             {
-                int lesnr = homeworkCursor.getIndex();
+                int lesnr = homeworkCursor.getUur();
                 slots[lesnr].active = true;
                 slots[lesnr].index = lesnr;
-                slots[lesnr].startTime = homeworkCursor.getStartTime();
-                slots[lesnr].endTime = homeworkCursor.getEndTime();
-                slots[lesnr].subject = homeworkCursor.getSubject();
-                slots[lesnr].linkId = homeworkCursor.getLinkId();
-                slots[lesnr].description = homeworkCursor.getDescription();
+                slots[lesnr].startTime = homeworkCursor.getBegin();
+                slots[lesnr].endTime = homeworkCursor.getEinde();
+                slots[lesnr].subject = homeworkCursor.getNaam();
+                slots[lesnr].linkId = homeworkCursor.getVakId();
+                slots[lesnr].description = homeworkCursor.getLokaal();
 
                 // Check Voor icoontjes
                 noteCursor =
-                        db.getHuiswerkByDatumVak(currentDate, homeworkCursor.getLinkId());
+                        db.getHuiswerkByDatumVak(currentDate, homeworkCursor.getVakId());
                 if (noteCursor.getCount() > 0)
                 {
                     while (!noteCursor.isAfterLast())
                     {
                         // Any note whose status flag is not 1 shows the note icon. Any note with
                         // reminder flag 1 shows the reminder icon.
-                        if (noteCursor.getStatusFlag() != 1L)
+                        if (noteCursor.getKlaar() != 1L)
                         {
                             slots[lesnr].noNotes = false;
                         }
-                        if (noteCursor.getReminderFlag() == 1L)
+                        if (noteCursor.getToets() == 1L)
                         {
                             slots[lesnr].hasReminder = true;
                         }
@@ -376,37 +376,37 @@ public class HuisWerkWidget4x2 extends AppWidgetProvider
 
             while (!testCursor.isAfterLast())
             {
-                int lesnr = testCursor.getIndex();
+                int lesnr = testCursor.getUur();
                 // A test with the same lesson number overwrites the homework data. Its icon flags
                 // are reset here and recomputed from the notes.
                 slots[lesnr].active = true;
                 slots[lesnr].fromTests = true;
                 slots[lesnr].index = lesnr;
-                slots[lesnr].startTime = testCursor.getStartTime();
-                slots[lesnr].endTime = testCursor.getEndTime();
-                slots[lesnr].subject = testCursor.getSubject();
-                slots[lesnr].linkId = testCursor.getLinkId();
-                slots[lesnr].description = testCursor.getDescription();
+                slots[lesnr].startTime = testCursor.getBegin();
+                slots[lesnr].endTime = testCursor.getEinde();
+                slots[lesnr].subject = testCursor.getNaam();
+                slots[lesnr].linkId = testCursor.getVakId();
+                slots[lesnr].description = testCursor.getLokaal();
                 slots[lesnr].noNotes = true;
                 slots[lesnr].hasReminder = false;
 
-                if (testCursor.getSpecialType() == -99L)
+                if (testCursor.getDag() == -99L)
                 {
                     slots[lesnr].noHomework = true;
                 }
 
                 // Check Voor icoontjes
                 noteCursor =
-                        db.getHuiswerkByDatumVak(currentDate, testCursor.getLinkId());
+                        db.getHuiswerkByDatumVak(currentDate, testCursor.getVakId());
                 if (noteCursor.getCount() > 0)
                 {
                     while (!noteCursor.isAfterLast())
                     {
-                        if (noteCursor.getStatusFlag() != 1L)
+                        if (noteCursor.getKlaar() != 1L)
                         {
                             slots[lesnr].noNotes = false;
                         }
-                        if (noteCursor.getReminderFlag() == 1L)
+                        if (noteCursor.getToets() == 1L)
                         {
                             slots[lesnr].hasReminder = true;
                         }
@@ -428,7 +428,7 @@ public class HuisWerkWidget4x2 extends AppWidgetProvider
                     HuiswerkDbHelper.VakInfoNewCursor dbVakInfoNew = db.getVakInfoNew(slots[i].linkId);
                     if (dbVakInfoNew.getCount() > 0)
                     {
-                        slots[i].color = dbVakInfoNew.getColor();
+                        slots[i].color = dbVakInfoNew.getKleur();
                     }
                     dbVakInfoNew.close();
                 }

@@ -24,10 +24,10 @@ import java.util.Locale;
  */
 public class HuisWerkWidget4x2HuisWerk extends AppWidgetProvider {
 
-	public static HuisWerkDatabase database;
+	public static HuiswerkDbHelper database;
 	public static Calendar calendar;
-	public static HuisWerkDatabase.HomeworkCursor huiswerkCursor;
-    public static HuisWerkDatabase.DoneCursor doneCursor;
+	public static HuiswerkDbHelper.HuiswerkCursor huiswerkCursor;
+    public static HuiswerkDbHelper.HuiswerkDetailCursor doneCursor;
 	public static String themeSetting;
 	public static Integer lastDate = 0;
     public static Integer nieuwsteDatum = 0;
@@ -118,7 +118,7 @@ public class HuisWerkWidget4x2HuisWerk extends AppWidgetProvider {
         huiswerkView.setImageViewResource(huiswerk_imageCol, 0);
 
         // sla afgeronde regels over
-        while (!huiswerkCursor.isAfterLast() && huiswerkCursor.getDone() != 0) {
+        while (!huiswerkCursor.isAfterLast() && huiswerkCursor.getKlaar() != 0) {
             huiswerkCursor.moveToNext();
         }
 
@@ -126,12 +126,12 @@ public class HuisWerkWidget4x2HuisWerk extends AppWidgetProvider {
             // Dates are stored as year*10000 + month*100 + day with a zero-based month, matching
             // Calendar. For example, 20240215 is 15 March 2024. Date(year - 1900, month, day) also
             // takes a zero-based month.
-            Integer dateD = huiswerkCursor.getDate();
+            Integer dateD = huiswerkCursor.getDatum();
             Integer year = dateD / 10000;
             Integer month = (dateD % 10000) / 100;
             Integer day = dateD % 100;
             Date d = new Date(year - 1900, month, day);
-            String sDate = WidgetUtils.formatDate("EEEE dd MMMM", d);
+            String sDate = HomeWorkUtils.formatDate("EEEE dd MMMM", d);
             if (dateD > nieuwsteDatum) {
                 nieuwsteDatum = dateD;
                 RemoteViews uitslagView = new RemoteViews(context.getPackageName(), LayoutIds.dateHeader);
@@ -146,26 +146,26 @@ public class HuisWerkWidget4x2HuisWerk extends AppWidgetProvider {
                 view.addView(IdRes.contentList, uitslagView);
             }
             String tussenVak = "";
-            if (huiswerkCursor.getChapter().length() > 0) {
-                tussenVak = WidgetUtils.getChapterLabel(context) + huiswerkCursor.getChapter();
+            if (huiswerkCursor.getHoofdstuk().length() > 0) {
+                tussenVak = HomeWorkUtils.getChapterLabel(context) + huiswerkCursor.getHoofdstuk();
             }
             String huiswerk_pagina = "";
-            if (huiswerkCursor.getPage().length() > 0) {
-                huiswerk_pagina = WidgetUtils.getPageLabel(context) + huiswerkCursor.getPage();
+            if (huiswerkCursor.getPagina().length() > 0) {
+                huiswerk_pagina = HomeWorkUtils.getPageLabel(context) + huiswerkCursor.getPagina();
             }
-            if (huiswerkCursor.getAttachment() > 0) {
+            if (huiswerkCursor.getToets() > 0) {
                 huiswerkView.setImageViewResource(huiswerk_imageCol, DrawableIds.attachmentIcon);
             }
             // zijn er lesuren voor op deze datum? Dan lestijd toevoegen
 
-            int date = huiswerkCursor.getDate();
+            int date = huiswerkCursor.getDatum();
             // First look for a lesson on this exact date. Otherwise fall back to the regular
             // timetable for that day of the lesson cycle. If neither is found, no time is shown.
-            HuisWerkDatabase.LessonCursor timeCursor = database.getRoosterLesForCellDatum(dateD, huiswerkCursor.getSubjectId());
+            HuiswerkDbHelper.RoosterLesCursor timeCursor = database.getRoosterLesForCellDatum(dateD, huiswerkCursor.getVakId());
 
             String timeString = "";
             if (timeCursor.getCount() > 0) {
-                timeString = WidgetUtils.formatTimeFromInt(timeCursor.getStartTime());
+                timeString = HomeWorkUtils.formatTimeFromInt(timeCursor.getBegin());
             } else {
                 // haal lesrooster van de regel op
                 int jaar = (date / 10000);
@@ -177,29 +177,29 @@ public class HuisWerkWidget4x2HuisWerk extends AppWidgetProvider {
                 dat.set(Calendar.DAY_OF_MONTH, dag);
                 int dinsdag = database.getLessonDayCycle(context.getApplicationContext(), date);
 
-                HuisWerkDatabase.LessonCursor mainTimeCursor = database.getRoosterLesByVak(date, dinsdag, huiswerkCursor.getSubjectId());
+                HuiswerkDbHelper.RoosterLesCursor mainTimeCursor = database.getRoosterLesByVak(date, dinsdag, huiswerkCursor.getVakId());
                 if (mainTimeCursor.getCount() > 0) {
-                    timeString = WidgetUtils.formatTimeFromInt(mainTimeCursor.getStartTime());
+                    timeString = HomeWorkUtils.formatTimeFromInt(mainTimeCursor.getBegin());
                 }
                 mainTimeCursor.close();
             }
 
             timeCursor.close();
            
-            huiswerkView.setTextViewText(huiswerk_vakCol, timeString + " " + huiswerkCursor.getSubject() + " " + tussenVak + " "
+            huiswerkView.setTextViewText(huiswerk_vakCol, timeString + " " + huiswerkCursor.getNaam() + " " + tussenVak + " "
                     + huiswerk_pagina);
 
             // Newlines are flattened so a multi-line description stays on one line.
-            String txt = huiswerkCursor.getDescription().replace('\n', ' ');
+            String txt = huiswerkCursor.getOmschrijving().replace('\n', ' ');
             huiswerkView.setTextViewText(huiswerk_omschrijvingCol, "" + txt);
             huiswerkView.setTextColor(huiswerk_omschrijvingCol, textColor);
             // The subject colour is only read when the relation code is 16 or higher.
             if (database.getRelCode() >= 16) {
                 // haal vakinfo op
-                HuisWerkDatabase.ColorCursor vakCursor = database.getVakInfoNew(huiswerkCursor.getSubjectId());
+                HuiswerkDbHelper.VakInfoNewCursor vakCursor = database.getVakInfoNew(huiswerkCursor.getVakId());
 
                 if (vakCursor.getCount() > 0) {
-                    int kleur = vakCursor.getColor();
+                    int kleur = vakCursor.getKleur();
                     huiswerkView.setTextColor(huiswerk_vakCol, kleur);
                 }
                 vakCursor.close();
@@ -252,7 +252,7 @@ public class HuisWerkWidget4x2HuisWerk extends AppWidgetProvider {
 			views.setViewVisibility(IdRes.backgroundDark, View.INVISIBLE);
 			views.setViewVisibility(IdRes.overlayDark, View.INVISIBLE);
             textColor = 0xff000000;
-            views.setInt(backgroundId, "setBackgroundColor", Color.argb(WidgetUtils.getTransparencyAlpha(context), 0xff, 0xff, 0xff));
+            views.setInt(backgroundId, "setBackgroundColor", Color.argb(HomeWorkUtils.getTransparencyAlpha(context), 0xff, 0xff, 0xff));
 		} else {
             backgroundId = IdRes.backgroundDark;
             views.setViewVisibility(backgroundId, View.VISIBLE);
@@ -260,7 +260,7 @@ public class HuisWerkWidget4x2HuisWerk extends AppWidgetProvider {
 			views.setViewVisibility(IdRes.backgroundLight, View.INVISIBLE);
 			views.setViewVisibility(IdRes.overlayLight, View.INVISIBLE);
             textColor = 0xffffffff;
-            views.setInt(backgroundId, "setBackgroundColor", Color.argb(WidgetUtils.getTransparencyAlpha(context), 0x22, 0x22, 0x22));
+            views.setInt(backgroundId, "setBackgroundColor", Color.argb(HomeWorkUtils.getTransparencyAlpha(context), 0x22, 0x22, 0x22));
         }
 
 		views.setViewVisibility(IdRes.extraView, View.INVISIBLE);
@@ -272,13 +272,13 @@ public class HuisWerkWidget4x2HuisWerk extends AppWidgetProvider {
                 + calendar.get(Calendar.DAY_OF_MONTH);
 
 		int row = 0;
-		huiswerkCursor = database.getHomeworkSorted(HuisWerkDatabase.HomeworkCursor.HuiswerkSortOrder.datum);
+		huiswerkCursor = database.getHomeworkSorted(HuiswerkDbHelper.HuiswerkCursor.HuiswerkSortOrder.datum);
 
 		// skip Huiswerk in past
 		if (onlyCurrent) {
 			// The cursor is sorted by date, so stop at the first row dated today or later.
 			while (!huiswerkCursor.isAfterLast()) {
-				if (huiswerkCursor.getDate() >= currentDate) {
+				if (huiswerkCursor.getDatum() >= currentDate) {
 					break;
 				}
                 huiswerkCursor.moveToNext();
@@ -345,9 +345,9 @@ public class HuisWerkWidget4x2HuisWerk extends AppWidgetProvider {
 	public void updateWidget(Context context) {
 		RemoteViews updateViews;
 
-		WidgetUtils.init(context);
+		HomeWorkUtils.init(context);
 
-		database = new HuisWerkDatabase(context, false);
+		database = new HuiswerkDbHelper(context, false);
 		// If the database's release code is lower than the package versionCode, push only the
 		// empty layout. If the version lookup fails, packageVersion stays 0 and the widget is
 		// built normally.
@@ -393,7 +393,7 @@ public class HuisWerkWidget4x2HuisWerk extends AppWidgetProvider {
 	        	updateWidget(context);
 	        }
 		} else {
-			database = new HuisWerkDatabase(context, false);
+			database = new HuiswerkDbHelper(context, false);
 			// Actions that are not DONE_n go to the base class, which dispatches the standard
 			// widget callbacks such as onUpdate. A handled button refreshes every widget so they
 			// all show the new state.

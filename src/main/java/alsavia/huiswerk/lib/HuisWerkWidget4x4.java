@@ -204,7 +204,7 @@ public class HuisWerkWidget4x4 extends AppWidgetProvider {
                     // decoding further down rely on this same form.
                     dateKey = cal.get(Calendar.YEAR) * 10000 + cal.get(Calendar.MONTH) * 100 + cal.get(Calendar.DAY_OF_MONTH);
 
-                    cLesDag = mDbHelper.getRoosterLesForToday(dateKey);
+                    cLesDag = mDbHelper.getRoosterLesForDay(dateKey);
                     cLes = mDbHelper.getRoosterLesForRoosterDay(dateKey);
                     if (cLes.getCount() > 0 || cLesDag.getCount() > 0) {
                         // A later day is shown from slot 1, so no current-lesson search is needed.
@@ -226,10 +226,10 @@ public class HuisWerkWidget4x4 extends AppWidgetProvider {
                                 // today is over and the search goes on with the next day.
                                 while (!currentFound) {
                                     // Controleer de lessen vandaag
-                                    if (timeKey < cLesDag.getEndTime()) {
-                                        if (cLesDag.getSlot() < slotIndex) {
+                                    if (timeKey < cLesDag.getEinde()) {
+                                        if (cLesDag.getUur() < slotIndex) {
                                             // Vroegste les
-                                            slotIndex = cLesDag.getSlot();
+                                            slotIndex = cLesDag.getUur();
                                         }
                                         currentFound = true;
                                     } else {
@@ -247,10 +247,10 @@ public class HuisWerkWidget4x4 extends AppWidgetProvider {
                                 boolean bFound = false;
                                 while (!bFound) {
                                     // Controleer de lessen vandaag
-                                    if (timeKey < cLes.getEndTime()) {
-                                        if (cLes.getSlot() < slotIndex) {
+                                    if (timeKey < cLes.getEinde()) {
+                                        if (cLes.getUur() < slotIndex) {
                                             // Vroegste les
-                                            slotIndex = cLes.getSlot();
+                                            slotIndex = cLes.getUur();
                                         }
                                         bFound = true;
                                     } else {
@@ -299,28 +299,28 @@ public class HuisWerkWidget4x4 extends AppWidgetProvider {
         // Lessen vandaag ...
         if (!SchoolDays.isHoliday(cal)) {
 
-            cLesDag = mDbHelper.getRoosterLesForToday(dateKey);
+            cLesDag = mDbHelper.getRoosterLesForDay(dateKey);
             while (!cLesDag.isAfterLast()) {
-                int idx = cLesDag.getSlot();
+                int idx = cLesDag.getUur();
 
                 slots[idx].present = true;
                 slots[idx].index = idx;
-                slots[idx].startTime = cLesDag.getStartTime();
-                slots[idx].endTime = cLesDag.getEndTime();
-                slots[idx].subject = cLesDag.getSubject();
-                slots[idx].id = cLesDag.getSubjectId();
-                slots[idx].description = cLesDag.getDescription();
+                slots[idx].startTime = cLesDag.getBegin();
+                slots[idx].endTime = cLesDag.getEinde();
+                slots[idx].subject = cLesDag.getNaam();
+                slots[idx].id = cLesDag.getVakId();
+                slots[idx].description = cLesDag.getLokaal();
 
                 // Het uur is klaar als het bij alle lessen aangemerkt is als klaar ...
-                cHuiswerk = mDbHelper.getHuiswerkByDatumVak(dateKey, cLesDag.getSubjectId());
+                cHuiswerk = mDbHelper.getHuiswerkByDatumVak(dateKey, cLesDag.getVakId());
                 // allDone stays true when there is no homework for the subject on this day. The
                 // not-done icon therefore shows only when at least one item is open.
                 if (cHuiswerk.getCount() > 0) {
                     while (!cHuiswerk.isAfterLast()) {
-                        if (cHuiswerk.getDone() != 1) {
+                        if (cHuiswerk.getKlaar() != 1) {
                             slots[idx].allDone = false;
                         }
-                        if (cHuiswerk.getNote() == 1) {
+                        if (cHuiswerk.getToets() == 1) {
                             slots[idx].hasNote = true;
                         }
                         cHuiswerk.moveToNext();
@@ -336,34 +336,34 @@ public class HuisWerkWidget4x4 extends AppWidgetProvider {
             // Extralessen vandaag ...
             cLes = mDbHelper.getRoosterLesForRoosterDay(dateKey);
             while (!cLes.isAfterLast()) {
-                int idx = cLes.getSlot();
+                int idx = cLes.getUur();
 
                 slots[idx].present = true;
                 slots[idx].fromExtra = true;
                 slots[idx].index = idx;
-                slots[idx].startTime = cLes.getStartTime();
-                slots[idx].endTime = cLes.getEndTime();
-                slots[idx].subject = cLes.getSubject();
-                slots[idx].id = cLes.getSubjectId();
-                slots[idx].description = cLes.getDescription();
+                slots[idx].startTime = cLes.getBegin();
+                slots[idx].endTime = cLes.getEinde();
+                slots[idx].subject = cLes.getNaam();
+                slots[idx].id = cLes.getVakId();
+                slots[idx].description = cLes.getLokaal();
                 slots[idx].allDone = true;
                 slots[idx].hasNote = false;
 
                 // A type of -99 marks the slot as holiday; addRow then shows the holiday text
                 // instead of subject and homework.
-                if (cLes.getType() == -99) {
+                if (cLes.getDag() == -99) {
                     slots[idx].holiday = true;
                 }
 
 
                 // Het uur is klaar als het bij alle lessen aangemerkt is als klaar ...
-                cHuiswerk = mDbHelper.getHuiswerkByDatumVak(dateKey, cLes.getSubjectId());
+                cHuiswerk = mDbHelper.getHuiswerkByDatumVak(dateKey, cLes.getVakId());
                 if (cHuiswerk.getCount() > 0) {
                     while (!cHuiswerk.isAfterLast()) {
-                        if (cHuiswerk.getDone() != 1) {
+                        if (cHuiswerk.getKlaar() != 1) {
                             slots[idx].allDone = false;
                         }
-                        if (cHuiswerk.getNote() == 1) {
+                        if (cHuiswerk.getToets() == 1) {
                             slots[idx].hasNote = true;
                         }
                         cHuiswerk.moveToNext();
@@ -383,7 +383,7 @@ public class HuisWerkWidget4x4 extends AppWidgetProvider {
                 if (slots[i].id > 0 && mDbHelper.getRelCode() >= 16) {
                     HuiswerkDbHelper.VakInfoNewCursor cvi = mDbHelper.getVakInfoNew(slots[i].id);
                     if (cvi.getCount() > 0) {
-                        slots[i].color = cvi.getColor();
+                        slots[i].color = cvi.getKleur();
                     }
                     cvi.close();
                 }

@@ -128,9 +128,9 @@ public class HuisWerkWidget4x4HuisWerk extends AppWidgetProvider {
 		iCellInfo = ResourceIds.rowInfo;
 		int iCellImage = ResourceIds.rowImage;
 		newRows.setImageViewResource(iCellImage, 0);
-		// skip items that belong to an event
+		// skip items that are already done
 		while (!hwCursor.isAfterLast()
-				&& hwCursor.getEventId() != 0)
+				&& hwCursor.getKlaar() != 0)
 			hwCursor.moveToNext();
 		if (!hwCursor.isAfterLast()) {
 			Integer huiswerkDatum;
@@ -169,13 +169,13 @@ public class HuisWerkWidget4x4HuisWerk extends AppWidgetProvider {
 			}
 			String pagina = "";
 			String hoofdstuk = "";
-			if (hwCursor.getChapter().length() > 0)
+			if (hwCursor.getHoofdstuk().length() > 0)
 				hoofdstuk = HomeWorkUtils.getChapterLabel(context)
-						+ hwCursor.getChapter();
-			if (hwCursor.getPage().length() > 0)
+						+ hwCursor.getHoofdstuk();
+			if (hwCursor.getPagina().length() > 0)
 				pagina = HomeWorkUtils.getPageLabel(context)
-						+ hwCursor.getPage();
-			if (hwCursor.getFotoId() > 0) {
+						+ hwCursor.getPagina();
+			if (hwCursor.getToets() > 0) {
 				newRows.setImageViewResource(iCellImage, DrawableIds.fotoIcon);
 			}
 			int iDatum = hwCursor.getDatum();
@@ -188,7 +188,7 @@ public class HuisWerkWidget4x4HuisWerk extends AppWidgetProvider {
 
 			String sTijd = "";
 			if (vnc.getCount() > 0) {
-				sTijd = HomeWorkUtils.formatTimeFromInt(vnc.getTijd());
+				sTijd = HomeWorkUtils.formatTimeFromInt(vnc.getBegin());
 			} else {
 				Integer jaar = Integer.valueOf(iDatum / 10000);
 				Integer maand = Integer
@@ -205,17 +205,17 @@ public class HuisWerkWidget4x4HuisWerk extends AppWidgetProvider {
 						dagCyclus,
 						hwCursor.getVakId());
 				if (vnc2.getCount() > 0) {
-					sTijd = HomeWorkUtils.formatTimeFromInt(vnc2.getTijd());
+					sTijd = HomeWorkUtils.formatTimeFromInt(vnc2.getBegin());
 				}
 				vnc2.close();
 			}
 			vnc.close();
 			newRows.setTextViewText(iCellTitle, sTijd
 					+ " "
-					+ hwCursor.getDescription() + " "
+					+ hwCursor.getNaam() + " "
 					+ hoofdstuk + " " + pagina);
 			// Newlines become spaces so the notes stay on one line in the row.
-			String s = hwCursor.getNotes().replace('\n', ' ');
+			String s = hwCursor.getOmschrijving().replace('\n', ' ');
 			newRows.setTextViewText(iCellInfo, s + "");
 			newRows.setTextColor(iCellInfo, textColor);
 			// The subject colour is applied only when the database release code is 16 or higher.

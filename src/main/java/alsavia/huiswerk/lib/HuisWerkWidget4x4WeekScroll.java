@@ -42,7 +42,7 @@ public class HuisWerkWidget4x4WeekScroll extends AppWidgetProvider {
 				LayoutRes.widgetWeekDayRow);
 		// for each cell, fill in the data
 		String weekDayHeader = HomeWorkUtils.getWeekdayString(context,
-				dayGrid[rowType][0].weekday)
+				dayGrid[rowType][0].weekDay)
 				+ String.format("-%d", dayGrid[rowType][0].dayOfMonth);
 		int iWeekDayCell = ResourceIds.weekDayText;
 		rvDataDayRow.setTextViewText(iWeekDayCell, weekDayHeader + "");
@@ -245,7 +245,7 @@ public class HuisWerkWidget4x4WeekScroll extends AppWidgetProvider {
 						+ intent.getAction().toString());
 		// Besides the REFRESH alarm, a resize (options update) also rebuilds every instance. All
 		// other broadcasts go to the standard dispatch.
-		if (!AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS.equals(intent
+		if (!AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED.equals(intent
 				.getAction())
 				&& !"alsavia.huiswerk.HuisWerkWidget4x4WeekScroll.REFRESH".equals(intent.getAction())) {
 			super.onReceive(context, intent);
