@@ -49,9 +49,9 @@ public abstract class HomeWorkUtils {
 		HuiswerkDbHelper hh = new HuiswerkDbHelper(ctx);
 		HuiswerkDbHelper.RoosterNaamCursor rnc = hh.getRoosterNamen();
 		while (!rnc.isAfterLast()) {
-			if (rnc.getStartDatum() <= date && rnc.getEindDatum() >= date) {
-				if (rnc.getPeriode() > 0 && rnc.getPeriode() < minPeriod) {
-					minPeriod = rnc.getPeriode();
+			if (rnc.getRoosterbegin() <= date && rnc.getRoostereinde() >= date) {
+				if (rnc.getPrio() > 0 && rnc.getPrio() < minPeriod) {
+					minPeriod = rnc.getPrio();
 					result = rnc.getId();
 				}
 			}
@@ -107,17 +107,17 @@ public abstract class HomeWorkUtils {
 			// lengthen the abbreviation until no existing subject uses it
 			int len = 2;
 			String firstTwo = name.substring(0, 2);
-			HuiswerkDbHelper.VakkenCursor vc = hh.getVakken(HuiswerkDbHelper.VakkenCursor.SortBy.naam);
+			HuiswerkDbHelper.VakCursor vc = hh.getVakkenSorted(HuiswerkDbHelper.VakCursor.VakSortOrder.naam);
 			abbrev = firstTwo;
 			while (!vc.isAfterLast()) {
-				if (vc.getAfkorting().compareToIgnoreCase(abbrev) == 0) {
+				if (vc.getKort().compareToIgnoreCase(abbrev) == 0) {
 					len++;
 					if (name.length() >= len) {
 						abbrev = name.substring(0, len);
 						// Restarts the scan with a fresh cursor, so the longer abbreviation is
 						// checked against every subject. Example: if "Ma" is taken, "Math" gets
 						// "Mat"; if "Mat" and "Math" are also taken, it gets "Ma2".
-						vc = hh.getVakken(HuiswerkDbHelper.VakkenCursor.SortBy.naam);
+						vc = hh.getVakkenSorted(HuiswerkDbHelper.VakCursor.VakSortOrder.naam);
 						continue;
 					}
 					// Once the name is used up, firstTwo plus "2" is taken without another check.
@@ -131,13 +131,13 @@ public abstract class HomeWorkUtils {
 			abbrev = name.substring(0, 1);
 		}
 		hh.insertVak(name, abbrev);
-		HuiswerkDbHelper.VakCursor vak = hh.getVakByNaam(name);
+		HuiswerkDbHelper.VakDetailCursor vak = hh.getVakByNaam(name);
 		long id = vak.getId();
 		vak.close();
 		// New subjects get the most recently used color, or the default action bar color when none
 		// is stored.
 		int color = PreferenceManager.getDefaultSharedPreferences(ctx).getInt("HW_PREF_RECENT_COLOR", ctx.getResources().getColor(R.color.default_actionbar_color));
-		hh.insertVakInfo(id, color, "", "", "");
+		hh.insertVakInfoNew(id, color, "", "", "");
 		hh.close();
 		return (id);
 	}
@@ -211,6 +211,20 @@ public abstract class HomeWorkUtils {
 		int colorDefault = ctx.getResources().getColor(R.color.default_actionbar_color);
 		int color = sharedPref.getInt("HW_PREF_ACTIONBAR_COLOR", colorDefault);
 		return (color);
+	}
+
+	/**
+	 * The bottom colour of a lesson cell's gradient: orig with its HSV value lowered by 0.08,
+	 * floored at 0, the same step getDarkerActionBarColor takes.
+	 */
+	public final static int getDarkerColor(int orig) {
+		float hsv[] = new float[3];
+		Color.colorToHSV(orig, hsv);
+		if (hsv[2] > 0.08)
+			hsv[2] = hsv[2] - (float) 0.08;
+		else
+			hsv[2] = (float) 0.00;
+		return (Color.HSVToColor(hsv));
 	}
 
 	public static void setCurrentGradeSetId(Context ctx, int id) {
@@ -795,7 +809,7 @@ public abstract class HomeWorkUtils {
 				boolean holiday=SchoolDays.isHoliday(today);
 				String holidayDescr="";
 				if (holiday)
-					holidayDescr=SchoolDays.getHolidayDescription(today);
+					holidayDescr=SchoolDays.getHolidayName(today);
 				// lessen op deze dag bouwen
 				for (int lesUur = 0; lesUur < 20; lesUur++) {
 					HuiswerkDbHelper.LesUurCursor l = hh.getLesUur(lesUur + 1);
@@ -807,8 +821,8 @@ public abstract class HomeWorkUtils {
 							day2,
 							dow,
 							(lesUur+1),
-							l.getBeginTijd(),
-							l.getEindTijd(),
+							l.getStart(),
+							l.getStop(),
 							"",
 							"",
 							"",
@@ -857,41 +871,45 @@ public abstract class HomeWorkUtils {
 			boolean holiday=SchoolDays.isHoliday(today);
 			String holidayDescr="";
 			if (holiday)
-				holidayDescr=SchoolDays.getHolidayDescription(today);
+				holidayDescr=SchoolDays.getHolidayName(today);
 
 			if (!holiday) {
 				// normale les wijzigingen
-				HuiswerkDbHelper.RoosterLesCursor rlc = hh.getRoosterLesForToday(roosterDag);
+				HuiswerkDbHelper.RoosterLesCursor rlc = hh.getRoosterLesForDay(roosterDag);
 				while (!rlc.isAfterLast()) {
-					int lesnummer = rlc.getLesnummer();
+					int lesnummer = rlc.getUur();
 					int index = lesnummer - 1;
-					day[d][index].hasLes = true;
-					day[d][index].kleur = -1;
-					day[d][index].lesUur = (int) lesnummer;
-					day[d][index].dagSpecifiek = false;
-					day[d][index].beginTijd = rlc.getBeginTijd();
-					day[d][index].eindTijd = rlc.getEindTijd();
-					day[d][index].vakNaam = rlc.getVakNaam();
-					day[d][index].vakAfkorting = rlc.getVakAfkorting();
-					day[d][index].vakId = (int) rlc.getVakId();
-					day[d][index].omschrijving = rlc.getOmschrijving();
-					day[d][index].lokaal = rlc.getLokaal();
-					day[d][index].docent = rlc.getDocent();
-					day[d][index].opmerking = rlc.getOpmerking();
+					day[d][index].hasLesson = true;
+					day[d][index].color = -1;
+					day[d][index].hour = (int) lesnummer;
+					day[d][index].changed = false;
+					day[d][index].startTime = rlc.getBegin();
+					day[d][index].endTime = rlc.getEinde();
+					day[d][index].subjectName = rlc.getNaam();
+					day[d][index].subjectShort = rlc.getKort();
+					day[d][index].subjectId = (int) rlc.getVakId();
+					// roosterles has no description or remark column; the lesson editors put their
+					// description text in lokaal.
+					day[d][index].omschrijving = rlc.getLokaal();
+					day[d][index].room = rlc.getLokaal();
+					day[d][index].teacher = rlc.getLeraar();
+					day[d][index].email = rlc.getEmail();
+					day[d][index].phone = rlc.getPhone();
+					day[d][index].opmerking = "";
 					HuiswerkDbHelper.HuiswerkToetsCursor htc = hh.getHuiswerkByDatumVak(roosterDag, rlc.getVakId());
 					if (htc.getCount() > 0) {
 						while (!htc.isAfterLast()) {
 							// Only the first homework row supplies the id and texts. klaar follows
 							// the last row, and toets is set if any row is a test.
-							if (day[d][index].huiswerkId == 0) {
-								day[d][index].huiswerkId = (int) htc.getId();
-								day[d][index].huiswerkTekst = htc.getTekst();
+							if (day[d][index].homeworkId == 0) {
+								day[d][index].homeworkId = (int) htc.getId();
+								day[d][index].huiswerkTekst = htc.getOmschrijving();
 								day[d][index].hoofdstuk = htc.getHoofdstuk();
 								day[d][index].pagina = htc.getPagina();
 							}
-							day[d][index].klaar = htc.getKlaar() == 1;
+							day[d][index].done = htc.getKlaar() == 1;
 							if (htc.getToets() == 1)
-								day[d][index].toets = true;
+								day[d][index].isTest = true;
 							htc.moveToNext();
 						}
 					}
@@ -902,44 +920,46 @@ public abstract class HomeWorkUtils {
 				// dagspecifieke lesuren
 				rlc = hh.getRoosterLesForRoosterDay(roosterDag);
 				while (!rlc.isAfterLast()) {
-					int index = rlc.getLesnummer() - 1;
-					day[d][index].hasLes = true;
-					day[d][index].kleur = 0xffcccccc;
-					day[d][index].lesUur = (int) rlc.getLesnummer();
-					day[d][index].dagSpecifiek = true;
-					day[d][index].beginTijd = rlc.getBeginTijd();
-					day[d][index].eindTijd = rlc.getEindTijd();
-					day[d][index].roosterLesId = (int) rlc.getRoosterLesId();
-					day[d][index].vakId = (int) rlc.getVakId();
-					day[d][index].klaar = true;
-					day[d][index].toets = false;
+					int index = rlc.getUur() - 1;
+					day[d][index].hasLesson = true;
+					day[d][index].color = 0xffcccccc;
+					day[d][index].hour = (int) rlc.getUur();
+					day[d][index].changed = true;
+					day[d][index].startTime = rlc.getBegin();
+					day[d][index].endTime = rlc.getEinde();
+					day[d][index].changeId = (int) rlc.getId();
+					day[d][index].subjectId = (int) rlc.getVakId();
+					day[d][index].done = true;
+					day[d][index].isTest = false;
 					// Cleared so that the homework lookup below takes its text from this lesson's
 					// subject, not from a regular lesson already in this slot.
-					day[d][index].huiswerkId = 0;
-					day[d][index].vakNaam = rlc.getVakNaam();
-					day[d][index].vakAfkorting = rlc.getVakAfkorting();
+					day[d][index].homeworkId = 0;
+					day[d][index].subjectName = rlc.getNaam();
+					day[d][index].subjectShort = rlc.getKort();
 					// An empty description keeps whatever the regular lesson put in this slot.
-					if (rlc.getOmschrijving().length() > 0) {
-						day[d][index].omschrijving = rlc.getOmschrijving();
+					if (rlc.getLokaal().length() > 0) {
+						day[d][index].omschrijving = rlc.getLokaal();
 					}
-					day[d][index].lokaal = rlc.getLokaal();
-					day[d][index].docent = rlc.getDocent();
-					day[d][index].opmerking = rlc.getOpmerking();
-					if (rlc.getStatus()==-99){
-						day[d][index].uitval = true;
+					day[d][index].room = rlc.getLokaal();
+					day[d][index].teacher = rlc.getLeraar();
+					day[d][index].email = rlc.getEmail();
+					day[d][index].phone = rlc.getPhone();
+					day[d][index].opmerking = "";
+					if (rlc.getDag()==-99){
+						day[d][index].cancelled = true;
 					}
 					HuiswerkDbHelper.HuiswerkToetsCursor htc = hh.getHuiswerkByDatumVak(roosterDag, rlc.getVakId());
 					if (htc.getCount() > 0) {
 						while (!htc.isAfterLast()) {
-							if (day[d][index].huiswerkId == 0) {
-								day[d][index].huiswerkId = (int) htc.getId();
-								day[d][index].huiswerkTekst = htc.getTekst();
+							if (day[d][index].homeworkId == 0) {
+								day[d][index].homeworkId = (int) htc.getId();
+								day[d][index].huiswerkTekst = htc.getOmschrijving();
 								day[d][index].hoofdstuk = htc.getHoofdstuk();
 								day[d][index].pagina = htc.getPagina();
 							}
-							day[d][index].klaar = htc.getKlaar() == 1;
+							day[d][index].done = htc.getKlaar() == 1;
 							if (htc.getToets() == 1)
-								day[d][index].toets = true;
+								day[d][index].isTest = true;
 							htc.moveToNext();
 						}
 					}
@@ -949,20 +969,32 @@ public abstract class HomeWorkUtils {
 				rlc.close();
 				// kleuren vernieuwen
 				for (int lesUur = 0; lesUur < 20; lesUur++) {
-					int vakId = day[d][lesUur].vakId;
+					int vakId = day[d][lesUur].subjectId;
 					if (vakId>0) {
-						HuiswerkDbHelper.VakInfoNewCursor c2 = hh.getRoosterLesByIdFull(vakId);
+						HuiswerkDbHelper.VakInfoNewCursor c2 = hh.getVakInfoNew(vakId);
 						if (c2.getCount() > 0) {
-							day[d][lesUur].kleur = c2.getKleur();
-							if (day[d][lesUur].lokaal.length() == 0)
-								day[d][lesUur].lokaal = c2.getLokaal();
-							if (day[d][lesUur].docent.length() == 0)
-								day[d][lesUur].docent = c2.getDocent();
+							day[d][lesUur].color = c2.getKleur();
+							// vakinfonew keeps no room or remark, only teacher, phone and email.
+							if (day[d][lesUur].room.length() == 0)
+								day[d][lesUur].room = "";
+							if (day[d][lesUur].teacher.length() == 0)
+								day[d][lesUur].teacher = c2.getLeraar();
+							if (day[d][lesUur].phone.length() == 0)
+								day[d][lesUur].phone = c2.getPhone();
+							if (day[d][lesUur].email.length() == 0)
+								day[d][lesUur].email = c2.getEmail();
 							if (day[d][lesUur].opmerking.length() == 0)
-								day[d][lesUur].opmerking = c2.getOpmerking();
+								day[d][lesUur].opmerking = "";
 						}
 						c2.close();
 					}
+					// the week widget reads the same values under its own names
+					day[d][lesUur].backgroundColor = day[d][lesUur].color;
+					day[d][lesUur].marked = day[d][lesUur].changed;
+					day[d][lesUur].subject = day[d][lesUur].subjectShort;
+					day[d][lesUur].grade = day[d][lesUur].room;
+					day[d][lesUur].hasHomework = day[d][lesUur].done;
+					day[d][lesUur].hasTest = day[d][lesUur].isTest;
 				}
 			}
 			today.add(Calendar.DATE, 1);

@@ -42,7 +42,7 @@ public abstract class SchoolDays {
         HuiswerkDbHelper.VakantieListCursor cursor = database.getVakanties();
         for (int i = 0; i < cursor.getCount(); i++) {
             cursor.moveToPosition(i);
-            holidays.add(new Holiday(cursor.getStartDate(), cursor.getEndDate(), cursor.getName()));
+            holidays.add(new Holiday(cursor.getId(), cursor.getDatumeinde(), cursor.getNaam()));
         }
         cursor.close();
         loaded = true;
