@@ -143,7 +143,7 @@ public class HuisWerkWidget4x1 extends AppWidgetProvider {
 			bDark = false;
 		}
 		
-		// Holidays must be loaded before any isHolidayTomorrow call below.
+		// Holidays must be loaded before any isHoliday call below.
 		if (!SchoolDays.isLoaded()) {
 			SchoolDays.loadHolidays(database);
 		}
@@ -167,7 +167,7 @@ public class HuisWerkWidget4x1 extends AppWidgetProvider {
 			// not. After a break it stays on the day that was found, still holding the current
 			// time of day.
 			for (int iTmpDate = 0; iTmpDate < 200; iTmpDate++) {
-				if (!SchoolDays.isHolidayTomorrow(calendar)) {
+				if (!SchoolDays.isHoliday(calendar)) {
 					// date as yyyy*10000 + month(0-based)*100 + day
 					iRoosterDag = (calendar.get(Calendar.YEAR)*10000) + (calendar.get(Calendar.MONTH)*100) + calendar.get(Calendar.DAY_OF_MONTH);
 					huidigDag = database.getRoosterLesForDay(iRoosterDag);
@@ -246,7 +246,7 @@ public class HuisWerkWidget4x1 extends AppWidgetProvider {
 					false, Color.WHITE, 0, false);
 		}
 		// On a day reported as holiday, all slots stay empty and only the header is shown.
-		if (!SchoolDays.isHolidayTomorrow(calendar)) {
+		if (!SchoolDays.isHoliday(calendar)) {
 			huidigDag = database.getRoosterLesForDay(iRoosterDag);
 			while (!huidigDag.isAfterLast()) {
 				int iSlot = huidigDag.getUur();

@@ -423,7 +423,7 @@ public class HuisWerkWidget4x2 extends AppWidgetProvider
             for (int i = 0; i < 21; i++)
             {
                 // Slots without a link, or a database below version 16, keep the default white.
-                if ((slots[i].linkId > 0) && (db.getDatabaseVersion() >= 16))
+                if ((slots[i].linkId > 0) && (db.getRelCode() >= 16))
                 {
                     HuiswerkDbHelper.VakInfoNewCursor dbVakInfoNew = db.getVakInfoNew(slots[i].linkId);
                     if (dbVakInfoNew.getCount() > 0)
