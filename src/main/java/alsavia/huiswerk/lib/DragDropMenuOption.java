@@ -43,7 +43,7 @@ public class DragDropMenuOption extends LinearLayout implements DragSource, Drag
 	 * that call must already have happened. dropTarget must be a DragDropMenuOption.
 	 */
 	@Override
-	public void onDrop(View dropTarget, boolean success) {
+	public void onDropCompleted(View dropTarget, boolean success) {
 		if (success)
 		{
 			DragDropMenuOption ddmo = (DragDropMenuOption) dropTarget;

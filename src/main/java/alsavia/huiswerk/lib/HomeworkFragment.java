@@ -116,27 +116,27 @@ public class HomeworkFragment extends Fragment {
           // Splits the date key into fields. For example, a key ending in 1105 gives month index
           // 11 and day 5. The month stays zero-based, which is what Date(int, int, int) expects,
           // and that constructor also needs the year minus 1900.
-          int year  = (int)huiswerkCursor.getDateKey() / 10000;
-          int month = (int)(huiswerkCursor.getDateKey() % 10000) / 100;
-          int day   = (int)(huiswerkCursor.getDateKey() % 100);
+          int year  = (int)huiswerkCursor.getDatum() / 10000;
+          int month = (int)(huiswerkCursor.getDatum() % 10000) / 100;
+          int day   = (int)(huiswerkCursor.getDatum() % 100);
           Date date = new Date(year - 1900, month, day);
 
           String date_day = HomeWorkUtils.formatDate("EEEE d MMMM yyyy", date);
           mainActivity.getTextToSpeech().speak(date_day, TextToSpeech.QUEUE_ADD, null);
 
-          text = huiswerkCursor.getSubjectName();
+          text = huiswerkCursor.getNaam();
           mainActivity.getTextToSpeech().speak(text, TextToSpeech.QUEUE_ADD, null);
 
-          if (huiswerkCursor.getChapter().length() > 0) {
+          if (huiswerkCursor.getHoofdstuk().length() > 0) {
             mainActivity.getTextToSpeech().speak(chapterLabel, TextToSpeech.QUEUE_ADD, null);
-            mainActivity.getTextToSpeech().speak(huiswerkCursor.getChapter(), TextToSpeech.QUEUE_ADD, null);
+            mainActivity.getTextToSpeech().speak(huiswerkCursor.getHoofdstuk(), TextToSpeech.QUEUE_ADD, null);
           }
-          if (huiswerkCursor.getPage().length() > 0) {
+          if (huiswerkCursor.getPagina().length() > 0) {
             mainActivity.getTextToSpeech().speak(pageLabel, TextToSpeech.QUEUE_ADD, null);
-            mainActivity.getTextToSpeech().speak(huiswerkCursor.getPage(), TextToSpeech.QUEUE_ADD, null);
+            mainActivity.getTextToSpeech().speak(huiswerkCursor.getPagina(), TextToSpeech.QUEUE_ADD, null);
           }
-          if (huiswerkCursor.getDescription().length() > 0) {
-            mainActivity.getTextToSpeech().speak(huiswerkCursor.getDescription(), TextToSpeech.QUEUE_ADD, null);
+          if (huiswerkCursor.getOmschrijving().length() > 0) {
+            mainActivity.getTextToSpeech().speak(huiswerkCursor.getOmschrijving(), TextToSpeech.QUEUE_ADD, null);
           }
           huiswerkCursor.moveToNext();
         }
@@ -244,7 +244,7 @@ public class HomeworkFragment extends Fragment {
 
     cursor = (HuiswerkCursor)adapter.getCursor();
     if (cursor.getCount() > 0) {
-      while (cursor.getDateKey() < todayKey && !cursor.isLast()) {
+      while (cursor.getDatum() < todayKey && !cursor.isLast()) {
         cursor.moveToNext();
         position = cursor.getPosition();
       }
@@ -279,7 +279,7 @@ public class HomeworkFragment extends Fragment {
               huiswerkKlaarCursor.moveToFirst();
               while (!huiswerkKlaarCursor.isAfterLast()) {
 
-                long vakId = huiswerkKlaarCursor.getSubjectId();
+                long vakId = huiswerkKlaarCursor.getVakId();
                 boolean isOrphan = false;
 
                 topicCursor = database.getVak(vakId);
@@ -290,7 +290,7 @@ public class HomeworkFragment extends Fragment {
                 }
                 topicCursor.close();
 
-                if (huiswerkKlaarCursor.getDone() > 0 || isOrphan) {
+                if (huiswerkKlaarCursor.getKlaar() > 0 || isOrphan) {
                   long deletedHomeworkId = huiswerkKlaarCursor.getId();
 
                   database.deleteHuiswerk(deletedHomeworkId);
@@ -420,16 +420,16 @@ public class HomeworkFragment extends Fragment {
     // If the row no longer exists, the menu is left without items.
     if (huiswerkCursor.getCount() == 0) return;
 
-    long testId = huiswerkCursor.getTest();
-    String topic = huiswerkCursor.getSubjectName();
-    long isReady = huiswerkCursor.getDone();
-    String chapter = huiswerkCursor.getChapter();
-    String page = huiswerkCursor.getPage();
+    long testId = huiswerkCursor.getToets();
+    String topic = huiswerkCursor.getNaam();
+    long isReady = huiswerkCursor.getKlaar();
+    String chapter = huiswerkCursor.getHoofdstuk();
+    String page = huiswerkCursor.getPagina();
     // These fields are stored on the fragment so that editGrade can use them after the menu
     // choice.
-    subjectId = huiswerkCursor.getSubjectId();
-    dateKey = huiswerkCursor.getDateKey();
-    description = huiswerkCursor.getDescription();
+    subjectId = huiswerkCursor.getVakId();
+    dateKey = huiswerkCursor.getDatum();
+    description = huiswerkCursor.getOmschrijving();
     huiswerkCursor.close();
 
     Integer year = dateKey / 10000;
@@ -439,10 +439,10 @@ public class HomeworkFragment extends Fragment {
 
     String extra = "";
     if (chapter.length() > 0) {
-      extra += HomeWorkUtils.getChapterPrefix(context) + chapter + " ";
+      extra += HomeWorkUtils.getChapterLabel(context) + chapter + " ";
     }
     if (page.length() > 0) {
-      extra += HomeWorkUtils.getPagePrefix(context) + page + " ";
+      extra += HomeWorkUtils.getPageLabel(context) + page + " ";
     }
     extra += description;
 
@@ -522,19 +522,19 @@ public class HomeworkFragment extends Fragment {
           HuiswerkDetailCursor huiswerkCursor = database.getHuiswerkDetail(itemId);
 
           if (huiswerkCursor.getCount() > 0) {
-            text = huiswerkCursor.getSubjectName();
+            text = huiswerkCursor.getNaam();
             mainActivity.getTextToSpeech().speak(text, TextToSpeech.QUEUE_ADD, null);
 
-            if (huiswerkCursor.getChapter().length() > 0) {
+            if (huiswerkCursor.getHoofdstuk().length() > 0) {
               mainActivity.getTextToSpeech().speak(chapterLabel, TextToSpeech.QUEUE_ADD, null);
-              mainActivity.getTextToSpeech().speak(huiswerkCursor.getChapter(), TextToSpeech.QUEUE_ADD, null);
+              mainActivity.getTextToSpeech().speak(huiswerkCursor.getHoofdstuk(), TextToSpeech.QUEUE_ADD, null);
             }
-            if (huiswerkCursor.getPage().length() > 0) {
+            if (huiswerkCursor.getPagina().length() > 0) {
               mainActivity.getTextToSpeech().speak(pageLabel, TextToSpeech.QUEUE_ADD, null);
-              mainActivity.getTextToSpeech().speak(huiswerkCursor.getPage(), TextToSpeech.QUEUE_ADD, null);
+              mainActivity.getTextToSpeech().speak(huiswerkCursor.getPagina(), TextToSpeech.QUEUE_ADD, null);
             }
-            if (huiswerkCursor.getDescription().length() > 0) {
-              mainActivity.getTextToSpeech().speak(huiswerkCursor.getDescription(), TextToSpeech.QUEUE_ADD, null);
+            if (huiswerkCursor.getOmschrijving().length() > 0) {
+              mainActivity.getTextToSpeech().speak(huiswerkCursor.getOmschrijving(), TextToSpeech.QUEUE_ADD, null);
             }
 
             // speak something to make sure we get a callback on 'completed'
@@ -566,7 +566,7 @@ public class HomeworkFragment extends Fragment {
 
       FotoCursor fotoCursor = database.getHuiswerkFoto(itemId);
       if (fotoCursor.getCount() > 0) {
-        fotoFileName = fotoCursor.getFileName();
+        fotoFileName = fotoCursor.getFoto();
       }
       fotoCursor.close();
 
@@ -600,7 +600,7 @@ public class HomeworkFragment extends Fragment {
       HuiswerkDetailCursor huiswerkCursor = database.getHuiswerkDetail(itemId);
 
       // Flips the stored done flag between 0 and 1, then refreshes the widgets and the list.
-      if (huiswerkCursor.getDone() == 0) {
+      if (huiswerkCursor.getKlaar() == 0) {
         database.updateHuiswerkKlaar(itemId, 1);
       } else {
         database.updateHuiswerkKlaar(itemId, 0);
@@ -625,7 +625,7 @@ public class HomeworkFragment extends Fragment {
 
       HuiswerkBoekCursor boekenCursor = database.getHuiswerkBoek(itemId);
       if (boekenCursor.getCount() > 0) {
-        boekFileName = boekenCursor.getFileName();
+        boekFileName = boekenCursor.getBoek();
       }
       boekenCursor.close();
 
@@ -701,21 +701,21 @@ public class HomeworkFragment extends Fragment {
       // Moves the shared cursor to this row. All fields are read before the moveToPrevious further
       // down changes its position.
       cursor.moveToPosition(position);
-      chapterString = cursor.getChapter();
-      pageString = cursor.getPage();
-      homeworkString = cursor.getDescription();
-      vakString = cursor.getSubjectName();
-      isDone = (cursor.getDone() > 0);
-      isTest = (cursor.getTest() > 0);
+      chapterString = cursor.getHoofdstuk();
+      pageString = cursor.getPagina();
+      homeworkString = cursor.getOmschrijving();
+      vakString = cursor.getNaam();
+      isDone = (cursor.getKlaar() > 0);
+      isTest = (cursor.getToets() > 0);
       itemId  = cursor.getId();
       Boolean isFoto = false;
       Boolean isBoek = false;
 
-      VakInfoNewCursor vakInfoCursor = database.getVakInfoNew(cursor.getSubjectId());
+      VakInfoNewCursor vakInfoCursor = database.getVakInfoNew(cursor.getVakId());
       // Opaque white is used when the subject has no stored colour.
       int vakColleur = 0xFFFFFFFF;
       if (vakInfoCursor.getCount() > 0) {
-        vakColleur = vakInfoCursor.getColor();
+        vakColleur = vakInfoCursor.getKleur();
       }
       vakInfoCursor.close();
 
@@ -740,15 +740,15 @@ public class HomeworkFragment extends Fragment {
 
       int hourAndMinutes;
       // Despite its name, year holds the whole date key of the row.
-      int year = cursor.getDateKey();
+      int year = cursor.getDatum();
 
       // Start time comes from the timetable lesson on that date. Failing that, it comes from the
       // subject's lesson on the same day of the timetable cycle. The time is left empty when
       // neither exists.
-      RoosterLesCursor roosterLesCursor = database.getRoosterLesForCellDatum(year, cursor.getSubjectId());
+      RoosterLesCursor roosterLesCursor = database.getRoosterLesForCellDatum(year, cursor.getVakId());
       if (roosterLesCursor.getCount() > 0) {
-        hourAndMinutes = roosterLesCursor.getStartTime();
-        timeString = HomeWorkUtils.formatTime(hourAndMinutes);
+        hourAndMinutes = roosterLesCursor.getBegin();
+        timeString = HomeWorkUtils.formatTimeFromInt(hourAndMinutes);
       } else {
         Integer year_nr = year / 10000;
         Integer month_nr = (year % 10000) / 100;
@@ -761,10 +761,10 @@ public class HomeworkFragment extends Fragment {
 
         // no lesson on this date: look it up by the day in the timetable cycle
         int cycleDay = database.getLessonDayCycle(HomeworkFragment.this.context, year);
-        RoosterLesCursor cycleLesCursor = database.getRoosterLesByVak(year, cycleDay, cursor.getSubjectId());
+        RoosterLesCursor cycleLesCursor = database.getRoosterLesByVak(year, cycleDay, cursor.getVakId());
         if (cycleLesCursor.getCount() > 0) {
-          hourAndMinutes = cycleLesCursor.getStartTime();
-          timeString = HomeWorkUtils.formatTime(hourAndMinutes);
+          hourAndMinutes = cycleLesCursor.getBegin();
+          timeString = HomeWorkUtils.formatTimeFromInt(hourAndMinutes);
         } else {
           timeString = "";
         }
@@ -778,16 +778,16 @@ public class HomeworkFragment extends Fragment {
       if (notifyCursor.getCount() > 0) {
         // The reminder value packs date and time as key * 10000 + hour * 100 + minute. For
         // example, a value ending in 11051430 gives month index 11, day 5 and time 14:30.
-        int years = (int)(notifyCursor.getDateTime() / 100000000);
-        int months = (int)((notifyCursor.getDateTime() % 100000000) / 1000000);
-        int days = (int)((notifyCursor.getDateTime() % 1000000) / 10000);
+        int years = (int)(notifyCursor.getDatumtijd() / 100000000);
+        int months = (int)((notifyCursor.getDatumtijd() % 100000000) / 1000000);
+        int days = (int)((notifyCursor.getDatumtijd() % 1000000) / 10000);
         Calendar cal = Calendar.getInstance();
         cal.set(Calendar.YEAR, years);
         cal.set(Calendar.MONTH, months);
         cal.set(Calendar.DATE, days);
 
         baseDate = HomeWorkUtils.formatDate("EEEE dd MMMM yyyy", new Date(cal.get(Calendar.YEAR) - 1900, cal.get(Calendar.MONTH), cal.get(Calendar.DATE)));
-        int notifyTime = (int)(notifyCursor.getDateTime() % 10000);
+        int notifyTime = (int)(notifyCursor.getDatumtijd() % 10000);
         String theTime = HomeWorkUtils.formatHourMinute(notifyTime / 100, notifyTime % 100);
         remindString = baseDate + " " + theTime;
       } else {
@@ -802,7 +802,7 @@ public class HomeworkFragment extends Fragment {
       // The date header appears only on the first row of each date, found by comparing with the
       // previous row.
       if (cursor.moveToPrevious()) {
-        int prevYear = cursor.getDateKey();
+        int prevYear = cursor.getDatum();
         if (prevYear != year) {
           Integer yearStr = year / 10000;
           Integer monthStr = (year % 10000) / 100;

@@ -49,16 +49,16 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
-import alsavia.huiswerk.lib.HuisWerkDatabase.ColorCursor;
-import alsavia.huiswerk.lib.HuisWerkDatabase.DoneCursor;
-import alsavia.huiswerk.lib.HuisWerkDatabase.FotoCursor;
-import alsavia.huiswerk.lib.HuisWerkDatabase.HomeworkCursor;
-import alsavia.huiswerk.lib.HuisWerkDatabase.HomeworkCursor.SortField;
-import alsavia.huiswerk.lib.HuisWerkDatabase.HuiswerkBoekCursor;
-import alsavia.huiswerk.lib.HuisWerkDatabase.HuiswerkKlaarCursor;
-import alsavia.huiswerk.lib.HuisWerkDatabase.HuiswerkKlaarCursor.HuiswerkKlaarSortOrder;
-import alsavia.huiswerk.lib.HuisWerkDatabase.LessonCursor;
-import alsavia.huiswerk.lib.HuisWerkDatabase.NotifyDatumCursor;
+import alsavia.huiswerk.lib.HuiswerkDbHelper.VakInfoNewCursor;
+import alsavia.huiswerk.lib.HuiswerkDbHelper.HuiswerkDetailCursor;
+import alsavia.huiswerk.lib.HuiswerkDbHelper.FotoCursor;
+import alsavia.huiswerk.lib.HuiswerkDbHelper.HuiswerkCursor;
+import alsavia.huiswerk.lib.HuiswerkDbHelper.HuiswerkCursor.HuiswerkSortOrder;
+import alsavia.huiswerk.lib.HuiswerkDbHelper.HuiswerkBoekCursor;
+import alsavia.huiswerk.lib.HuiswerkDbHelper.HuiswerkKlaarCursor;
+import alsavia.huiswerk.lib.HuiswerkDbHelper.HuiswerkKlaarCursor.HuiswerkKlaarSortOrder;
+import alsavia.huiswerk.lib.HuiswerkDbHelper.RoosterLesCursor;
+import alsavia.huiswerk.lib.HuiswerkDbHelper.NotifyDatumCursor;
 
 /**
  * Fragment showing the homework list.
@@ -81,34 +81,34 @@ public class HuisWerkListFragment extends Fragment {
 		@Override
 		public boolean onLongClick(View view) {
 			// Returning true consumes the long press even when speech is disabled.
-			if (WidgetUtils.isTtsDisabled(context)) return true;
+			if (HomeWorkUtils.isTtsDisabled(context)) return true;
 
 			// A long press while speech is running only refreshes the menu. Starting again would
 			// append to the running queue.
 			if (!mainActivity.getTextToSpeech().isSpeaking()) {
 
 				// Hier dus Uitspreken
-				DoneCursor cursor = database.getHuiswerkDetail(rowId);
+				HuiswerkDetailCursor cursor = database.getHuiswerkDetail(rowId);
 				if (cursor.getCount() > 0) {
 					// QUEUE_ADD keeps the parts in order: subject, then chapter, page and
 					// description, each only when non-empty.
-					mainActivity.getTextToSpeech().speak(cursor.getSubject(), TextToSpeech.QUEUE_ADD, null);
+					mainActivity.getTextToSpeech().speak(cursor.getNaam(), TextToSpeech.QUEUE_ADD, null);
 					
 					// Hoofdstuk
-					if (cursor.getChapter().length() > 0) {
+					if (cursor.getHoofdstuk().length() > 0) {
 						mainActivity.getTextToSpeech().speak(chapterLabel, TextToSpeech.QUEUE_ADD, null);
-						mainActivity.getTextToSpeech().speak(cursor.getChapter(), TextToSpeech.QUEUE_ADD, null);
+						mainActivity.getTextToSpeech().speak(cursor.getHoofdstuk(), TextToSpeech.QUEUE_ADD, null);
 					}
 					
 					// Pagina
-					if (cursor.getPage().length() > 0) {
+					if (cursor.getPagina().length() > 0) {
 						mainActivity.getTextToSpeech().speak(pageLabel, TextToSpeech.QUEUE_ADD, null);
-						mainActivity.getTextToSpeech().speak(cursor.getPage(), TextToSpeech.QUEUE_ADD, null);
+						mainActivity.getTextToSpeech().speak(cursor.getPagina(), TextToSpeech.QUEUE_ADD, null);
 					}
 					
 					// Description
-					if (cursor.getDescription().length() > 0) {
-						mainActivity.getTextToSpeech().speak(cursor.getDescription(), TextToSpeech.QUEUE_ADD, null);
+					if (cursor.getOmschrijving().length() > 0) {
+						mainActivity.getTextToSpeech().speak(cursor.getOmschrijving(), TextToSpeech.QUEUE_ADD, null);
 					}
 					
 					HashMap<String, String> params1 = new HashMap<String, String>();
@@ -140,10 +140,10 @@ public class HuisWerkListFragment extends Fragment {
 			FotoCursor cursor = database.getHuiswerkFoto(rowId);
 			String filename = "";
 			if (cursor.getCount() > 0) {
-				filename = cursor.getPath();
+				filename = cursor.getFoto();
 			}
 			cursor.close();
-			File localFile = WidgetUtils.getAppFile(filename);
+			File localFile = HomeWorkUtils.getAppFile(filename);
 			// The file is shared through the FileProvider authority from resources. The read grant
 			// lets the viewing app open the content URI.
 			Uri uri = FileProvider.getUriForFile(context, context.getString(StringIds.fileAuthority), localFile);
@@ -168,12 +168,12 @@ public class HuisWerkListFragment extends Fragment {
 			HuiswerkBoekCursor cursor = database.getHuiswerkBoek(rowId);
 			String filename = "";
 			if (cursor.getCount() > 0) {
-				filename = cursor.getPath();
+				filename = cursor.getBoek();
 			}
 			cursor.close();
 			// Nothing opens when the homework has no attachment path.
 			if (filename.length() > 0) {
-				File localFile = WidgetUtils.getAppFile(filename);
+				File localFile = HomeWorkUtils.getAppFile(filename);
 				Uri uri = FileProvider.getUriForFile(context, context.getString(StringIds.fileAuthority), localFile);
 
 				Intent intent = new Intent();
@@ -199,9 +199,9 @@ public class HuisWerkListFragment extends Fragment {
 		@Override
 		public void onClick(View view) {
 
-			DoneCursor cursor = database.getHuiswerkDetail(rowId);
+			HuiswerkDetailCursor cursor = database.getHuiswerkDetail(rowId);
 			// A done date of 0 means open, and the toggle writes 1 or 0.
-			if (cursor.getDoneDate() == 0) {
+			if (cursor.getKlaar() == 0) {
 				database.updateHuiswerkKlaar(rowId, 1);
 			} else {
 				database.updateHuiswerkKlaar(rowId, 0);
@@ -209,7 +209,7 @@ public class HuisWerkListFragment extends Fragment {
 
 			cursor.close();
 			// Sync is requested and widgets refreshed after the change, then the list is redrawn.
-			DriveServices.requestSync(context);
+			SyncHelper.requestSync(context);
 			HuisWerkMain.refreshAllWidgets(context);
 
 			// scherm verversen
@@ -222,7 +222,7 @@ public class HuisWerkListFragment extends Fragment {
 		if (!mainActivity.getTextToSpeech().isSpeaking()) {
 			mainActivity.setSpeaking(true);
 			@SuppressWarnings("deprecation")
-			HomeworkCursor items = database.getOpenHomework(SortField.datum, mShowDone);
+			HuiswerkCursor items = database.getHomework(HuiswerkSortOrder.datum, mShowDone);
 			if (items.getCount() > 0) {
 				mainActivity.getTextToSpeech().speak(getString(StringIds.speakOpenHomework), TextToSpeech.QUEUE_ADD, null);
 				
@@ -230,33 +230,33 @@ public class HuisWerkListFragment extends Fragment {
 					// Split by the encoding noted at todayDate. The month is already zero-based,
 					// as the Date constructor expects, and that constructor takes the year minus
 					// 1900.
-					Integer year = items.getDate()/10000;
-					Integer month = (items.getDate() % 10000) / 100;
-					Integer day = (items.getDate() % 100);
+					Integer year = items.getDatum()/10000;
+					Integer month = (items.getDatum() % 10000) / 100;
+					Integer day = (items.getDatum() % 100);
 
-					String tekst = WidgetUtils.formatDate("EEEE d MMMM yyyy", new Date (year - 1900, month, day));
+					String tekst = HomeWorkUtils.formatDate("EEEE d MMMM yyyy", new Date (year - 1900, month, day));
 
 					// Datum
 					mainActivity.getTextToSpeech().speak(tekst, TextToSpeech.QUEUE_ADD, null);
 
 					// Vak
-					mainActivity.getTextToSpeech().speak(items.getSubject(), TextToSpeech.QUEUE_ADD, null);
+					mainActivity.getTextToSpeech().speak(items.getNaam(), TextToSpeech.QUEUE_ADD, null);
 
 					// Hoofdstuk
-					if (items.getChapter().length() > 0) {
+					if (items.getHoofdstuk().length() > 0) {
 						mainActivity.getTextToSpeech().speak(chapterLabel, TextToSpeech.QUEUE_ADD, null);
-						mainActivity.getTextToSpeech().speak(items.getChapter(), TextToSpeech.QUEUE_ADD, null);
+						mainActivity.getTextToSpeech().speak(items.getHoofdstuk(), TextToSpeech.QUEUE_ADD, null);
 					}
 
 					// Pagina
-					if (items.getPage().length() > 0) {
+					if (items.getPagina().length() > 0) {
 						mainActivity.getTextToSpeech().speak(pageLabel, TextToSpeech.QUEUE_ADD, null);
-						mainActivity.getTextToSpeech().speak(items.getPage(), TextToSpeech.QUEUE_ADD, null);
+						mainActivity.getTextToSpeech().speak(items.getPagina(), TextToSpeech.QUEUE_ADD, null);
 					}
 					
 					// Description
-					if (items.getDescription().length() > 0) {
-						mainActivity.getTextToSpeech().speak(items.getDescription(), TextToSpeech.QUEUE_ADD, null);
+					if (items.getOmschrijving().length() > 0) {
+						mainActivity.getTextToSpeech().speak(items.getOmschrijving(), TextToSpeech.QUEUE_ADD, null);
 					}
 
 					items.moveToNext();
@@ -314,24 +314,24 @@ public class HuisWerkListFragment extends Fragment {
 			ImageButton boekIcon = (ImageButton) row.findViewById(IdRes.boekButton);
 			CheckBox doneCheck = (CheckBox) row.findViewById(IdRes.doneCheck);
 
-			HomeworkCursor c = (HomeworkCursor) this.getCursor();
+			HuiswerkCursor c = (HuiswerkCursor) this.getCursor();
 			c.moveToPosition(position);
 
-			String chapter = c.getChapter();
-			String page = c.getPage();
-			String description = c.getDescription();
-			String subject = c.getSubject();
-			long doneMarker = c.getDoneDate();
+			String chapter = c.getHoofdstuk();
+			String page = c.getPagina();
+			String description = c.getOmschrijving();
+			String subject = c.getNaam();
+			long doneMarker = c.getKlaar();
 			Boolean homeworkDone = (doneMarker > 0);
-			long testMarker = c.getTestMarker();
+			long testMarker = c.getToets();
 			Boolean test = (testMarker > 0);
 			long vakId = c.getVakId();
-			long rowId = c.getRowId();
+			long rowId = c.getId();
 			// -1 is opaque white (0xFFFFFFFF), used when the subject is not found.
 			int color = -1;
-			ColorCursor cCur = database.getVakInfoNew(vakId);
+			VakInfoNewCursor cCur = database.getVakInfoNew(vakId);
 			if (cCur.getCount() > 0) { 
-				color = cCur.getColor(); 
+				color = cCur.getKleur(); 
 			}
 			cCur.close();
 
@@ -357,13 +357,13 @@ public class HuisWerkListFragment extends Fragment {
 
 
 			String lessonLabel = "";
-			int selectedDate = c.getDate();
+			int selectedDate = c.getDatum();
 			// The start time comes from a lesson on that exact date. Otherwise the regular
 			// timetable for the date's day cycle is used. The label stays empty if neither has a
 			// lesson.
-			LessonCursor cursorRooster = database.getRoosterLesForCellDatum(selectedDate, c.getVakId());
+			RoosterLesCursor cursorRooster = database.getRoosterLesForCellDatum(selectedDate, c.getVakId());
 			if (cursorRooster.getCount() > 0) {
-				lessonLabel = WidgetUtils.formatTimeFromInt(cursorRooster.getStartTime());
+				lessonLabel = HomeWorkUtils.formatTimeFromInt(cursorRooster.getBegin());
 			} else {
 				Integer year = selectedDate/10000;
 				Integer month = (selectedDate % 10000) / 100;
@@ -374,9 +374,9 @@ public class HuisWerkListFragment extends Fragment {
 				today.set(Calendar.MONTH, month);
 				today.set(Calendar.DAY_OF_MONTH, day);
 				int dayCycle = database.getLessonDayCycle(context,	selectedDate);
-				LessonCursor cursorRoosterWeek = database.getRoosterLesByVak(selectedDate, dayCycle, c.getVakId());
+				RoosterLesCursor cursorRoosterWeek = database.getRoosterLesByVak(selectedDate, dayCycle, c.getVakId());
 				if (cursorRoosterWeek.getCount() > 0) {
-					lessonLabel = WidgetUtils.formatTimeFromInt(cursorRoosterWeek.getStartTime());
+					lessonLabel = HomeWorkUtils.formatTimeFromInt(cursorRoosterWeek.getBegin());
 				}
 				cursorRoosterWeek.close();					
 			}
@@ -388,19 +388,19 @@ public class HuisWerkListFragment extends Fragment {
 				// The reminder is a long packed as year*100000000 + month*1000000 + day*10000 +
 				// hour*100 + minute, with a zero-based month like the other dates. Its last four
 				// digits, for example 1430, give hour 14 and minute 30.
-				Integer year = (int) (cursorNotify.getNotifyDate() / 100000000);
-				Integer month = (int) ((cursorNotify.getNotifyDate() % 100000000) / 1000000);
-				Integer day = (int) ((cursorNotify.getNotifyDate() % 1000000) / 10000);
+				Integer year = (int) (cursorNotify.getDatumtijd() / 100000000);
+				Integer month = (int) ((cursorNotify.getDatumtijd() % 100000000) / 1000000);
+				Integer day = (int) ((cursorNotify.getDatumtijd() % 1000000) / 10000);
 				Calendar today = Calendar.getInstance();
 				today.set(Calendar.YEAR, year);
 				today.set(Calendar.MONTH, month);
 				today.set(Calendar.DAY_OF_MONTH, day);
 
-				int notifyDateTime = (int) (cursorNotify.getNotifyDate() % 10000);
+				int notifyDateTime = (int) (cursorNotify.getDatumtijd() % 10000);
 				int notifyHour = notifyDateTime / 100;
 				int notifyMinute = notifyDateTime % 100;
 
-				notifyLabelValue = WidgetUtils.formatDate("EEEE dd MMMM yyyy", new Date (today.get(Calendar.YEAR) - 1900, today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH))) + " " + WidgetUtils.formatHourMinute(notifyHour, notifyMinute);
+				notifyLabelValue = HomeWorkUtils.formatDate("EEEE dd MMMM yyyy", new Date (today.get(Calendar.YEAR) - 1900, today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH))) + " " + HomeWorkUtils.formatHourMinute(notifyHour, notifyMinute);
 			}
 			cursorNotify.close();
 
@@ -413,13 +413,13 @@ public class HuisWerkListFragment extends Fragment {
 			// row must be read before this point. A header appears only when the previous row has
 			// another date, which groups the rows of one day under a single header.
 			if (c.moveToPrevious()) {
-				int prevDate = c.getDate();
+				int prevDate = c.getDatum();
 				if (prevDate != selectedDate) {
 					Integer year1 = selectedDate/10000;
 					Integer month1 = (selectedDate % 10000) / 100;
 					Integer day1 = (selectedDate % 100);
 
-					String datumString = WidgetUtils.formatDate("EEEE d MMMM yyyy", new Date (year1 - 1900, month1, day1));
+					String datumString = HomeWorkUtils.formatDate("EEEE d MMMM yyyy", new Date (year1 - 1900, month1, day1));
 					labelText0.setText(datumString);
 					labelText0.setVisibility(View.VISIBLE);
 
@@ -443,7 +443,7 @@ public class HuisWerkListFragment extends Fragment {
 				Integer month1 = (selectedDate % 10000) / 100;
 				Integer day1 = (selectedDate % 100);
 
-				String datumString = WidgetUtils.formatDate("EEEE d MMMM yyyy", new Date (year1 - 1900, month1, day1));
+				String datumString = HomeWorkUtils.formatDate("EEEE d MMMM yyyy", new Date (year1 - 1900, month1, day1));
 				labelText0.setText(datumString);
 				labelText0.setVisibility(View.VISIBLE);
 				if (selectedDate != todayDate) {
@@ -455,7 +455,7 @@ public class HuisWerkListFragment extends Fragment {
 
 			if (kolom != null) {
 				// Vertical gradient from the subject color down to a lighter shade.
-				int bottomColor = WidgetUtils.lightenColor(color);
+				int bottomColor = HomeWorkUtils.lightenColor(color);
 				int[] colors = new int[2];
 				colors[0] = color;
 				colors[1] = bottomColor;
@@ -498,23 +498,23 @@ public class HuisWerkListFragment extends Fragment {
 
 			if (chapterLabel != null) {
 				chapterLabel.setText(HuisWerkListFragment.this.chapterLabel);
-				chapterLabel.setTextColor(WidgetUtils.getContrastTextColor(color));
+				chapterLabel.setTextColor(HomeWorkUtils.getContrastTextColor(color));
 			}
 			if (pageLabel != null) {
 				pageLabel.setText(HuisWerkListFragment.this.pageLabel);
-				pageLabel.setTextColor(WidgetUtils.getContrastTextColor(color));
+				pageLabel.setTextColor(HomeWorkUtils.getContrastTextColor(color));
 			}
 			if (labelText != null) {
 				labelText.setText(lessonLabel);
-				labelText.setTextColor(WidgetUtils.getContrastTextColor(color));
+				labelText.setTextColor(HomeWorkUtils.getContrastTextColor(color));
 			}
 			if (subjectText != null) {
 				subjectText.setText(subject);
-				subjectText.setTextColor(WidgetUtils.getContrastTextColor(color));
+				subjectText.setTextColor(HomeWorkUtils.getContrastTextColor(color));
 			}
 			if (chapterText != null) {
 				chapterText.setText(chapter);
-				chapterText.setTextColor(WidgetUtils.getContrastTextColor(color));
+				chapterText.setTextColor(HomeWorkUtils.getContrastTextColor(color));
 				if (chapter.length() == 0) {
 					chapterLabel.setVisibility(View.GONE);
 					chapterText.setVisibility(View.GONE);
@@ -525,7 +525,7 @@ public class HuisWerkListFragment extends Fragment {
 			}
 			if (pageText != null) {
 				pageText.setText(page);
-				pageText.setTextColor(WidgetUtils.getContrastTextColor(color));
+				pageText.setTextColor(HomeWorkUtils.getContrastTextColor(color));
 				if (page.length() == 0) {
 					pageLabel.setVisibility(View.GONE);
 					pageText.setVisibility(View.GONE);
@@ -536,7 +536,7 @@ public class HuisWerkListFragment extends Fragment {
 			}
 			if (descriptionText != null) {
 				descriptionText.setText(description);
-				descriptionText.setTextColor(WidgetUtils.getContrastTextColor(color));
+				descriptionText.setTextColor(HomeWorkUtils.getContrastTextColor(color));
 				if (description.length() == 0) {
 					descriptionText.setVisibility(View.GONE);
 				} else {
@@ -546,8 +546,8 @@ public class HuisWerkListFragment extends Fragment {
 			if (notifyText != null) {
 				notifyLabel.setText(getString(StringIds.reminderLabel));
 				notifyText.setText(notifyLabelValue);
-				notifyLabel.setTextColor(WidgetUtils.getContrastTextColor(color));
-				notifyText.setTextColor(WidgetUtils.getContrastTextColor(color));
+				notifyLabel.setTextColor(HomeWorkUtils.getContrastTextColor(color));
+				notifyText.setTextColor(HomeWorkUtils.getContrastTextColor(color));
 				if (notifyLabelValue.length() == 0) {
 					notifyLabel.setVisibility(View.GONE);
 					notifyText.setVisibility(View.GONE);
@@ -592,7 +592,7 @@ public class HuisWerkListFragment extends Fragment {
 
 	// dates are encoded as year * 10000 + month * 100 + day, with a zero-based month
 	private int todayDate = 0;
-	protected HuisWerkDatabase database = null;
+	protected HuiswerkDbHelper database = null;
 	protected ListView listView;
 	private HuisWerkListAdapter adapter;
 	protected String chapterLabel = "";
@@ -603,7 +603,7 @@ public class HuisWerkListFragment extends Fragment {
 
 	public int selectedDate = 0;
 	public String selectedNote = "";
-	public HomeworkCursor cursor = null;
+	public HuiswerkCursor cursor = null;
 	private View rootView = null;
 
 	private boolean mShowDone = false;
@@ -617,7 +617,7 @@ public class HuisWerkListFragment extends Fragment {
 	}
 
 	private int getTodayPosition() {
-		HomeworkCursor c = (HomeworkCursor) this.adapter.getCursor();
+		HuiswerkCursor c = (HuiswerkCursor) this.adapter.getCursor();
 		int count = c.getCount();
 		int result = 0;
 
@@ -625,7 +625,7 @@ public class HuisWerkListFragment extends Fragment {
 			// Walks forward from the cursor's current position to the first row dated today or
 			// later. If every row is earlier it stops on the last row. An empty cursor, or a first
 			// row already at or after today, yields 0.
-			while ((c.getDate() < todayDate) && !c.isLast()) {
+			while ((c.getDatum() < todayDate) && !c.isLast()) {
 				c.moveToNext();
 				result = c.getPosition();
 			}
@@ -649,15 +649,15 @@ public class HuisWerkListFragment extends Fragment {
 		}
 		// A new database and cursor are opened on every reload. onPause and the show-done toggle
 		// close the previous pair.
-		database = new HuisWerkDatabase(context);
-		cursor = database.searchHomework(SortField.datum, mShowDone, "");
+		database = new HuiswerkDbHelper(context);
+		cursor = database.searchHomework(HuiswerkSortOrder.datum, mShowDone, "");
 		adapter = new HuisWerkListAdapter(context, android.R.layout.simple_list_item_1, cursor, new String[] {"datum"}, new int[] {android.R.id.text1});
 		adapter.setFilterQueryProvider(new FilterQueryProvider(){
 			@Override
 			public Cursor runQuery(CharSequence search) {
 				// Same query as the base cursor plus the typed text, so sort order and the
 				// show-done setting are kept.
-				return database.searchHomework(SortField.datum, mShowDone, search.toString());
+				return database.searchHomework(HuiswerkSortOrder.datum, mShowDone, search.toString());
 			}
 		});
 
@@ -703,8 +703,8 @@ public class HuisWerkListFragment extends Fragment {
 
 							// A row is removed when its status is above 0 or when its subject no
 							// longer exists.
-							if ((cursorKlaar.getStatus() > 0) || done) {
-								long rowId = cursorKlaar.getRowId();
+							if ((cursorKlaar.getKlaar() > 0) || done) {
+								long rowId = cursorKlaar.getId();
 								// Huiswerk met id _rowid te verwijderen
 								database.deleteHuiswerk(rowId);
 								hasDone = true;
@@ -721,7 +721,7 @@ public class HuisWerkListFragment extends Fragment {
 					cursorKlaar.close();						
 
 					if (hasDone) {
-						DriveServices.requestSync(context);
+						SyncHelper.requestSync(context);
 					}
 					cursor.requery();
 					HuisWerkMain.refreshAllWidgets(context);
@@ -780,17 +780,17 @@ public class HuisWerkListFragment extends Fragment {
 		super.onCreateContextMenu(menu, v, menuInfo);
 
 		int item = (Integer) v.getTag();
-		DoneCursor cur = database.getHuiswerkDetail(item);
+		HuiswerkDetailCursor cur = database.getHuiswerkDetail(item);
 		if (cur.getCount() == 0) return;
 
-		long testItem = cur.getTestId();
-		String subjectName = cur.getSubject();
-		long doneDate = cur.getDoneDate();
-		String chapterDesc = cur.getChapter();
-		String openPages = cur.getPage();
+		long testItem = cur.getToets();
+		String subjectName = cur.getNaam();
+		long doneDate = cur.getKlaar();
+		String chapterDesc = cur.getHoofdstuk();
+		String openPages = cur.getPagina();
 		selectedSubjectId = cur.getVakId();
-		selectedDate = cur.getDate();
-		selectedNote = cur.getDescription();
+		selectedDate = cur.getDatum();
+		selectedNote = cur.getOmschrijving();
 
 		cur.close();
 
@@ -798,12 +798,12 @@ public class HuisWerkListFragment extends Fragment {
 		Integer month = (selectedDate % 10000) / 100;
 		Integer day = (selectedDate % 100);
 
-		String datumString = WidgetUtils.formatDate("EEE dd MMMM yyyy, ", new Date (year - 1900, month, day));
+		String datumString = HomeWorkUtils.formatDate("EEE dd MMMM yyyy, ", new Date (year - 1900, month, day));
 
 		String hoofdstukString = "";
-		if (chapterDesc.length() > 0) hoofdstukString = WidgetUtils.getChapterLabel(context) + chapterDesc + " ";
+		if (chapterDesc.length() > 0) hoofdstukString = HomeWorkUtils.getChapterLabel(context) + chapterDesc + " ";
 		String paginaString = "";
-		if (openPages.length() > 0) paginaString = WidgetUtils.getPageLabel(context) + openPages + " ";
+		if (openPages.length() > 0) paginaString = HomeWorkUtils.getPageLabel(context) + openPages + " ";
 
 		menu.setHeaderTitle(datumString + subjectName + "\n" + hoofdstukString + paginaString + selectedNote);
 
@@ -820,7 +820,7 @@ public class HuisWerkListFragment extends Fragment {
 		// There are six menu layouts: show-done or hide-done, crossed with TTS disabled, idle or
 		// speaking. Anything that changes these states must invalidate the options menu.
 		if (mShowDone) {
-			if (!WidgetUtils.isTtsDisabled(context)) {
+			if (!HomeWorkUtils.isTtsDisabled(context)) {
 				if (!mainActivity.isSpeaking()) {
 					mf.inflate(MenuRes.menuShowDoneTts, menu);
 				} else {
@@ -830,7 +830,7 @@ public class HuisWerkListFragment extends Fragment {
 				mf.inflate(MenuRes.menuShowDoneNoTts, menu);
 			}
 		} else {
-			if (!WidgetUtils.isTtsDisabled(context)) {
+			if (!HomeWorkUtils.isTtsDisabled(context)) {
 				if (!mainActivity.isSpeaking()) {
 					mf.inflate(MenuRes.menuHideDoneTts, menu);
 				} else {
@@ -856,7 +856,7 @@ public class HuisWerkListFragment extends Fragment {
 
 		// Ad and promo are shown only when isProFlavorStrict returns true. Otherwise both are
 		// hidden.
-		if (WidgetUtils.isProFlavorStrict(context)) {
+		if (HomeWorkUtils.isProFlavorStrict(context)) {
 		    adView = (AdView) rootView.findViewById(IdRes.adView);
 
 			final AdRequest	adRequest = new AdRequest.Builder()
@@ -896,7 +896,7 @@ public class HuisWerkListFragment extends Fragment {
 		// orders them by day.
 		todayDate = todayCalendar.get(Calendar.YEAR) * 10000 + todayCalendar.get(Calendar.MONTH) * 100 + todayCalendar.get(Calendar.DAY_OF_MONTH);
 		scrollPosition = 0;
-		textColor = WidgetUtils.getThemeTextColor(context);
+		textColor = HomeWorkUtils.getThemeTextColor(context);
 
 		listContainer = (RelativeLayout) rootView.findViewById(IdRes.listLayout);
 

@@ -39,7 +39,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
@@ -70,13 +70,13 @@ public class HuisWerkMain extends AppCompatActivity implements TextToSpeech.OnIn
   private Context     context;
   private Context     applicationContext;
 
-  private q_2 PagerAdapter;
-  private q_2 menuPageAdapter;
-  private q_2 huiswerkPageAdapter;
-  private q_2 toetsPageAdapter;
-  private q_2 dayPageAdapter;
-  private q_2 weekPageAdapter;
-  private q_2 adPageAdapter;
+  private FragmentPagerAdapter PagerAdapter;
+  private FragmentPagerAdapter menuPageAdapter;
+  private FragmentPagerAdapter huiswerkPageAdapter;
+  private FragmentPagerAdapter toetsPageAdapter;
+  private FragmentPagerAdapter dayPageAdapter;
+  private FragmentPagerAdapter weekPageAdapter;
+  private FragmentPagerAdapter adPageAdapter;
 
   public int menuRowId      = 0;
   public int huiswerkRowId  = 1;
@@ -87,7 +87,7 @@ public class HuisWerkMain extends AppCompatActivity implements TextToSpeech.OnIn
 
   public ViewPager mPager = null;
   public Calendar calUse = null;
-  HuisWerkDatabase db1 = null;
+  HuiswerkDbHelper db1 = null;
 
   private int gotoPage = -1;
   private static String oldLang       = "";
@@ -123,24 +123,24 @@ public class HuisWerkMain extends AppCompatActivity implements TextToSpeech.OnIn
     // mPager stays null until the end of setUpScreen, so calls arriving earlier return without
     // effect.
     if (mPager != null) {
-      MenuLayout.f(MenuList);
+      MenuLayout.closeDrawer(MenuList);
       // Stored as a copy so later changes to the caller's Calendar do not move the selected date.
       calUse = (Calendar) cal.clone();
 
       FragmentManager fragmentManager = getSupportFragmentManager();
-      FragmentTransaction ft          = fragmentManager.m();
+      FragmentTransaction ft          = fragmentManager.beginTransaction();
       for (Fragment fragment : fragmentManager.getFragments()) {
         if (fragment != null) {
-          ft.n(fragment);
+          ft.remove(fragment);
         }
       }
-      ft.g();
+      ft.commit();
       // adapterUpdating is false only while setAdapter runs and true afterwards. It stays false
       // until the first showDate.
       adapterUpdating = false;
       mPager.setAdapter(PagerAdapter);
       adapterUpdating = true;
-      mPager.setCurrentItem((PagerAdapter.c() - 1) / 2);
+      mPager.setCurrentItem((PagerAdapter.getCount() - 1) / 2);
     }
   }
 
@@ -176,7 +176,7 @@ public class HuisWerkMain extends AppCompatActivity implements TextToSpeech.OnIn
     MenuLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
     MenuList = (ListView) findViewById(R.id.menu_list);
     // Set the drawer shadow
-    MenuLayout.U(R.drawable.drawer, Gravity.START);
+    MenuLayout.setDrawerShadow(R.drawable.drawer, Gravity.START);
 
     MenuList.setAdapter(new MenuAdapter(this));
 
@@ -184,31 +184,31 @@ public class HuisWerkMain extends AppCompatActivity implements TextToSpeech.OnIn
 
     // enable ActionBar app icon to behave as action to toggle nav drawer
     myActionBar = getSupportActionBar();
-    myActionBar.s(true);
-    myActionBar.v(true);
+    myActionBar.setDisplayHomeAsUpEnabled(true);
+    myActionBar.setHomeButtonEnabled(true);
 
     // Set up the drawer toggle
     // ActionBarDrawerToggle(Activity activity, DrawerLayout drawerLayout,
     // int drawerImageRes, int openDrawerContentDescRes, int
     // closeDrawerContentDescRes)
-    myActionBar.B("");
+    myActionBar.setTitle("");
 
     mToggle = new ActionBarDrawerToggle(this, MenuLayout, R.string.drawer_open,
         R.string.drawer_close) {
 
       @Override
-      public void c(View v) {
-        HuisWerkMain.this.getSupportActionBar().B("");
+      public void onDrawerClosed(View v) {
+        HuisWerkMain.this.getSupportActionBar().setTitle("");
       }
 
       @Override
-      public void d(View drawerView) {
-        HuisWerkMain.this.getSupportActionBar().B("");
+      public void onDrawerOpened(View drawerView) {
+        HuisWerkMain.this.getSupportActionBar().setTitle("");
       }
     };
     MenuLayout.setDrawerListener(mToggle);
 
-    boolean proFlavor = WidgetUtils.isProFlavor(context);
+    boolean proFlavor = HomeWorkUtils.isProFlavor(context);
     if (proFlavor) {
       if (useOldMenu == true) {
         menuRowId = 0; // optioneel
@@ -262,7 +262,7 @@ public class HuisWerkMain extends AppCompatActivity implements TextToSpeech.OnIn
             R.layout.sherlock_spinner_dropdown_item);
       }
     }
-    myActionBar.x(ActionBar.NAVIGATION_MODE_LIST);
+    myActionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
     ActionBar.OnNavigationListener myNavigationListener = new ActionBar.OnNavigationListener() {
       @Override
       public boolean onNavigationItemSelected(int itemPosition, long itemId) {
@@ -409,9 +409,9 @@ public class HuisWerkMain extends AppCompatActivity implements TextToSpeech.OnIn
     // Instantiate a ViewPager and a PagerAdapter.
     mPager = (ViewPager) findViewById(R.id.pager);
     mPager.setAdapter(PagerAdapter);
-    // (c() - 1) / 2 picks the middle page. With NUM_PAGES = 49 that is (49 - 1) / 2 = 24, leaving
+    // (getCount() - 1) / 2 picks the middle page. With NUM_PAGES = 49 that is (49 - 1) / 2 = 24, leaving
     // 24 pages on each side. The single-page adapters give (1 - 1) / 2 = 0.
-    mPager.setCurrentItem((PagerAdapter.c() - 1) / 2);
+    mPager.setCurrentItem((PagerAdapter.getCount() - 1) / 2);
   }
 
   public Calendar getSelectedDate() {
@@ -551,7 +551,7 @@ public class HuisWerkMain extends AppCompatActivity implements TextToSpeech.OnIn
   public boolean      adapterUpdating = false;
   
   public void selectPage(int page){
-    myActionBar.y(page);
+    myActionBar.setSelectedNavigationItem(page);
   }
   
   // HwSync Required methods
@@ -615,9 +615,9 @@ public class HuisWerkMain extends AppCompatActivity implements TextToSpeech.OnIn
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     // Apply theme before super.onCreate
-    WidgetUtils.applyTheme(this);
+    HomeWorkUtils.applyTheme(this);
     super.onCreate(savedInstanceState);
-    WidgetUtils.applyActivityStyle(this);
+    HomeWorkUtils.applyActionBarStyle(this);
 
     setContentView(R.layout.mainhuiswerk);
     // Created once per instance so onStart and onStop register and unregister the same object.
@@ -639,22 +639,22 @@ public class HuisWerkMain extends AppCompatActivity implements TextToSpeech.OnIn
     context = this;
 
     if (getPackageName().contains(".pro")) {
-      DriveServices.createSyncAccount(this);
+      SyncHelper.createSyncAccount(this);
     }
 
     // Created only when TTS is not disabled. onResume creates it later if the setting was turned
     // on in the meantime.
-    if (!WidgetUtils.isTtsDisabled(context)) {
+    if (!HomeWorkUtils.isTtsDisabled(context)) {
       tts = new TextToSpeech(context, this);
     }
     ActionBar ab = getSupportActionBar();
-    widgetTheme = WidgetUtils.getActionBarColor(context);
+    widgetTheme = HomeWorkUtils.getActionBarColor(context);
     themedContext = ab.getThemedContext();
     applicationContext = getApplicationContext();
 
     calUse = Calendar.getInstance();
 
-    WidgetUtils.init(context);
+    HomeWorkUtils.init(context);
     applyLanguage(context);
 
     gotoPage = -1;
@@ -710,14 +710,14 @@ public class HuisWerkMain extends AppCompatActivity implements TextToSpeech.OnIn
     // Reads oldLang and systemLang, so it must follow both assignments above.
     applySavedLocale();
 
-    db1 = new HuisWerkDatabase(this,false);
+    db1 = new HuiswerkDbHelper(this,false);
       showAppModeDialog();
 
       db1.migrateDatabase(getApplicationContext());
 
       db1.ensureFirstDayLoaded(this);
 
-    HuisWerkData.load(db1);
+    SchoolDays.loadHolidays(db1);
 
     // setUpScreen reads useOldMenu, appMode (through loadMenuItems), themedContext and context, so
     // all of them are set earlier in onCreate.
@@ -736,9 +736,9 @@ public class HuisWerkMain extends AppCompatActivity implements TextToSpeech.OnIn
     // notification permission is granted, so one launch asks for at most one of them.
     // canScheduleExactAlarms exists from Android 12 (API 31), hence the version check.
     if (lessonReminder || lessonEndingReminder) {
-      if (!WidgetUtils.hasNotificationPermission(context)) {
+      if (!HomeWorkUtils.hasNotificationPermission(context)) {
         Toast.makeText(context, getString(R.string.notification_permission_required), Toast.LENGTH_SHORT).show();
-        WidgetUtils.requestNotificationPermission(this);
+        HomeWorkUtils.requestNotificationPermission(this);
       } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
           && !((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).canScheduleExactAlarms()) {
         startActivity(new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM,
@@ -812,7 +812,7 @@ public class HuisWerkMain extends AppCompatActivity implements TextToSpeech.OnIn
             editor.commit();
             break;
           }
-          MenuLayout.M(MenuList);
+          MenuLayout.openDrawer(MenuList);
         }
       };
 
@@ -833,7 +833,7 @@ public class HuisWerkMain extends AppCompatActivity implements TextToSpeech.OnIn
   public void onPause() {
     super.onPause();
     // Stop TextToSpeech
-    if (!WidgetUtils.isTtsDisabled(context)) {
+    if (!HomeWorkUtils.isTtsDisabled(context)) {
       tts.stop();
       invalidateOptionsMenu();
     }
@@ -845,10 +845,10 @@ public class HuisWerkMain extends AppCompatActivity implements TextToSpeech.OnIn
   @Override
   public void onResume() {
     super.onResume();
-    DriveServices.requestSync(context);
+    SyncHelper.requestSync(context);
     invalidateOptionsMenu();
 
-    if (!WidgetUtils.isTtsDisabled(context)) {
+    if (!HomeWorkUtils.isTtsDisabled(context)) {
       if (tts == null) {
         tts = new TextToSpeech(context, this);
       }
@@ -865,7 +865,7 @@ public class HuisWerkMain extends AppCompatActivity implements TextToSpeech.OnIn
     boolean tmpMenuOld = sharedPref.getBoolean("HW_PREF_USE_OLD_MENU", false);
     String newlang = sharedPref.getString("HW_PREF_LANGUAGE", "");
     int tmpAppMode = sharedPref.getInt("HW_PREF_APPMODE", 0);
-    int newWidgetTheme = WidgetUtils.getActionBarColor(getApplicationContext());
+    int newWidgetTheme = HomeWorkUtils.getActionBarColor(getApplicationContext());
 
 
     // An app mode change only alters menu entry 5, so the menu is reloaded in place without a
@@ -954,9 +954,9 @@ public class HuisWerkMain extends AppCompatActivity implements TextToSpeech.OnIn
     if ((keyCode == KeyEvent.KEYCODE_BACK)) {
       // Back leaves the activity only while the drawer is showing. Otherwise the first press just
       // opens it.
-      if (!MenuLayout.D(MenuList)) {// drawer not showing?
+      if (!MenuLayout.isDrawerOpen(MenuList)) {// drawer not showing?
         // open the drawer instead of leaving
-        MenuLayout.M(MenuList);
+        MenuLayout.openDrawer(MenuList);
         return true;// prevent event being propagated
       }
     }
@@ -1006,7 +1006,7 @@ public class HuisWerkMain extends AppCompatActivity implements TextToSpeech.OnIn
 
   private void openMenuItem(int position) {
     MenuList.setItemChecked(position, false);
-    MenuLayout.f(MenuList);
+    MenuLayout.closeDrawer(MenuList);
 
     // Cases follow the order filled in loadMenuItems. Entry 5 opens Vakken in both app modes, even
     // though its title and icon change.
@@ -1117,18 +1117,18 @@ public class HuisWerkMain extends AppCompatActivity implements TextToSpeech.OnIn
   /**
    * Pager adapter with a single menu page.
    */
-  public class AppInfoPagerAdapter extends q_2 {
+  public class AppInfoPagerAdapter extends FragmentPagerAdapter {
     public AppInfoPagerAdapter(FragmentManager fragmentManager) {
       super(fragmentManager);
     }
 
     @Override
-    public Fragment m(int position) {
+    public Fragment getItem(int position) {
       return MenuFragment.newInstance();
     }
 
     @Override
-    public int c() {
+    public int getCount() {
       // A single page, so the pager starts at (1 - 1) / 2 = 0.
       return 1;
     }
@@ -1138,18 +1138,18 @@ public class HuisWerkMain extends AppCompatActivity implements TextToSpeech.OnIn
   /**
    * Pager adapter with a single huiswerk list page.
    */
-  public class TasksPagerAdapter extends q_2 {
+  public class TasksPagerAdapter extends FragmentPagerAdapter {
     public TasksPagerAdapter(FragmentManager fragmentManager) {
       super(fragmentManager);
     }
 
     @Override
-    public Fragment m(int position) {
+    public Fragment getItem(int position) {
       return HuisWerkListFragment.newInstance();
     }
 
     @Override
-    public int c() {
+    public int getCount() {
       return 1;
     }
 
@@ -1158,18 +1158,18 @@ public class HuisWerkMain extends AppCompatActivity implements TextToSpeech.OnIn
   /**
    * Pager adapter with a single toets page.
    */
-  public class TestPagerAdapter extends q_2 {
+  public class TestPagerAdapter extends FragmentPagerAdapter {
     public TestPagerAdapter(FragmentManager fragmentManager) {
       super(fragmentManager);
     }
 
     @Override
-    public Fragment m(int position) {
+    public Fragment getItem(int position) {
       return HomeworkFragment.newInstance();
     }
 
     @Override
-    public int c() {
+    public int getCount() {
       return 1;
     }
 
@@ -1178,18 +1178,18 @@ public class HuisWerkMain extends AppCompatActivity implements TextToSpeech.OnIn
   /**
    * Pager adapter with NUM_PAGES day pages.
    */
-  public class DayPagerAdapter extends q_2 {
+  public class DayPagerAdapter extends FragmentPagerAdapter {
     public DayPagerAdapter(FragmentManager fragmentManager) {
       super(fragmentManager);
     }
 
     @Override
-    public Fragment m(int position) {
+    public Fragment getItem(int position) {
       return HuisWerkDayFragment.newInstance(position);
     }
 
     @Override
-    public int c() {
+    public int getCount() {
       // 49 pages, positions 0..48. Each position is passed to newInstance.
       return NUM_PAGES;
     }
@@ -1199,18 +1199,18 @@ public class HuisWerkMain extends AppCompatActivity implements TextToSpeech.OnIn
   /**
    * Pager adapter with NUM_PAGES week pages.
    */
-  public class WeekPagerAdapter extends q_2 {
+  public class WeekPagerAdapter extends FragmentPagerAdapter {
     public WeekPagerAdapter(FragmentManager fragmentManager) {
       super(fragmentManager);
     }
 
     @Override
-    public Fragment m(int position) {
+    public Fragment getItem(int position) {
       return HuisWerkWeekFragment.newInstance(position);
     }
 
     @Override
-    public int c() {
+    public int getCount() {
       return NUM_PAGES;
     }
 
@@ -1219,19 +1219,19 @@ public class HuisWerkMain extends AppCompatActivity implements TextToSpeech.OnIn
   /**
    * Pager adapter with a single extra page.
    */
-  public class ExtraPagerAdapter extends q_2 {
+  public class ExtraPagerAdapter extends FragmentPagerAdapter {
 
     public ExtraPagerAdapter(FragmentManager fragmentManager) {
       super(fragmentManager);
     }
 
     @Override
-    public Fragment m(int position) {
+    public Fragment getItem(int position) {
       return AdFragment.newInstance();
     }
 
     @Override
-    public int c() {
+    public int getCount() {
       return 1;
     }
   }
