@@ -146,7 +146,7 @@ public class HuisWerkListFragment extends Fragment {
 			File localFile = HomeWorkUtils.getAppFile(filename);
 			// The file is shared through the FileProvider authority from resources. The read grant
 			// lets the viewing app open the content URI.
-			Uri uri = FileProvider.getUriForFile(context, context.getString(StringIds.fileAuthority), localFile);
+			Uri uri = FileProvider.getUriForFile(context, context.getString(StringIds.fileProviderAuthority), localFile);
 
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);
@@ -174,7 +174,7 @@ public class HuisWerkListFragment extends Fragment {
 			// Nothing opens when the homework has no attachment path.
 			if (filename.length() > 0) {
 				File localFile = HomeWorkUtils.getAppFile(filename);
-				Uri uri = FileProvider.getUriForFile(context, context.getString(StringIds.fileAuthority), localFile);
+				Uri uri = FileProvider.getUriForFile(context, context.getString(StringIds.fileProviderAuthority), localFile);
 
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
