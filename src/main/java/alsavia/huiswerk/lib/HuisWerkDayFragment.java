@@ -1406,7 +1406,7 @@ public class HuisWerkDayFragment extends Fragment {
 		int min = calendar.get(Calendar.MINUTE);
 
 		// offset of this page from the middle page.
-		int adjust = (HuisWerkMain.pageCount - 1) / 2;
+		int adjust = (HuisWerkMain.NUM_PAGES - 1) / 2;
 
 		// The page offset is measured from the middle page. For example, with pageCount 5, adjust
 		// is 2, so section 0 steps back two school days and section 4 steps forward two.
@@ -1682,7 +1682,7 @@ public class HuisWerkDayFragment extends Fragment {
 			previousButton.setVisibility(View.INVISIBLE);
 
 		// hide next button also for last page.
-		if (sectionNumber == HuisWerkMain.pageCount - 1)
+		if (sectionNumber == HuisWerkMain.NUM_PAGES - 1)
 			nextButton.setVisibility(View.INVISIBLE);
 
 		// make sure database is open

@@ -525,7 +525,7 @@ public class HuisWerkWeekFragment extends Fragment
     // Shifts by whole weeks relative to the middle page. With pageCount 5 the middle is section 2,
     // so section 0 lands 14 days before the current week and section 4 lands 14 days after it.
     cal_view.add(Calendar.DAY_OF_MONTH,
-				 ((sectionNumber) - ((HuisWerkMain.pageCount - 1) / 2)) * 7);
+				 ((sectionNumber) - ((HuisWerkMain.NUM_PAGES - 1) / 2)) * 7);
     weekStart = (Calendar) cal_view.clone();
   }
 
@@ -1545,7 +1545,7 @@ public class HuisWerkWeekFragment extends Fragment
 		// Each edge page hides the button that points past the pager's page range.
 		if (sectionNumber == 0)
       prevButton.setVisibility(View.INVISIBLE);
-		if (sectionNumber == HuisWerkMain.pageCount - 1)
+		if (sectionNumber == HuisWerkMain.NUM_PAGES - 1)
       nextButton.setVisibility(View.INVISIBLE);
 
     dbHelper = new HuiswerkDbHelper(activity);
