@@ -46,6 +46,10 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.drive.Drive;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -216,18 +220,18 @@ public class BackupRestore extends AppCompatActivity
 		String accountName = HomeWorkUtils.getDriveBackupAccount(context);
 
 		if (accountName.length() > 0) {
-			b1.a_2 credential =
-					b1.a_2.e(
+			GoogleAccountCredential credential =
+					GoogleAccountCredential.usingOAuth2(
 							this, Arrays.asList("https://www.googleapis.com/auth/drive.file",
 									"https://www.googleapis.com/auth/drive.appdata"));
-			credential.c(new android.accounts.Account(accountName, "com.google"));
-			o1.a_2 googleDriveService =
-					new o1.a_2.a_3(
-							y0.a_2.a(),
-							new l1.a_2(),
+			credential.setSelectedAccount(new android.accounts.Account(accountName, "com.google"));
+			Drive googleDriveService =
+					new Drive.Builder(
+							AndroidHttp.newCompatibleTransport(),
+							new GsonFactory(),
 							credential)
-							.i(getString(R.string.app_name))
-							.h();
+							.setApplicationName(getString(R.string.app_name))
+							.build();
 			driveHelper = new DriveBackupService(googleDriveService);
 		}
 	}
@@ -305,22 +309,22 @@ public class BackupRestore extends AppCompatActivity
 	private void onSignInSuccess(int resultCode, GoogleSignInAccount googleSignInAccount)
 	{
 		GoogleSignInAccount account = googleSignInAccount;
-		b1.a_2 credential =
-				b1.a_2.e(
+		GoogleAccountCredential credential =
+				GoogleAccountCredential.usingOAuth2(
 						this, Arrays.asList("https://www.googleapis.com/auth/drive.file",
 								"https://www.googleapis.com/auth/drive.appdata"));
-		credential.c(account.getAccount());
+		credential.setSelectedAccount(account.getAccount());
 
 		// The stored email lets later launches build the Drive service without a new sign-in.
 		HomeWorkUtils.setDriveBackupAccount(context, account.getEmail());
 
-		o1.a_2 googleDriveService =
-				new o1.a_2.a_3(
-						y0.a_2.a(),
-						new l1.a_2(),
+		Drive googleDriveService =
+				new Drive.Builder(
+						AndroidHttp.newCompatibleTransport(),
+						new GsonFactory(),
 						credential)
-						.i(getString(R.string.app_name))
-						.h();
+						.setApplicationName(getString(R.string.app_name))
+						.build();
 		driveHelper = new DriveBackupService(googleDriveService);
 		driveHelper.initialize(context);
 		//
@@ -920,12 +924,12 @@ public class BackupRestore extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.backup_layout);
 		ActionBar actionbar = getSupportActionBar();
-		actionbar.s(true);
+		actionbar.setDisplayHomeAsUpEnabled(true);
 
 		try {
 			int titleId = getPackageManager().getActivityInfo(getComponentName(), 0).labelRes;
 			if(titleId > 0) {
-				actionbar.A(titleId);
+				actionbar.setTitle(titleId);
 			}
 		} catch(Exception e) {
 			Log.e(LOG_TAG, e.getMessage());
@@ -1085,7 +1089,7 @@ public class BackupRestore extends AppCompatActivity
 			String remarkString = getString(R.string.remarkLabel);
 			String doneString = getString(R.string.doneLabel);
 			//
-			Integer date = itemCursor.getDateKey();
+			Integer date = itemCursor.getDatum();
 			// The key packs year*10000 + month*100 + day. The last four digits split into month
 			// and day, and the month goes straight into Date, which expects the same zero-based
 			// index as the key.
@@ -1095,13 +1099,13 @@ public class BackupRestore extends AppCompatActivity
 			//
 			String formattedDate = HomeWorkUtils.formatDate("EEEE dd MMMM", new Date(year-1900, month, day));
 			//
-			String subject = itemCursor.getSubject();
-			String grade = itemCursor.getGrade();
-			String remark = itemCursor.getRemark();
-			String note = itemCursor.getNote();
+			String subject = itemCursor.getNaam();
+			String grade = itemCursor.getHoofdstuk();
+			String remark = itemCursor.getPagina();
+			String note = itemCursor.getOmschrijving();
 			String done;
 
-			if(itemCursor.getDone() != 0) {
+			if(itemCursor.getKlaar() != 0) {
 				done = getString(R.string.yes);
 			}
 			else {
@@ -1158,9 +1162,9 @@ public class BackupRestore extends AppCompatActivity
 			//
 			if(!isHoll) {
 				// Get today's lessons
-				HuiswerkDbHelper.RoosterLesCursor itemCursor = DbHelper.getRoosterLesForToday(currCal);
+				HuiswerkDbHelper.RoosterLesCursor itemCursor = DbHelper.getRoosterLesForDay(currCal);
 				while(!itemCursor.isAfterLast()) {
-					int nPer = itemCursor.getPeriod();
+					int nPer = itemCursor.getUur();
 					// Periods are 1-based and stored at index nPer-1. A period outside 1..20 falls
 					// outside the row.
 					cells[nDay][nPer - 1].hasEntry = true;
@@ -1168,15 +1172,15 @@ public class BackupRestore extends AppCompatActivity
 					cells[nDay][nPer - 1].period = nPer;
 					cells[nDay][nPer - 1].isBreak = false;
 					//
-					cells[nDay][nPer - 1].lessonId = itemCursor.getLessonId();
-					cells[nDay][nPer - 1].teacherId = itemCursor.getTeacherId();
-					cells[nDay][nPer - 1].subject = itemCursor.getSubject();
-					cells[nDay][nPer - 1].room = itemCursor.getRoom();
-					cells[nDay][nPer - 1].groupId = (int)itemCursor.getGroupId();
-					cells[nDay][nPer - 1].note = itemCursor.getNote();
-					cells[nDay][nPer - 1].remark = itemCursor.getRemark();
-					cells[nDay][nPer - 1].title = itemCursor.getTitle();
-					cells[nDay][nPer - 1].extra = itemCursor.getExtra();
+					cells[nDay][nPer - 1].lessonId = itemCursor.getBegin();
+					cells[nDay][nPer - 1].teacherId = itemCursor.getEinde();
+					cells[nDay][nPer - 1].subject = itemCursor.getKort();
+					cells[nDay][nPer - 1].room = itemCursor.getLokaal();
+					cells[nDay][nPer - 1].groupId = (int)itemCursor.getVakId();
+					cells[nDay][nPer - 1].note = itemCursor.getNaam();
+					cells[nDay][nPer - 1].remark = itemCursor.getLeraar();
+					cells[nDay][nPer - 1].title = itemCursor.getPhone();
+					cells[nDay][nPer - 1].extra = itemCursor.getEmail();
 					itemCursor.moveToNext();
 				}
 				itemCursor.close();
@@ -1186,28 +1190,28 @@ public class BackupRestore extends AppCompatActivity
 				// The second pass marks breaks. Where a break shares a period with a lesson from
 				// the first pass, the break overwrites it.
 				while(!itemCursor.isAfterLast()) {
-					int nPer = itemCursor.getPeriod();
+					int nPer = itemCursor.getUur();
 					cells[nDay][nPer - 1].hasEntry = true;
 					cells[nDay][nPer - 1].color = Color.LTGRAY;
 					cells[nDay][nPer - 1].period = nPer;
 					cells[nDay][nPer - 1].isBreak = true;
 					//
-					cells[nDay][nPer - 1].lessonId = itemCursor.getLessonId();
-					cells[nDay][nPer - 1].teacherId = itemCursor.getTeacherId();
-					cells[nDay][nPer - 1].sortOrder = (int)itemCursor.getSortOrder();
-					cells[nDay][nPer - 1].subject = itemCursor.getSubject();
-					cells[nDay][nPer - 1].room = itemCursor.getRoom();
-					cells[nDay][nPer - 1].groupId = (int)itemCursor.getGroupId();
-					cells[nDay][nPer - 1].note = itemCursor.getNote();
+					cells[nDay][nPer - 1].lessonId = itemCursor.getBegin();
+					cells[nDay][nPer - 1].teacherId = itemCursor.getEinde();
+					cells[nDay][nPer - 1].sortOrder = (int)itemCursor.getId();
+					cells[nDay][nPer - 1].subject = itemCursor.getKort();
+					cells[nDay][nPer - 1].room = itemCursor.getLokaal();
+					cells[nDay][nPer - 1].groupId = (int)itemCursor.getVakId();
+					cells[nDay][nPer - 1].note = itemCursor.getNaam();
 					cells[nDay][nPer - 1].hasLesson = true;
 					cells[nDay][nPer - 1].hasTask = false;
 					cells[nDay][nPer - 1].count = 0;
-					cells[nDay][nPer - 1].remark = itemCursor.getRemark();
-					cells[nDay][nPer - 1].title = itemCursor.getTitle();
-					cells[nDay][nPer - 1].extra = itemCursor.getExtra();
+					cells[nDay][nPer - 1].remark = itemCursor.getLeraar();
+					cells[nDay][nPer - 1].title = itemCursor.getPhone();
+					cells[nDay][nPer - 1].extra = itemCursor.getEmail();
 					// Only a notice value of exactly -99 marks the slot as a notice. Any other
 					// value leaves the flag false.
-					if(itemCursor.getNotice() == -99) {
+					if(itemCursor.getDag() == -99) {
 						cells[nDay][nPer - 1].isNotice = true;
 					}
 					itemCursor.moveToNext();
@@ -1219,17 +1223,17 @@ public class BackupRestore extends AppCompatActivity
 					// Group colour lookups replace the default colour. Remark, title and extra are
 					// filled from the group only where the slot left them empty.
 					if(cells[nDay][nPer].groupId > 0) {
-						HuiswerkDbHelper.ColorCursor colorCursor = DbHelper.getVakInfoNew(cells[nDay][nPer].groupId);
+						HuiswerkDbHelper.VakInfoNewCursor colorCursor = DbHelper.getVakInfoNew(cells[nDay][nPer].groupId);
 						if(colorCursor.getCount() > 0) {
-							cells[nDay][nPer].color = colorCursor.getColor();
+							cells[nDay][nPer].color = colorCursor.getKleur();
 							if(cells[nDay][nPer].remark.length() == 0) {
-								cells[nDay][nPer].remark = colorCursor.getRemark();
+								cells[nDay][nPer].remark = colorCursor.getLeraar();
 							}
 							if(cells[nDay][nPer].title.length() == 0) {
-								cells[nDay][nPer].title = colorCursor.getTitle();
+								cells[nDay][nPer].title = colorCursor.getPhone();
 							}
 							if(cells[nDay][nPer].extra.length() == 0) {
-								cells[nDay][nPer].extra = colorCursor.getExtra();
+								cells[nDay][nPer].extra = colorCursor.getEmail();
 							}
 						}
 						colorCursor.close();

@@ -33,7 +33,7 @@ public class Handleiding extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// do this before super.onCreate!!!
-		HwUtl.setPrefTheme(this);
+		HomeWorkUtils.applyTheme(this);
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.handleiding);

@@ -27,6 +27,10 @@ import com.google.android.gms.common.Scopes;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.drive.Drive;
 
 import java.util.Arrays;
 
@@ -314,9 +318,9 @@ public class InstellingenBackup extends PreferenceActivity {
 
         // Built with the same two Drive scopes requested at sign-in, then bound to the signed-in
         // account.
-        b1.a_2 credential = b1.a_2.e(
+        GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(
                 this, Arrays.asList("https://www.googleapis.com/auth/drive.file", "https://www.googleapis.com/auth/drive.appdata"));
-        credential.c(googleAccount.getAccount());
+        credential.setSelectedAccount(googleAccount.getAccount());
 
         // Set backup account
         HomeWorkUtils.setDriveBackupAccount(appContext, googleAccount.getEmail());
@@ -326,8 +330,8 @@ public class InstellingenBackup extends PreferenceActivity {
 
         // Takes the credential above as its last argument, so the credential must be bound to the
         // account first.
-        o1.a_2.a_3 builder = new o1.a_2.a_3(y0.a_2.a(), new l1.a_2(), credential);
-        o1.a_2 googleDriveService = builder.i(appName).h();
+        Drive.Builder builder = new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential);
+        Drive googleDriveService = builder.setApplicationName(appName).build();
 
         // Build a new Drive service instance
         backupService = new DriveBackupService(googleDriveService);

@@ -25,6 +25,12 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.tasks.Task;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.model.File;
+import com.google.api.services.drive.model.FileList;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -65,7 +71,7 @@ public class InstellingenSync extends PreferenceActivity {
 	 */
 	private void findSyncFile() {
 		Log.e("HwSync", "DoFindSyncFile()");
-		o1.a_2 service = SyncHelper.getDriveService2(appContext);
+		Drive service = SyncHelper.getDriveService2(appContext);
 		if (service == null) {
 			// Without a service the progress dialog is closed and nothing else happens.
 			dismissProgress();
@@ -82,9 +88,11 @@ public class InstellingenSync extends PreferenceActivity {
 			String query = String.format("mimeType='%s' and name='%s'",
 					mimeType, name);
 			Log.e("HwSync", "DoFindSyncFile() list files");
-			androidx.appcompat.app.d0_2.a(service.l().b().u("appDataFolder").t(query).g());
+			FileList result = service.files().list().setSpaces("appDataFolder").setQ(query).execute();
 			Log.e("HwSync", "DoFindSyncFile() list files done");
-			throw null;
+			for (File file : result.getFiles()) {
+				Log.e("HwSync", "DoFindSyncFile() found " + file.getName() + " (" + file.getId() + ")");
+			}
 		} catch (Exception e) {
 			Log.e("HwSync", "Exception: " + e.getMessage());
 			e.printStackTrace();
@@ -203,22 +211,22 @@ public class InstellingenSync extends PreferenceActivity {
 		dismissProgress();
 
 		// Use the authenticated account to sign in to the Drive service.
-		b1.a_2 credential =
-                b1.a_2.e(
+		GoogleAccountCredential credential =
+                GoogleAccountCredential.usingOAuth2(
                                 this, Arrays.asList(
                                                 "https://www.googleapis.com/auth/drive.file",
                                                 "https://www.googleapis.com/auth/drive.appdata"));
-		credential.c(signInAccount.getAccount());
+		credential.setSelectedAccount(signInAccount.getAccount());
 		// The email is stored before updateAccountSummary reads it back.
 		HomeWorkUtils.setDriveAccount(appContext, signInAccount.getEmail());
 		String name = getString(StringIds.APP_NAME);
-		o1.a_2 googleDriveService =
-				new o1.a_2.a_3(
-                        y0.a_2.a(),
-                        new l1.a_2(),
+		Drive googleDriveService =
+				new Drive.Builder(
+                        AndroidHttp.newCompatibleTransport(),
+                        new GsonFactory(),
                         credential)
-						.i(name)
-						.h();
+						.setApplicationName(name)
+						.build();
 
 		driveService = new DriveBackupService(googleDriveService);
 		final CheckBoxPreference updatePref = (CheckBoxPreference) findPreference("HW_PREF_CLOUD_SYNC");

@@ -30,7 +30,7 @@ public class SchoolUrl extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// The theme is set before super.onCreate, as in the other activities.
-		HwUtl.setPrefTheme(this);
+		HomeWorkUtils.applyTheme(this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.schoolurl);
 
@@ -44,7 +44,6 @@ public class SchoolUrl extends Activity {
 		wvSchoolUrl.getSettings().setBuiltInZoomControls(true);
 		wvSchoolUrl.getSettings().setUseWideViewPort(true);
 		wvSchoolUrl.getSettings().setJavaScriptEnabled(true);
-		wvSchoolUrl.getSettings().setPluginsEnabled(true);
 		wvSchoolUrl.setBackgroundColor(Color.TRANSPARENT);
 		// Scale 1 is raised to the smallest allowed zoom, so with the wide viewport the page opens
 		// fully zoomed out.

@@ -10,6 +10,12 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.googleapis.extensions.android.accounts.GoogleAccountManager;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.drive.Drive;
+
 import java.util.Arrays;
 
 public abstract class SyncHelper {
@@ -80,7 +86,7 @@ public abstract class SyncHelper {
 	 * Shared across calls and built only while null. A failed build leaves it null, so the next
 	 * call tries again.
 	 */
-	private static o1.a_2 driveService;
+	private static Drive driveService;
 
 	/**
 	 * Look up the account selected for Drive sync.
@@ -91,7 +97,7 @@ public abstract class SyncHelper {
 		// An empty name means no account is selected, and null is returned.
 		String accountName = HomeWorkUtils.getDriveAccount(context);
 		if (accountName.length() > 0) {
-			account = new a1.a_2(context).a(accountName);
+			account = new GoogleAccountManager(context).getAccountByName(accountName);
 		} else {
 			Log.e("HwSync", "getAccount() Acocunt name: NO ACCOUNT SET");
 		}
@@ -102,7 +108,7 @@ public abstract class SyncHelper {
 	/**
 	 * Retrieve a semi-authorized Drive client.
 	 */
-	public static o1.a_2 getDriveService2(Context context) {
+	public static Drive getDriveService2(Context context) {
 		Account account = getAccount2(context);
 		// No usable account: cloud sync is switched off and the stored account name cleared, so
 		// later calls see an empty name.
@@ -116,9 +122,9 @@ public abstract class SyncHelper {
 				// The drive.appdata scope limits access to the app's own data folder in Drive.
 				try {
 					// Auth with the service
-					b1.a_2 credential = b1.a_2.e(context, Arrays.asList(new String[]{"https://www.googleapis.com/auth/drive.appdata"}));
-					credential.d(account.name);
-					driveService = new o1.a_2.a_3(y0.a_2.a(), new l1.a_2(), credential).h();
+					GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(context, Arrays.asList(new String[]{"https://www.googleapis.com/auth/drive.appdata"}));
+					credential.setSelectedAccountName(account.name);
+					driveService = new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential).build();
 				} catch (Exception e) {
 					// Errors are only logged. The method then returns whatever driveService holds,
 					// possibly null.

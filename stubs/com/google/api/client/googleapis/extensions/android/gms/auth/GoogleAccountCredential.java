@@ -1,0 +1,54 @@
+package com.google.api.client.googleapis.extensions.android.gms.auth;
+
+import android.accounts.Account;
+import android.content.Context;
+
+import com.google.api.client.http.HttpRequestInitializer;
+
+import java.util.Collection;
+
+/**
+ * Stand-in for the OAuth 2.0 account credential of the Google API client library for Android. No
+ * token is fetched: the credential names the account whose Drive (a local folder, see the Drive
+ * stand-in) requests work on, and keeps the context that folder lives under.
+ */
+public class GoogleAccountCredential implements HttpRequestInitializer {
+	private final Context context;
+	private final String scope;
+	private String accountName;
+
+	private GoogleAccountCredential(Context context, String scope) {
+		this.context = context.getApplicationContext();
+		this.scope = scope;
+	}
+
+	public static GoogleAccountCredential usingOAuth2(Context context, Collection<String> scopes) {
+		StringBuilder scope = new StringBuilder("oauth2:");
+		for (String s : scopes) {
+			scope.append(' ').append(s);
+		}
+		return new GoogleAccountCredential(context, scope.toString());
+	}
+
+	public GoogleAccountCredential setSelectedAccount(Account account) {
+		accountName = account == null ? null : account.name;
+		return this;
+	}
+
+	public GoogleAccountCredential setSelectedAccountName(String accountName) {
+		this.accountName = accountName;
+		return this;
+	}
+
+	public String getSelectedAccountName() {
+		return accountName;
+	}
+
+	public String getScope() {
+		return scope;
+	}
+
+	public Context getContext() {
+		return context;
+	}
+}
