@@ -14,20 +14,15 @@ import java.util.Collection;
  */
 public class GoogleAccountCredential implements HttpRequestInitializer {
 	private final Context context;
-	private final String scope;
 	private String accountName;
 
-	private GoogleAccountCredential(Context context, String scope) {
+	private GoogleAccountCredential(Context context) {
 		this.context = context.getApplicationContext();
-		this.scope = scope;
 	}
 
+	/** The scopes only matter to the token service, which the stand-in does not ask. */
 	public static GoogleAccountCredential usingOAuth2(Context context, Collection<String> scopes) {
-		StringBuilder scope = new StringBuilder("oauth2:");
-		for (String s : scopes) {
-			scope.append(' ').append(s);
-		}
-		return new GoogleAccountCredential(context, scope.toString());
+		return new GoogleAccountCredential(context);
 	}
 
 	public GoogleAccountCredential setSelectedAccount(Account account) {
@@ -42,10 +37,6 @@ public class GoogleAccountCredential implements HttpRequestInitializer {
 
 	public String getSelectedAccountName() {
 		return accountName;
-	}
-
-	public String getScope() {
-		return scope;
 	}
 
 	public Context getContext() {
