@@ -469,7 +469,7 @@ public class InstellingenAlgemeen extends PreferenceActivity {
 			tb.setTitle(StringResourceIds.generalSettingsTitle);
 			tb.setTitleTextColor(getResources().getColor(ColorRes.toolbarText));
 			tb.setBackgroundColor(HomeWorkUtils.getActionBarColor(activity));
-			getWindow().setStatusBarColor(HomeWorkUtils.getStatusBarColor(activity));
+			getWindow().setStatusBarColor(HomeWorkUtils.getDarkerActionBarColor(activity));
 			root.addView(tb, 0);
 			tb.setNavigationOnClickListener(new View.OnClickListener() {
 				@Override

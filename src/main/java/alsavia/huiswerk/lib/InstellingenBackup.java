@@ -179,7 +179,7 @@ public class InstellingenBackup extends PreferenceActivity {
             toolbar.setTitle(StringResourceIds.backupTitle);
             toolbar.setTitleTextColor(getResources().getColor(ColorRes.toolbarText));
             toolbar.setBackgroundColor(HomeWorkUtils.getActionBarColor(appContext));
-            getWindow().setStatusBarColor(HomeWorkUtils.getStatusBarColor(appContext));
+            getWindow().setStatusBarColor(HomeWorkUtils.getDarkerActionBarColor(appContext));
             // Index 0 places the toolbar above the preference list.
             root.addView(toolbar, 0);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {

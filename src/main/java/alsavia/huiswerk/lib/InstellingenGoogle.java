@@ -423,7 +423,7 @@ public class InstellingenGoogle extends PreferenceActivity {
             toolbar.setTitle(StringResourceIds.googleTitle);
             toolbar.setTitleTextColor(getResources().getColor(ColorRes.toolbarText));
             toolbar.setBackgroundColor(HomeWorkUtils.getActionBarColor(activityContext));
-            getWindow().setStatusBarColor(HomeWorkUtils.getStatusBarColor(activityContext));
+            getWindow().setStatusBarColor(HomeWorkUtils.getDarkerActionBarColor(activityContext));
             root.addView(toolbar, 0);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override

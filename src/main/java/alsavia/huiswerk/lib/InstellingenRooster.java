@@ -470,7 +470,7 @@ public class InstellingenRooster extends PreferenceActivity {
                 bar.setTitle(StringResourceIds.schedule_settings);
                 bar.setTitleTextColor(getResources().getColor(ColorRes.toolbar_title_text));
                 bar.setBackgroundColor(HomeWorkUtils.getActionBarColor(this.appContext));
-                getWindow().setStatusBarColor(HomeWorkUtils.getStatusBarColor(this.appContext));
+                getWindow().setStatusBarColor(HomeWorkUtils.getDarkerActionBarColor(this.appContext));
                 // Index 0 puts the toolbar above the preference list.
                 root.addView(bar, 0); // insert at top
                 bar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -300,7 +300,7 @@ public class InstellingenStil extends PreferenceActivity {
 			bar.setTitleTextColor(getResources().getColor(ColorRes.TOOLBAR_TITLE));
 			bar.setBackgroundColor(HomeWorkUtils.getActionBarColor(appContext));
 			getWindow().setStatusBarColor(
-					HomeWorkUtils.getStatusBarColor(appContext));
+					HomeWorkUtils.getDarkerActionBarColor(appContext));
 
 			root.addView(bar, 0); // insert at top
 			bar.setNavigationOnClickListener(new View.OnClickListener() {

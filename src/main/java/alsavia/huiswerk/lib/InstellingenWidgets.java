@@ -385,7 +385,7 @@ public class InstellingenWidgets extends PreferenceActivity
 
       // Set status bar color.
       Window window = this.getWindow();
-      window.setStatusBarColor(HomeWorkUtils.getStatusBarColor(InstellingenWidgets.activity));
+      window.setStatusBarColor(HomeWorkUtils.getDarkerActionBarColor(InstellingenWidgets.activity));
 
       // Index 0 puts the toolbar above the preference list.
       contentParent.addView(bar, 0);
