@@ -134,7 +134,7 @@ public class HuisWerkMain extends AppCompatActivity implements TextToSpeech.OnIn
           ft.remove(fragment);
         }
       }
-      ft.commit();
+      ft.commitNow();
       // adapterUpdating is false only while setAdapter runs and true afterwards. It stays false
       // until the first showDate.
       adapterUpdating = false;
