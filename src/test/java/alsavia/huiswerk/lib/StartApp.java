@@ -27,7 +27,8 @@ import org.robolectric.shadows.ShadowLooper;
  * The app's start in its host, Robolectric (README: "Start the app"). Not a test: Surefire runs it
  * only when named. It starts HuisWerkMain, or the screen -Dscreen names, with -Daction,
  * -Dextras (name=value,... where value is int:N, long:N, bool:B or text), -Dprefs (the same form,
- * into the default preferences) and -Ddb (a database file used as the app's database), prints the
+ * into the default preferences), -Ddb (a database file used as the app's database) and -Dseed=NAME
+ * (a subject NAME with a lesson and homework today, see AppData), prints the
  * texts on screen and writes target/screen-NAME.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +48,8 @@ public class StartApp {
 			target.getParentFile().mkdirs();
 			Files.copy(new File(db).toPath(), target.toPath());
 		}
+		if (!System.getProperty("seed", "").isEmpty())
+			AppData.seed(app, System.getProperty("seed"));
 		String screen = System.getProperty("screen", "HuisWerkMain");
 		intent.setClassName(app, "alsavia.huiswerk.lib." + screen);
 		if (!System.getProperty("action", "").isEmpty())
