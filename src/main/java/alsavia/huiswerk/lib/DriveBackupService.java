@@ -71,17 +71,19 @@ public class DriveBackupService {
 		final Context appContext = context.getApplicationContext();
 		return Tasks.call(executor, () -> {
 			String folderId = HomeWorkUtils.getDriveBackupFolderId(appContext);
-			return uploadBackup(folderId.length() > 0 ? folderId : null, appContext, fileName).getName();
+			return uploadBackup(folderId.length() > 0 ? folderId : null, appContext, fileName, true).getName();
 		});
 	}
 
 	/**
 	 * Uploads a backup of the database under the given name into the folder with the given id (null:
-	 * the top of the Drive), and answers the id of the new file.
+	 * the top of the Drive), and answers the id of the new file. The database is uploaded as it
+	 * stands: the automatic backup skips an unchanged database by its file time, which storing the
+	 * preferences would change.
 	 */
 	public Task<String> createBackupFile(String folderId, Context context, String fileName) {
 		final Context appContext = context.getApplicationContext();
-		return Tasks.call(executor, () -> uploadBackup(folderId, appContext, fileName).getId());
+		return Tasks.call(executor, () -> uploadBackup(folderId, appContext, fileName, false).getId());
 	}
 
 	/**
@@ -131,14 +133,16 @@ public class DriveBackupService {
 	}
 
 	/**
-	 * Writes the database, with the preferences stored in it, to a file in the cache folder as the
-	 * local backup does, uploads that file and removes it again.
+	 * Writes the database, with the preferences stored in it when withPreferences is set, to a file
+	 * in the cache folder as the local backup does, uploads that file and removes it again.
 	 */
-	private File uploadBackup(String folderId, Context context, String fileName) throws IOException {
+	private File uploadBackup(String folderId, Context context, String fileName, boolean withPreferences) throws IOException {
 		java.io.File local = new java.io.File(context.getCacheDir(), new java.io.File(fileName).getName());
 		try {
 			HuiswerkDbHelper dbh = new HuiswerkDbHelper(context);
-			dbh.storePreferences(context);
+			if (withPreferences) {
+				dbh.storePreferences(context);
+			}
 			dbh.backupDatabase(local.getPath());
 			dbh.close();
 

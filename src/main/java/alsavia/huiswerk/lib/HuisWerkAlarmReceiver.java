@@ -378,7 +378,7 @@ public class HuisWerkAlarmReceiver extends BroadcastReceiver {
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, HuisWerkMain.class), PendingIntent.FLAG_IMMUTABLE);
 
         // Create the notification
-        Notification.Builder builder = new Notification.Builder(context);
+        Notification.Builder builder = new Notification.Builder(context, HomeWorkUtils.CHANNEL_ID);
         builder.setSmallIcon(lNotificationId);
         builder.setTicker(title);
         builder.setContentTitle(title);
@@ -1508,6 +1508,8 @@ public class HuisWerkAlarmReceiver extends BroadcastReceiver {
             HomeWorkUtils.createNotificationChannel(context);
 
             ScheduleHomeWorkNotification(context);
+            ScheduleNextLessonNotification(context);
+            ScheduleEndLessonNotification(context);
             ScheduleDailyRingerCheck(context);
             ScheduleNewBackup(context);
         } else if (RINGER_MODE_SILENT.equals(intent.getAction())) {

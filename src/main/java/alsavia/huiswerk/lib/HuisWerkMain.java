@@ -723,6 +723,8 @@ public class HuisWerkMain extends AppCompatActivity implements TextToSpeech.OnIn
     // all of them are set earlier in onCreate.
     setUpScreen();
 
+    // The reminders and lesson notifications are posted on this channel; without it none shows.
+    HomeWorkUtils.createNotificationChannel(this);
     checkReminderPermissions();
   }
 
