@@ -127,7 +127,8 @@ public class DriveBackupService {
 		Calendar cal = Calendar.getInstance();
 		String fileName = String.format("HomeWork%d_%02d_%02d-%02d%02d.backup", cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1,
 				cal.get(Calendar.DAY_OF_MONTH), cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE));
-		createBackupFile(null, context, fileName)
+		final Context appContext = context.getApplicationContext();
+		Tasks.call(executor, () -> uploadBackup(null, appContext, fileName, true).getId())
 				.addOnSuccessListener(fileId -> Log.e(LOG_TAG, "Drive backup: " + fileId))
 				.addOnFailureListener(e -> Log.e(LOG_TAG, "Couldn't create file.", e));
 	}
