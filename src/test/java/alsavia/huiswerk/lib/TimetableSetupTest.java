@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -23,6 +22,7 @@ import android.widget.TextView;
 
 import java.util.Calendar;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +54,11 @@ public class TimetableSetupTest {
 		HuiswerkDbHelper.RoosterNaamCursor c = db.getRoosterNamen();
 		period = c.getId();
 		c.close();
+	}
+
+	@After
+	public void tearDown() {
+		db.close();
 	}
 
 	private <T extends Activity> T start(Class<T> cls, Intent intent) {
@@ -103,7 +108,7 @@ public class TimetableSetupTest {
 		Roosters r = start(Roosters.class, started);
 		View row = rosterRow(r, 0);
 		assertEquals("Rooster", ((TextView) row.findViewById(R.id.text_name)).getText().toString());
-		assertTrue(((Button) row.findViewById(R.id.button_priority)).getText().toString().endsWith(" 1"));
+		assertEquals(app.getString(R.string.lessonCountLabel) + " 1", ((Button) row.findViewById(R.id.button_priority)).getText().toString());
 
 		row.performClick();
 		contextItem(0);
@@ -122,7 +127,9 @@ public class TimetableSetupTest {
 
 		row.performClick();
 		contextItem(2);
-		assertEquals(0, db.getRoosterNamen().getCount());
+		HuiswerkDbHelper.RoosterNaamCursor left = db.getRoosterNamen();
+		assertEquals(0, left.getCount());
+		left.close();
 		assertEquals(0, count(db.getRoosterLesForRooster(period)));
 		assertEquals(0, ((ListView) r.findViewById(R.id.rooster_list)).getAdapter().getCount());
 	}
