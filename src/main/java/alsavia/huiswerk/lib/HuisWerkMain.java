@@ -129,7 +129,10 @@ public class HuisWerkMain extends AppCompatActivity implements TextToSpeech.OnIn
 
       FragmentManager fragmentManager = getSupportFragmentManager();
       FragmentTransaction ft          = fragmentManager.beginTransaction();
-      for (Fragment fragment : fragmentManager.getFragments()) {
+      // Every page of the old pager goes, also the ones it detached: getFragments() lists only the
+      // attached ones, and a page left behind would come back, by its tag, in the new pager.
+      for (int i = 0; i < mPager.getAdapter().getCount(); i++) {
+        Fragment fragment = fragmentManager.findFragmentByTag("android:switcher:" + mPager.getId() + ":" + i);
         if (fragment != null) {
           ft.remove(fragment);
         }
