@@ -164,13 +164,18 @@ public class DayWeekTest {
 		page(main).getView().findViewById(R.id.TextViewDate).performClick();
 		idle();
 		showsDay(main, 0);
-		shadowOf(main).clickMenuItem(R.id.cal);
+		pickDate(main, R.id.cal, 10);
+		showsDay(main, 10);
+	}
+
+	/** Picks the day the given number of days from today in the date picker the menu option opens. */
+	private static void pickDate(HuisWerkMain main, int option, int days) {
+		shadowOf(main).clickMenuItem(option);
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		Calendar c = day(10);
+		Calendar c = day(days);
 		picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE));
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-		showsDay(main, 10);
 	}
 
 	private int count(View v, Object tag) {
@@ -253,6 +258,8 @@ public class DayWeekTest {
 		page(main).getView().findViewById(ResourceIds.titleText).performClick();
 		idle();
 		assertEquals(today, firstDay(main));
+		pickDate(main, ResourceIds.actionGotoDate, 14);
+		assertEquals(date(14), firstDay(main));
 	}
 
 	private static Object firstDay(HuisWerkMain main) {
