@@ -53,7 +53,7 @@ public class RemindersTest {
 	@Before
 	public void setUp() {
 		zone = TimeZone.getDefault();
-		midnight = -(System.currentTimeMillis() % 86400000L);
+		midnight = -(System.currentTimeMillis() % 86400000L / 1000 * 1000);
 		at(700);
 		app = RuntimeEnvironment.getApplication();
 		Robolectric.setupContentProvider(com.android.providers.calendar.CalendarProvider2.class, "com.android.calendar");
