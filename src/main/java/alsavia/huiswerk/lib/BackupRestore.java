@@ -1,5 +1,6 @@
 package alsavia.huiswerk.lib;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -35,6 +36,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 
 import com.google.android.gms.ads.AdRequest;
@@ -602,7 +604,7 @@ public class BackupRestore extends AppCompatActivity
 	 */
 	private void copyAsset(String filename)
 	{
-		File sdCardDirectory = new File(Environment.getExternalStorageDirectory(), "exampledev.huiswerk");
+		File sdCardDirectory = new File(startPath);
 		//
 		if(sdCardDirectory.exists()) {
 			// Create a file to copy the asset to
@@ -1025,6 +1027,7 @@ public class BackupRestore extends AppCompatActivity
 		restoreButton.setOnClickListener(restoreClickListener);
 		//
 		refreshStartPath();
+		ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
 
 		// These dimensions must match buildScheduleText: 14 days by 20 periods per day.
 		cells = new PeriodSlot[14][20];
