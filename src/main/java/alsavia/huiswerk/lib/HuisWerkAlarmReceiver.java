@@ -62,7 +62,7 @@ public class HuisWerkAlarmReceiver extends BroadcastReceiver {
 	 */
 	private void CreateDriveBackup(Context context) {
 		Log.e(LOG_TAG, "CreateDriveBackup");
-		String accountName =HomeWorkUtils.getDriveAccount(context);
+		String accountName =HomeWorkUtils.getDriveBackupAccount(context);
 
 		if (accountName.length() > 0) {
 			// The only scope passed is the drive.file URL.

@@ -325,7 +325,7 @@ public class RemindersTest {
 		File drive = Files.createTempDirectory("drive").toFile();
 		System.setProperty("drive.dir", drive.getPath());
 		try {
-			prefs().putBoolean("HW_PREF_BACKUP_DRIVE_AUTO", true).putString("HW_PREF_DRIVE_ACCOUNT", "leerling@example.org").commit();
+			prefs().putBoolean("HW_PREF_BACKUP_DRIVE_AUTO", true).putString("HW_PREF_DRIVE_BACKUP_ACCOUNT", "leerling@example.org").commit();
 			HomeWorkUtils.sendRefreshAlarmBroadcast(app);
 			ShadowLooper.idleMainLooper();
 			fire(HuisWerkAlarmReceiver.HUISWERK_BACKUP, 2300);
