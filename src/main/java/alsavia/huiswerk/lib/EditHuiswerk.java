@@ -173,6 +173,7 @@ public class EditHuiswerk extends AppCompatActivity {
 			dateCalendar.set(Calendar.YEAR, year);
 			dateCalendar.set(Calendar.MONTH, monthOfYear);
 			dateCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+			dateKey = year * 10000 + monthOfYear * 100 + dayOfMonth;
 			updateDateButton();
 		}
 	};
@@ -254,7 +255,7 @@ public class EditHuiswerk extends AppCompatActivity {
 			// digits.
 			String imageName = "HW_"+datestr+".jpg";
 
-			File c = new File(Environment.getExternalStorageDirectory(),"alsavia.huiswerk");
+			File c = new File(Environment.getExternalStorageDirectory(),"hwdev.huiswerk");
 			if(!c.exists())
 				c.mkdir();
 
@@ -467,7 +468,7 @@ public class EditHuiswerk extends AppCompatActivity {
 			  // storage instead.
 			  if (data == null || data.getData() == null || (data.getAction() != null && data.getAction().equals(MediaStore.ACTION_IMAGE_CAPTURE))) {
 				  File newfile;
-				  newfile = new File(photoUri.getPath());
+				  newfile = HomeWorkUtils.getAppFile(photoUri.getPath());
 				  Log.i(TAG,"imageName: "+newfile.getName());
 				  photoPath = newfile.getAbsolutePath();
 				  Log.i(TAG,"mFoto: "+photoPath);

@@ -190,9 +190,9 @@ public class HomeworkFragment extends Fragment {
     }
 
     database = new HuiswerkDbHelper(context);
-    cursor = database.searchHomework( HuiswerkSortOrder.datum,
-                                      showDone,
-                                      "");
+    cursor = database.searchTests( HuiswerkSortOrder.datum,
+                                   showDone,
+                                   "");
     // The "datum" to text1 mapping only satisfies the constructor. getView fills every field of
     // the row itself.
     adapter = new HomeworkAdapter (context,
@@ -201,7 +201,7 @@ public class HomeworkFragment extends Fragment {
                                    new String[] { "datum" },
                                    new int[] { android.R.id.text1 });
 
-    // Typed search text is sent to searchTests. The unfiltered list comes from searchHomework.
+    // Typed search text is sent to searchTests, as is the unfiltered list.
     adapter.setFilterQueryProvider(new FilterQueryProvider() {
       public Cursor runQuery (CharSequence constraint) {
         Cursor cursor;
@@ -307,7 +307,7 @@ public class HomeworkFragment extends Fragment {
 
           // Requeries the list cursor so deleted rows disappear, then refreshes the home-screen
           // widgets.
-          cursor.requery();
+          adapter.getCursor().requery();
           HuisWerkMain.refreshAllWidgets(context);
         }
       }

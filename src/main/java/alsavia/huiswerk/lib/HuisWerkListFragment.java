@@ -723,7 +723,7 @@ public class HuisWerkListFragment extends Fragment {
 					if (hasDone) {
 						SyncHelper.requestSync(context);
 					}
-					cursor.requery();
+					adapter.getCursor().requery();
 					HuisWerkMain.refreshAllWidgets(context);
 					break;
 				}
