@@ -420,9 +420,14 @@ public class HomeworkTest {
 		long test = item(vak, "Hoofdstuk 3", 0, 1, day(2));
 		item(vak, "Repetitie", 0, 1, day(3));
 		db.insertCijfer(1, vak, "Repetitie", day(3), 750, 100);
+		db.insertHuiswerkFoto(test, HomeWorkUtils.getAppFile("HW_2.jpg").getAbsolutePath());
 		HuisWerkMain m = main(TOETS);
 		ListView lv = list(m, R.id.listView, 2);
 		assertEquals(View.VISIBLE, m.findViewById(R.id.searchField).getVisibility());
+		lv.getChildAt(0).findViewById(R.id.photoButton).performClick();
+		Intent photo = shadowOf(m).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, photo.getAction());
+		assertEquals(FileProvider.getUriForFile(app, AUTHORITY, HomeWorkUtils.getAppFile("HW_2.jpg")), photo.getData());
 		assertEquals(View.VISIBLE, lv.getChildAt(0).findViewById(R.id.testIcon).getVisibility());
 		choose(lv.getChildAt(0).findViewById(R.id.listItemGradient), str(R.string.enterGrade));
 		Intent grade = next(m, EditCijfer.class);
