@@ -129,7 +129,10 @@ public class HuisWerkMain extends AppCompatActivity implements TextToSpeech.OnIn
 
       FragmentManager fragmentManager = getSupportFragmentManager();
       FragmentTransaction ft          = fragmentManager.beginTransaction();
-      for (Fragment fragment : fragmentManager.getFragments()) {
+      // Found by the tag FragmentPagerAdapter gives each page, so the pages the pager detached
+      // (which getFragments() leaves out) go too: another adapter would take them over by tag.
+      for (int i = 0; i < NUM_PAGES; i++) {
+        Fragment fragment = fragmentManager.findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
         if (fragment != null) {
           ft.remove(fragment);
         }

@@ -24,6 +24,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import java.util.ArrayList;
 import java.util.Locale;
 
 import org.junit.Before;
@@ -205,5 +206,137 @@ public class MainScreenTest {
 		DragDropMenuOption tile = menu.findViewWithTag(1);
 		tile.performClick();
 		assertEquals(CijferSets.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Picks a page from the action bar's list, as a user does, and lets the page load. */
+	static void pick(Activity activity, int position) {
+		android.widget.Spinner list = find(activity.getWindow().getDecorView(), android.widget.Spinner.class);
+		// Only the spinner's own notice, as on a phone; the host would call the listener once more.
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		list.setSelection(position);
+		ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+	}
+
+	static <T> T find(View v, Class<T> cls) {
+		if (cls.isInstance(v))
+			return cls.cast(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T t = find(((ViewGroup) v).getChildAt(i), cls);
+				if (t != null)
+					return t;
+			}
+		return null;
+	}
+
+	/** The nearest view around the text that takes a long press. */
+	private static View longPressable(View root, String text) {
+		ArrayList<View> found = new ArrayList<>();
+		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		View v = found.get(0);
+		while (!v.isLongClickable())
+			v = (View) v.getParent();
+		return v;
+	}
+
+	@Test
+	public void speakOptionAndLongPressReadTheItemsAloud() {
+		long subject = AppData.seed(app, "Wiskunde");
+		AppData.homework(app, subject, AppData.today(), true);
+		HuisWerkMain main = start("HW_PREF_STARTSCHERM_HUISWERK");
+		ShadowTextToSpeech tts = shadowOf(main.getTextToSpeech());
+		shadowOf(main).clickMenuItem(IdRes.menuSpeak);
+		assertTrue(tts.getSpokenTextList().containsAll(java.util.Arrays.asList("Wiskunde", "3", "45", "Opgaven 1 tot 5")));
+		for (String action : new String[] { "TOETS", "DAG", "WEEK" }) {
+			main = start("HW_PREF_STARTSCHERM_" + action);
+			tts = shadowOf(main.getTextToSpeech());
+			if (action.equals("TOETS"))
+				shadowOf(main).clickMenuItem(ResourceIds.speak);
+			else
+				longPressable(page(main).getView(), action.equals("DAG") ? "Wiskunde" : "Wi").performLongClick();
+			assertTrue(action, tts.getSpokenTextList().contains("Opgaven 1 tot 5"));
+		}
+	}
+
+	@Test
+	public void noSpeechWhenItIsSwitchedOff() {
+		AppData.seed(app, "Wiskunde");
+		prefs.edit().putBoolean("HW_PREF_DISABLE_TTS", true).commit();
+		HuisWerkMain main = start("HW_PREF_STARTSCHERM_WEEK");
+		assertNull(main.getTextToSpeech());
+		assertTrue(longPressable(page(main).getView(), "Wi").performLongClick());
+		assertNull(ShadowTextToSpeech.getLastTextToSpeechInstance());
+	}
+
+	@Test
+	public void unsupportedSpeechLanguageGivesAToast() throws Exception {
+		HuisWerkMain main = start(null);
+		shadowOf(main.getTextToSpeech()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals("This language is not supported for Speech: " + Locale.getDefault().getDisplayLanguage(), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void anotherThemeRestartsTheScreen() {
+		HuisWerkMain main = start(null);
+		controller.pause();
+		prefs.edit().putString("HW_PREF_THEME", "2").commit();
+		controller.resume();
+		assertTrue(main.isFinishing());
+		Intent restart = shadowOf(main).getNextStartedActivity();
+		assertEquals(HuisWerkMain.class.getName(), restart.getComponent().getClassName());
+		controller = Robolectric.buildActivity(HuisWerkMain.class, restart).setup();
+		assertFalse(controller.get().isFinishing());
+	}
+
+	@Test
+	public void backgroundSettingColoursTheScreen() {
+		prefs.edit().putBoolean("HW_PREF_USE_BACKGROUND", true).putInt("HW_PREF_BACKGROUND", 0xFF336699).commit();
+		HuisWerkMain main = start(null);
+		assertEquals(0xFF336699, ((ColorDrawable) main.findViewById(R.id.content_layout).getBackground()).getColor());
+		assertEquals(0xFF336699, ((ColorDrawable) main.findViewById(R.id.menu_list).getBackground()).getColor());
+	}
+
+	@Test
+	public void lessonRemindersAskForNotificationsThenExactAlarms() {
+		prefs.edit().putBoolean("HW_PREF_NOTIFY_LESSON", true).commit();
+		HuisWerkMain main = start(null);
+		assertEquals(app.getString(R.string.notification_permission_required), ShadowToast.getTextOfLatestToast());
+		assertArrayEquals(new String[] { Manifest.permission.POST_NOTIFICATIONS }, shadowOf(main).getLastRequestedPermission().requestedPermissions);
+		shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+		ShadowAlarmManager.setCanScheduleExactAlarms(false);
+		main = start(null);
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, next.getAction());
+		assertEquals("package:" + app.getPackageName(), next.getDataString());
+	}
+
+	@Test
+	public void syncBroadcastRefreshesTheVisiblePages() {
+		HuisWerkMain week = start("HW_PREF_STARTSCHERM_WEEK"), day = start("HW_PREF_STARTSCHERM_DAG");
+		assertFalse(texts(page(week).getView()).contains("B12"));
+		assertFalse(texts(page(day).getView()).contains("B12"));
+		AppData.seed(app, "Wiskunde");
+		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.huiswerk.SYNC_DB_UPDATE"));
+		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		assertTrue(texts(page(week).getView()).contains("B12"));
+		assertTrue(texts(page(day).getView()).contains("B12"));
+	}
+
+	@Test
+	public void extraPageShowsTheAdAndOpensTheStore() {
+		HuisWerkMain main = start(null);
+		pick(main, 4);
+		Fragment extra = page(main);
+		assertTrue(extra instanceof AdFragment);
+		assertTrue(extra.getView().findViewById(ResourceIds.adView).isShown());
+		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+		extra.getView().findViewById(ResourceIds.marketButton).performClick();
+		Intent store = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, store.getAction());
+		assertEquals("market://details?id=alsavia.huiswerk", store.getDataString());
 	}
 }
