@@ -134,6 +134,12 @@ public class MainScreenTest {
 		prefs.edit().remove("HW_PREF_APPMODE").commit();
 		start(null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.getString(R.string.used_app_mode), shadowOf(dialog).getMessage().toString());
+		// Dismissed without a choice: nothing is stored and the next start asks again.
+		dialog.cancel();
+		assertEquals(0, prefs.getInt("HW_PREF_APPMODE", 0));
+		start(null);
+		assertNotSame(dialog, dialog = ShadowAlertDialog.getLatestAlertDialog());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(1, prefs.getInt("HW_PREF_APPMODE", 0));
@@ -142,12 +148,12 @@ public class MainScreenTest {
 		prefs.edit().remove("HW_PREF_APPMODE").commit();
 		HuisWerkMain main = start(null);
 		dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(app.getString(R.string.used_app_mode), shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		settle(main);
 		assertEquals(2, prefs.getInt("HW_PREF_APPMODE", 0));
+		assertTrue(HuisWerkMain.isAppModeTwo());
 		assertTrue(((DrawerLayout) main.findViewById(R.id.drawer_layout)).isDrawerOpen(main.findViewById(R.id.menu_list)));
-		// Mode 2 names the subjects entry after classes once the app starts again.
+		// Mode 2 names the subjects entry after classes once the app starts again, without asking.
 		main = start(null);
 		assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
 		ListView list = main.findViewById(R.id.menu_list);
@@ -172,12 +178,12 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void oldMenuTilesOpenTheSameScreens() throws Exception {
+	public void oldMenuTilesOpenTheSameScreens() {
 		HuisWerkMain main = startOldMenu();
 		View menu = page(main).getView();
 		for (int i = 0; i < 12; i++) {
 			menu.findViewWithTag(i + 1).performClick();
-			open(shadowOf(main).getNextStartedActivity(), SCREENS[i]);
+			assertEquals(SCREENS[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		}
 	}
 
@@ -202,9 +208,8 @@ public class MainScreenTest {
 		assertEquals(1, prefs.getInt("HW_PREF_MENU_BTN3", 0));
 		assertEquals(app.getString(R.string.menu_cijfersets), first.getText().getText().toString());
 		// After a restart the first tile opens the grades.
-		menu = page(start("HW_PREF_STARTSCHERM_MENU")).getView();
-		DragDropMenuOption tile = menu.findViewWithTag(1);
-		tile.performClick();
+		main = start("HW_PREF_STARTSCHERM_MENU");
+		page(main).getView().findViewWithTag(1).performClick();
 		assertEquals(CijferSets.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
@@ -214,6 +219,7 @@ public class MainScreenTest {
 		// Only the spinner's own notice, as on a phone; the host would call the listener once more.
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		list.setSelection(position);
+		System.clearProperty("robolectric.useRealSpinnerSelection");
 		ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
 	}
 
@@ -253,7 +259,7 @@ public class MainScreenTest {
 			if (action.equals("TOETS"))
 				shadowOf(main).clickMenuItem(ResourceIds.speak);
 			else
-				longPressable(page(main).getView(), action.equals("DAG") ? "Wiskunde" : "Wi").performLongClick();
+				longPressable(page(main).getView(), "B12").performLongClick();
 			assertTrue(action, tts.getSpokenTextList().contains("Opgaven 1 tot 5"));
 		}
 	}
@@ -264,7 +270,7 @@ public class MainScreenTest {
 		prefs.edit().putBoolean("HW_PREF_DISABLE_TTS", true).commit();
 		HuisWerkMain main = start("HW_PREF_STARTSCHERM_WEEK");
 		assertNull(main.getTextToSpeech());
-		assertTrue(longPressable(page(main).getView(), "Wi").performLongClick());
+		assertTrue(longPressable(page(main).getView(), "B12").performLongClick());
 		assertNull(ShadowTextToSpeech.getLastTextToSpeechInstance());
 	}
 
@@ -280,24 +286,38 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void anotherThemeRestartsTheScreen() {
-		HuisWerkMain main = start(null);
-		controller.pause();
-		prefs.edit().putString("HW_PREF_THEME", "2").commit();
-		controller.resume();
-		assertTrue(main.isFinishing());
+	public void anotherLanguageThemeColourOrMenuRestartsTheScreen() {
+		String[] changes = { "HW_PREF_LANGUAGE", "HW_PREF_THEME", "HW_PREF_ACTIONBAR_COLOR", "HW_PREF_USE_OLD_MENU" };
+		HuisWerkMain main = null;
+		for (String change : changes) {
+			main = start(null);
+			controller.pause();
+			if (change.equals("HW_PREF_ACTIONBAR_COLOR"))
+				prefs.edit().putInt(change, 0xFF884400).commit();
+			else if (change.equals("HW_PREF_USE_OLD_MENU"))
+				prefs.edit().putBoolean(change, true).commit();
+			else
+				prefs.edit().putString(change, change.equals("HW_PREF_THEME") ? "2" : "en").commit();
+			controller.resume();
+			assertTrue(change, main.isFinishing());
+			// A new language is flagged for the next start, which clears the flag.
+			assertEquals(change.equals("HW_PREF_LANGUAGE") ? 1 : 0, prefs.getInt("HW_PREF_LANGUAGE_CHANGED", 0));
+		}
+		// The new screen starts in the old-menu mode, on its menu page.
 		Intent restart = shadowOf(main).getNextStartedActivity();
-		assertEquals(HuisWerkMain.class.getName(), restart.getComponent().getClassName());
 		controller = Robolectric.buildActivity(HuisWerkMain.class, restart).setup();
 		assertFalse(controller.get().isFinishing());
+		assertTrue(page(controller.get()) instanceof MenuFragment);
 	}
 
 	@Test
-	public void backgroundSettingColoursTheScreen() {
+	public void backgroundSettingColoursTheScreens() {
 		prefs.edit().putBoolean("HW_PREF_USE_BACKGROUND", true).putInt("HW_PREF_BACKGROUND", 0xFF336699).commit();
 		HuisWerkMain main = start(null);
 		assertEquals(0xFF336699, ((ColorDrawable) main.findViewById(R.id.content_layout).getBackground()).getColor());
 		assertEquals(0xFF336699, ((ColorDrawable) main.findViewById(R.id.menu_list).getBackground()).getColor());
+		View menu = page(startOldMenu()).getView();
+		assertEquals(0xFF336699, ((ColorDrawable) menu.findViewById(ViewIds.menuBackground).getBackground()).getColor());
 	}
 
 	@Test
