@@ -129,10 +129,10 @@ public class HuisWerkMain extends AppCompatActivity implements TextToSpeech.OnIn
 
       FragmentManager fragmentManager = getSupportFragmentManager();
       FragmentTransaction ft          = fragmentManager.beginTransaction();
-      // Every page of the old pager goes, also the ones it detached: getFragments() lists only the
-      // attached ones, and a page left behind would come back, by its tag, in the new pager.
-      for (int i = 0; i < mPager.getAdapter().getCount(); i++) {
-        Fragment fragment = fragmentManager.findFragmentByTag("android:switcher:" + mPager.getId() + ":" + i);
+      // Found by the tag FragmentPagerAdapter gives each page, so the pages the pager detached
+      // (which getFragments() leaves out) go too: another adapter would take them over by tag.
+      for (int i = 0; i < NUM_PAGES; i++) {
+        Fragment fragment = fragmentManager.findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
         if (fragment != null) {
           ft.remove(fragment);
         }
