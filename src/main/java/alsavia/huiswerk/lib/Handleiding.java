@@ -1,6 +1,6 @@
 package alsavia.huiswerk.lib;
 
-import android.app.Activity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -13,7 +13,7 @@ import java.util.Locale;
 /**
  * Help screen that shows the bundled HTML manual in a WebView.
  */
-public class Handleiding extends Activity {
+public class Handleiding extends AppCompatActivity {
 	WebView mWebView;
 	private Handler mHandler = new Handler();
 	static private Context myContext;

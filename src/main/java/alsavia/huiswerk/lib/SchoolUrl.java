@@ -1,6 +1,6 @@
 package alsavia.huiswerk.lib;
 
-import android.app.Activity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -20,7 +20,7 @@ import java.util.Locale;
  * Shows the school web page from HW_PREF_SCHOOL_URL in a WebView. The menu stores the current page
  * as the new URL.
  */
-public class SchoolUrl extends Activity {
+public class SchoolUrl extends AppCompatActivity {
 
 	private static Context myContext;
 
