@@ -51,7 +51,12 @@ public class MainScreenTest {
 	private ActivityController<HuisWerkMain> controller;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		// A new process: LocalBroadcastManager keeps its one instance, with the receivers of the
+		// screens earlier test classes left open, in a static field.
+		java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 		Robolectric.setupContentProvider(com.android.providers.calendar.CalendarProvider2.class, "com.android.calendar");
 		prefs.edit().putInt("HW_PREF_APPMODE", 1).putInt("HW_PREF_NUMDAYS", 7).commit();
 	}
