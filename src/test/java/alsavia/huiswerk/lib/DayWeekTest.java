@@ -260,6 +260,11 @@ public class DayWeekTest {
 		assertEquals(today, firstDay(main));
 		pickDate(main, ResourceIds.actionGotoDate, 14);
 		assertEquals(date(14), firstDay(main));
+		// a day's heading opens that day in the day view
+		page(main).getView().findViewById(ResourceIds.dayHeader2).findViewById(ResourceIds.dayHeaderLayout).performClick();
+		idle();
+		assertTrue(page(main) instanceof HuisWerkDayFragment);
+		showsDay(main, 15);
 	}
 
 	private static Object firstDay(HuisWerkMain main) {

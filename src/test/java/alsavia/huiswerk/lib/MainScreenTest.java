@@ -221,10 +221,7 @@ public class MainScreenTest {
 	/** Picks a page from the action bar's list, as a user does, and lets the page load. */
 	static void pick(Activity activity, int position) {
 		android.widget.Spinner list = find(activity.getWindow().getDecorView(), android.widget.Spinner.class);
-		// Only the spinner's own notice, as on a phone; the host would call the listener once more.
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		list.setSelection(position);
-		System.clearProperty("robolectric.useRealSpinnerSelection");
 		ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
 	}
 
