@@ -53,11 +53,13 @@ public class RemindersTest {
 	@Before
 	public void setUp() {
 		zone = TimeZone.getDefault();
-		midnight = -(System.currentTimeMillis() % 86400000L / 1000 * 1000);
-		at(700);
+		midnight = -(System.currentTimeMillis() % 86400000L);
 		app = RuntimeEnvironment.getApplication();
 		Robolectric.setupContentProvider(com.android.providers.calendar.CalendarProvider2.class, "com.android.calendar");
+		// ShadowAlarmManager keeps the zone it first sees and puts it back after each test, so it
+		// must see the real one before the clock is set.
 		alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		at(700);
 		notes = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 		// a new process: the receiver's cached settings and timetable are read again
 		HuisWerkAlarmReceiver.bPrefsRead = false;
