@@ -9,6 +9,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.DatePicker;
 
+import alsavia.huiswerk.lib.HomeWorkUtils;
+
 import java.util.Date;
 
 /**
@@ -79,7 +81,7 @@ public class DatePreference extends DialogPreference implements DatePicker.OnDat
 		int iMonth = (iDatum%10000)/100;
 		int iDay = iDatum%100;
         Date dtDatum = new Date((int)iYear-1900, (int)iMonth, (int)iDay);
-        String strDatum = HwUtl.formatDate("EEEE dd MMMM yyyy", dtDatum);
+        String strDatum = HomeWorkUtils.formatDate("EEEE dd MMMM yyyy", dtDatum);
 		setSummary(strDatum);
 	    }
     
