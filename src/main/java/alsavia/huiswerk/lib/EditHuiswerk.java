@@ -174,7 +174,7 @@ public class EditHuiswerk extends AppCompatActivity {
 			dateCalendar.set(Calendar.MONTH, monthOfYear);
 			dateCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 			dateKey = year * 10000 + monthOfYear * 100 + dayOfMonth;
-			updateDateButton();
+			refreshDate();
 		}
 	};
 	private final View.OnClickListener		nextDayClickListener	= new View.OnClickListener() {

@@ -631,14 +631,19 @@ public class HomeworkFragment extends Fragment {
 
       // Does nothing when the row has no attachment.
       if (boekFileName.length() > 0) {
-        Uri target = Uri.parse("file://" + boekFileName);
+        Uri target = FileProvider.getUriForFile(context,
+            context.getString(StringIds.fileProviderAuthority),
+                                                HomeWorkUtils.getAppFile(boekFileName));
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
 
-        // A MIME type is set only for PDFs. Other files go out with the bare file URI.
+        // PDFs go out as such; any other file with a generic type.
         if (boekFileName.toLowerCase().endsWith(".pdf")) {
           intent.setDataAndType(target, "application/pdf");
+        } else {
+          intent.setDataAndType(target, "*/*");
         }
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         startActivity(intent);
       }
