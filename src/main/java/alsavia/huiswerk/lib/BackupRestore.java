@@ -1027,6 +1027,7 @@ public class BackupRestore extends AppCompatActivity
 		restoreButton.setOnClickListener(restoreClickListener);
 		//
 		refreshStartPath();
+		copyBundledBackups();
 		ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
 
 		// These dimensions must match buildScheduleText: 14 days by 20 periods per day.
@@ -1044,7 +1045,7 @@ public class BackupRestore extends AppCompatActivity
 			openedFromIntent = true;
 			//
 			String scheme = data.getScheme();
-			if(ContentResolver.SCHEME_FILE.equals(scheme) && !data.getEncodedPath().endsWith(".backup")) {
+			if(ContentResolver.SCHEME_FILE.equals(scheme) && !data.getPath().endsWith(".backup")) {
 				// not .backup, so exit
 				new AlertDialog.Builder(context).setTitle(getString(R.string.app_name)).setMessage(getString(R.string.notBackupFile)).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
 				{
@@ -1064,7 +1065,7 @@ public class BackupRestore extends AppCompatActivity
 				}
 			}
 			else {
-				restoreFromPath(data.getEncodedPath());
+				restoreFromPath(data.getPath());
 			}
 		}
 		// This is cleared on every launch. The Drive buttons rebuild it from the stored account on

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.preference.CheckBoxPreference;
@@ -157,12 +155,11 @@ public class BackupTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** The picker (here the Drive's or the phone's documents) answers a file of this app's FileProvider. */
+	/** The picker (here the Drive's or the phone's documents) answers a file as a document. */
 	private Uri pick(Activity a, java.io.File f) throws Exception {
 		IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_OPEN_DOCUMENT, req.intent.getAction());
-		Uri uri = FileProvider.getUriForFile(app, app.getString(R.string.fileProviderAuthority), f);
-		shadowOf(app.getContentResolver()).registerInputStream(uri, new FileInputStream(f));
+		Uri uri = AppData.document(app, f);
 		shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, new Intent().setData(uri));
 		return uri;
 	}
@@ -262,6 +259,13 @@ public class BackupTest {
 		assertEquals(app.getString(R.string.notBackupFile), message(refused));
 		click(refused, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(a.isFinishing());
+		// a .backup file with a space in its name (a file URI, which encodes the space)
+		Uri week = Uri.fromFile(backup("Week 51.backup"));
+		AppData.subject(app, "Engels");
+		open(new Intent(Intent.ACTION_VIEW, week));
+		confirmRestore();
+		dialog(app.getString(R.string.info));
+		assertEquals(1, subjects());
 		// a .backup file shared by another app (a content URI)
 		Uri uri = FileProvider.getUriForFile(app, app.getString(R.string.fileProviderAuthority), backup("thuis.backup"));
 		shadowOf(app.getContentResolver()).registerInputStream(uri, new FileInputStream(new java.io.File(dir, "thuis.backup")));
@@ -342,13 +346,8 @@ public class BackupTest {
 	}
 
 	@Test
-	public void bundledBackupsAreCopiedOnceStorageIsGrantedAndRestore() throws Exception {
+	public void bundledBackupsArriveWhenTheScreenOpensAndRestore() throws Exception {
 		BackupRestore a = open(new Intent());
-		assertEquals(1, shadowOf(a).getLastRequestedPermission().requestCode);
-		assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
-		a.onRequestPermissionsResult(1, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_DENIED});
-		assertFalse(new java.io.File(dir, "Demo.backup").exists());
-		a.onRequestPermissionsResult(1, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_GRANTED});
 		assertTrue(new java.io.File(dir, "Reset.backup").exists());
 		viaFileDialog(a, R.id.importButton, null, "Demo.backup");
 		confirmRestore();
