@@ -105,12 +105,13 @@ public class CijferList extends AppCompatActivity {
         DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Only the positive button acts. The requery refreshes the list after every grade
-                // in the set is deleted.
+                // Only the positive button acts. The requery refreshes the list and the average
+                // after every grade in the set is deleted.
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
                         db.deleteCijfersForSet(setId);
                         vakCursor.requery();
+                        averageView.setText(String.format("( %s:  %s )", getString(R.string.average), HomeWorkUtils.formatGradeRounded(calculateAverage())));
                         break;
                 }
             }

@@ -188,9 +188,10 @@ public class CijferVakList extends AppCompatActivity {
 				switch (which) {
 				case DialogInterface.BUTTON_POSITIVE:
 					// Removes every grade of this subject in this set, then requeries so the list
-					// empties.
+					// empties, and recomputes the average and the needed grade.
 					db.deleteCijfersForVak(setId, vakId);
 					cursor.requery();
+					computeAverage();
 					break;
 
 				case DialogInterface.BUTTON_NEGATIVE:

@@ -913,6 +913,7 @@ public class EditRoosterWeek extends AppCompatActivity implements
 			if (extras != null)
 			{
 				EditRoosterWeek.roosterId = extras.getInt("_roosterid");
+				EditRoosterWeek.currentWeek = 1;
 			}
 		}
 

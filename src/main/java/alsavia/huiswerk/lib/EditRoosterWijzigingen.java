@@ -3,6 +3,7 @@ package alsavia.huiswerk.lib;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -273,6 +274,12 @@ public class EditRoosterWijzigingen extends AppCompatActivity {
 
         if (adView != null) adView.resume();
         super.onResume();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        populateCourseSpinner();
     }
 
     private void save() {
@@ -604,6 +611,11 @@ public class EditRoosterWijzigingen extends AppCompatActivity {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
             CourseItem ci = (CourseItem) courseSpinner.getSelectedItem();
+            // -2 is the trailing "new course" entry: it opens the subject editor, and the list is
+            // filled again on return.
+            if (ci.id == -2) {
+                startActivityForResult(new Intent(EditRoosterWijzigingen.this, EditVak.class), 0);
+            }
 
             HuiswerkDbHelper.VakInfoNewCursor vi = database.getVakInfoNew(ci.id);
             if (vi.getCount() > 0) {

@@ -366,6 +366,8 @@ public class
       }
       rwCursor.close();
 
+      roosterCursor.requery();
+
       // refresh the widgets
       HuisWerkMain.refreshAllWidgets(context);
       HuisWerkMain.requestPrefsAndRingerRefresh(context);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
@@ -362,7 +363,17 @@ public class DayWeekTest {
 		shadowOf(edit).clickMenuItem(ResourceIds.menuSave);
 		assertEquals(edit.getString(StringResourceIds.selectCourse), ShadowToast.getTextOfLatestToast());
 		assertFalse(edit.isFinishing());
-		((Spinner) edit.findViewById(ResourceIds.courseSpinner)).setSelection(1);
+		// the last entry, "new subject", opens the subject editor; the subject made there can be chosen
+		Spinner courses = edit.findViewById(ResourceIds.courseSpinner);
+		courses.setSelection(courses.getCount() - 1);
+		idle();
+		Intent newSubject = shadowOf(edit).getNextStartedActivityForResult().intent;
+		assertEquals(EditVak.class.getName(), newSubject.getComponent().getClassName());
+		long vak = AppData.subject(app, "Aardrijkskunde");
+		shadowOf(edit).receiveResult(newSubject, Activity.RESULT_CANCELED, null);
+		courses.setSelection(1);
+		idle();
+		assertEquals("Aardrijkskunde", ((CourseItem) courses.getSelectedItem()).name);
 		((TextView) edit.findViewById(ResourceIds.descriptionEdit)).setText("C7");
 		((TextView) edit.findViewById(ResourceIds.roomEdit)).setText("Jansen");
 		shadowOf(edit).clickMenuItem(ResourceIds.menuSave);
@@ -375,6 +386,7 @@ public class DayWeekTest {
 		HuiswerkDbHelper.RoosterLesCursor row = db.getRoosterLesForCell(2, date(1));
 		assertEquals("C7", row.getLokaal());
 		assertEquals("Jansen", row.getLeraar());
+		assertEquals(vak, row.getVakId());
 		Intent open = new Intent(app, EditRoosterWijzigingen.class).putExtra("_id", (int) row.getId());
 		row.close();
 		edit = Robolectric.buildActivity(EditRoosterWijzigingen.class, open).setup().get();

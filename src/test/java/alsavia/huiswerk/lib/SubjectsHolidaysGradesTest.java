@@ -400,6 +400,7 @@ public class SubjectsHolidaysGradesTest {
 		ok(dialog());
 		assertEquals(0, rows.getCount());
 		assertEquals(0, db.getCijferVakList(1).getCount());
+		assertEquals("( " + app.getString(R.string.average) + ":  0 )", text(list.getWindow().getDecorView(), R.id.average));
 	}
 
 	@Test
@@ -441,6 +442,9 @@ public class SubjectsHolidaysGradesTest {
 		ok(dialog());
 		assertEquals(0, rows.getCount());
 		assertEquals(0, count(db.getCijfersForSetVak(1, wi)));
+		// with no grades left there is no average, and the whole target 4.0 x1 is needed
+		assertEquals("", text(root, ResourceIds.averageText));
+		assertEquals("4", text(root, ResourceIds.neededText));
 		assertEquals(1, count(db.getCijfersForSetVak(1, du)));
 	}
 

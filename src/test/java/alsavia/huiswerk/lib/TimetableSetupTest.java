@@ -148,6 +148,7 @@ public class TimetableSetupTest {
 		ShadowDialog.getLatestDialog().dismiss();
 		target.performClick();
 		contextItem(4);
+		assertEquals(app.getString(R.string.lessonCountLabel) + " 1", ((TextView) rosterRow(r, 1).findViewById(R.id.button_priority)).getText().toString());
 		HuiswerkDbHelper.RoosterLesCursor copied = db.getRoosterLesForRooster(targetId);
 		assertEquals(1, copied.getCount());
 		assertEquals(today, copied.getDag());
@@ -276,6 +277,10 @@ public class TimetableSetupTest {
 		assertEquals(2, shadowOf(w).getNextStartedActivity().getIntExtra("_week", -1));
 		w.findViewById(R.id.ere_prevbutton).performClick();
 		assertEquals("Week 1", label.getText().toString());
+		// a period opened again from the list starts on its first week, wherever the last one was left
+		w.findViewById(R.id.ere_nextbutton).performClick();
+		w = start(EditRoosterWeek.class, extras(EditRoosterWeek.class, "_roosterid", period));
+		assertEquals("Week 1", ((TextView) w.findViewById(R.id.ere_weeklabel)).getText().toString());
 	}
 
 	private EditRoosterUur lesson(int hour) {
