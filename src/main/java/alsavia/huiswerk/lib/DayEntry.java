@@ -5,8 +5,7 @@ package alsavia.huiswerk.lib;
  * HomeWorkUtils.loadWeekData. startTime and endTime are HHMM. hour is 1-based. date uses the
  * 0-based month encoding (year * 10000 + month * 100 + day), while month is 1-based for display.
  * changed means the cell comes from a timetable change, and cancelled means that change cancels
- * the lesson. The widget fields (backgroundColor, marked, subject, grade, hasHomework, hasTest,
- * dayName, showDayName) hold the same values under the names the week widget reads.
+ * the lesson.
  */
 public class DayEntry {
 	public boolean hasLesson;
@@ -41,16 +40,6 @@ public class DayEntry {
 	public String hoofdstuk = "";
 	public String pagina = "";
 
-	// names read by the week widget
-	public int backgroundColor;
-	public boolean marked;
-	public String subject;
-	public String grade;
-	public boolean hasHomework;
-	public boolean hasTest;
-	public String dayName;
-	public boolean showDayName;
-
 	public DayEntry(boolean hasLesson, boolean changed, boolean isVacation, String dayText, int month, int dayOfMonth, int weekDay, int hour,
 			int startTime, int endTime, String subjectShort, String subjectName, String room, int subjectId, int date, int homeworkId,
 			boolean done, boolean isTest, int changeId, int color, String teacher, String phone, String email, boolean cancelled) {
@@ -79,14 +68,5 @@ public class DayEntry {
 		this.phone = phone;
 		this.email = email;
 		this.cancelled = cancelled;
-
-		this.backgroundColor = color;
-		this.marked = changed;
-		this.subject = subjectShort;
-		this.grade = room;
-		this.hasHomework = done;
-		this.hasTest = isTest;
-		this.dayName = dayText;
-		this.showDayName = hasDayText;
 	}
 }

@@ -988,13 +988,6 @@ public abstract class HomeWorkUtils {
 						}
 						c2.close();
 					}
-					// the week widget reads the same values under its own names
-					day[d][lesUur].backgroundColor = day[d][lesUur].color;
-					day[d][lesUur].marked = day[d][lesUur].changed;
-					day[d][lesUur].subject = day[d][lesUur].subjectShort;
-					day[d][lesUur].grade = day[d][lesUur].room;
-					day[d][lesUur].hasHomework = day[d][lesUur].done;
-					day[d][lesUur].hasTest = day[d][lesUur].isTest;
 				}
 			}
 			today.add(Calendar.DATE, 1);

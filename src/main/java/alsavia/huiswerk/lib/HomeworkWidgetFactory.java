@@ -147,7 +147,7 @@ class HomeworkWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
 		row.setOnClickPendingIntent(ResourceIds.dayRowCells, pi);  
 
 		// A row flagged by its first cell shows the day name as letters instead of lessons.
-		if (cells[day][0].showDayName) {
+		if (cells[day][0].hasDayText) {
 			buildVerticalText(context, row, day);
 		} else {
 			for (int hour = firstHour; hour <= HomeworkWidgetFactory.lastHour; hour++) {
@@ -183,8 +183,8 @@ class HomeworkWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
 		if (cellDay.hasLesson) {
 			// Vacation cells always use black text on white.
 			int txtColor = 0xFF000000;
-			if (!cellDay.isVacation) txtColor = HomeWorkUtils.getContrastTextColor(cellDay.backgroundColor);
-			cell.setInt(lwColor, "setBackgroundColor", cells[day][hour].backgroundColor);
+			if (!cellDay.isVacation) txtColor = HomeWorkUtils.getContrastTextColor(cellDay.color);
+			cell.setInt(lwColor, "setBackgroundColor", cells[day][hour].color);
 			cellDay = cells[day][hour];
 			int majorHour = cellDay.startTime;
 			int majorEndHour = cellDay.endTime;
@@ -196,19 +196,19 @@ class HomeworkWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
 			cell.setTextColor(lwTimeEnd, txtColor);
 			cellDay = cells[day][hour];
 			if (!cellDay.isVacation) {
-				if (cells[day][hour].marked) {
-					cell.setTextViewText(lwSubject, "*" + cells[day][hour].subject);
+				if (cells[day][hour].changed) {
+					cell.setTextViewText(lwSubject, "*" + cells[day][hour].subjectShort);
 				} else {
-					cell.setTextViewText(lwSubject, new StringBuilder().append(cells[day][hour].subject));
+					cell.setTextViewText(lwSubject, new StringBuilder().append(cells[day][hour].subjectShort));
 				}
 				cell.setTextColor(lwSubject, txtColor);
-				cell.setTextViewText(lwGrade, new StringBuilder().append(cells[day][hour].grade));
+				cell.setTextViewText(lwGrade, new StringBuilder().append(cells[day][hour].room));
 				cell.setTextColor(lwGrade, txtColor);
-				if (!cells[day][hour].hasHomework) {
+				if (!cells[day][hour].done) {
 					cell.setImageViewResource(lwMark, DrawableIds.homeworkIcon);
 				}
 				// Set after the homework icon, so a test replaces it.
-				if (cells[day][hour].hasTest) {
+				if (cells[day][hour].isTest) {
 					cell.setImageViewResource(lwMark, DrawableIds.testIcon);
 				}
 			} else {
@@ -229,10 +229,10 @@ class HomeworkWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
 	 */
 	private void buildVerticalText(Context context, RemoteViews row, int day) {
 		// Adds one view for each character of the day name, stacked down the row.
-		for(int j = 0; j < cells[day][0].dayName.length(); j++) {
+		for(int j = 0; j < cells[day][0].dayText.length(); j++) {
 			RemoteViews cell = new RemoteViews(context.getPackageName(), LayoutRes.verticalText);
 			int lwDayName = ResourceIds.verticalTextLetter;
-			cell.setTextViewText(lwDayName, cells[day][0].dayName.substring(j, j + 1));
+			cell.setTextViewText(lwDayName, cells[day][0].dayText.substring(j, j + 1));
 			cell.setTextColor(lwDayName, 0xFFFF0000);
 			row.addView(ResourceIds.dayRowCells, cell);
 		}

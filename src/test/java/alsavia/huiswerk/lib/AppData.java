@@ -1,9 +1,22 @@
 package alsavia.huiswerk.lib;
 
-import android.content.Context;
-import android.preference.PreferenceManager;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.provider.OpenableColumns;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.Calendar;
+
+import org.robolectric.Robolectric;
 
 /**
  * Test data put in through the app's own database helper: a subject, a weekly timetable period
@@ -55,5 +68,48 @@ final class AppData {
 		lessonToday(ctx, period(ctx), subject, 1, 830, 920);
 		homework(ctx, subject, today(), false);
 		return subject;
+	}
+
+	/** A file as another app's documents (a picker, the Drive app) hand it out: a content URI with its name and size. */
+	static Uri document(Context ctx, File f) throws IOException {
+		Robolectric.setupContentProvider(Documents.class, "documents");
+		Uri uri = new Uri.Builder().scheme("content").authority("documents").path(f.getAbsolutePath()).build();
+		shadowOf(ctx.getContentResolver()).registerInputStream(uri, new FileInputStream(f));
+		return uri;
+	}
+
+	public static class Documents extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			File f = new File(uri.getPath());
+			MatrixCursor c = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+			c.addRow(new Object[] {f.getName(), f.length()});
+			return c;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "application/octet-stream";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }

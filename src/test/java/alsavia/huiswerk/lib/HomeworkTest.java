@@ -28,7 +28,6 @@ import androidx.fragment.app.Fragment;
 
 import alsavia.huiswerk.lib.HuiswerkDbHelper.HuiswerkCursor;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -254,6 +253,7 @@ public class HomeworkTest {
 		Calendar c = cal(3);
 		picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 		answer(DatePickerDialog.BUTTON_POSITIVE);
+		assertEquals(label(2), text(e, R.id.DatumHerinneren));
 		controller.pause().stop().restart().start().resume();
 		assertEquals(label(3), text(e, R.id.Datum));
 		assertEquals(label(2), text(e, R.id.DatumHerinneren));
@@ -274,9 +274,9 @@ public class HomeworkTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(shot, view.getData());
 		// a file from the picker is copied into the app's storage
-		File pdf = new File(app.getFilesDir(), "drive/boek.pdf");
-		Uri picked = FileProvider.getUriForFile(app, AUTHORITY, pdf);
-		shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(new byte[] {1, 2, 3}));
+		File pdf = new File(app.getFilesDir(), "boek.pdf");
+		Files.write(pdf.toPath(), new byte[] {1, 2, 3});
+		Uri picked = AppData.document(app, pdf);
 		e.findViewById(R.id.BookAttachButton).performClick();
 		shadowOf(e).receiveResult(shadowOf(e).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
 		waitFor(() -> e.findViewById(R.id.bookViewButton).getVisibility() == View.VISIBLE);
@@ -421,6 +421,7 @@ public class HomeworkTest {
 		item(vak, "Repetitie", 0, 1, day(3));
 		db.insertCijfer(1, vak, "Repetitie", day(3), 750, 100);
 		db.insertHuiswerkFoto(test, HomeWorkUtils.getAppFile("HW_2.jpg").getAbsolutePath());
+		db.insertHuiswerkBoek(test, "samenvatting.docx");
 		HuisWerkMain m = main(TOETS);
 		ListView lv = list(m, R.id.listView, 2);
 		assertEquals(View.VISIBLE, m.findViewById(R.id.searchField).getVisibility());
@@ -428,6 +429,10 @@ public class HomeworkTest {
 		Intent photo = shadowOf(m).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, photo.getAction());
 		assertEquals(FileProvider.getUriForFile(app, AUTHORITY, HomeWorkUtils.getAppFile("HW_2.jpg")), photo.getData());
+		lv.getChildAt(0).findViewById(R.id.bookButton).performClick();
+		Intent book = shadowOf(m).getNextStartedActivity();
+		assertEquals(FileProvider.getUriForFile(app, AUTHORITY, HomeWorkUtils.getAppFile("samenvatting.docx")), book.getData());
+		assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, book.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		assertEquals(View.VISIBLE, lv.getChildAt(0).findViewById(R.id.testIcon).getVisibility());
 		choose(lv.getChildAt(0).findViewById(R.id.listItemGradient), str(R.string.enterGrade));
 		Intent grade = next(m, EditCijfer.class);
