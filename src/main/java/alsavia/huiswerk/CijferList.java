@@ -309,6 +309,7 @@ public class CijferList extends ListActivity
     	            // Only the positive button deletes. The list cursor is requeried so the
     	            // emptied list shows at once.
     	            rwCursor.requery();
+    	            lblAverage.setText( String.format( "( %s:  %s )", getString( R.string.average ), HwUtl.formatCijferGemiddelde( CalcTotalAverage() ) ) );
     	            break;
     	        }
     	    }
@@ -398,6 +399,7 @@ public class CijferList extends ListActivity
 
         	vc.moveToNext();
         }
+        vc.close();
         
         if ( iTotaalAantalVakken > 0 )
         	iTotaalGemiddelde = iTotaalAantalPunten / iTotaalAantalVakken;
