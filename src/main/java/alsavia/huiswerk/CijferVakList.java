@@ -40,8 +40,8 @@ public class CijferVakList extends ListActivity
 		   private static HuiswerkDatabase db;
 		   
 		   /**
-		    * Stays 0 until the extras supply an id. Being static and not saved to the bundle, it
-		    * keeps its last value when the activity is re-created.
+		    * Stays 0 until the extras supply an id. It is saved to the instance bundle and read
+		    * back from it when the activity is re-created.
 		    */
 		   private static int mVakId = 0;
 		   private static String mVakNaam = "";
@@ -81,8 +81,8 @@ public class CijferVakList extends ListActivity
 		           
 		           db = new HuiswerkDatabase(this);
 		           
-		           // Only a fresh start reads the extras. After re-creation, the static id and
-		           // name from the earlier start stay in use.
+		           // Only a fresh start reads the extras. After re-creation, the id and name are
+		           // read back from the saved bundle.
 		           if (savedInstanceState == null)
 		        	   {
 		        		   //When no existing data, retreive from extras
@@ -95,6 +95,11 @@ public class CijferVakList extends ListActivity
 			        		   // rather than a null reference.
 			        		   mVakNaam = String.valueOf(bIn.getString("_naam"));
 			        		}
+		        	   }
+		           else
+		        	   {
+		        		   mVakId = savedInstanceState.getInt("_vakid");
+		        		   mVakNaam = String.valueOf(savedInstanceState.getString("_naam"));
 		        	   }
 		           
 		           setTitle(mVakNaam);
@@ -168,6 +173,8 @@ public class CijferVakList extends ListActivity
 		   public void onSaveInstanceState(Bundle icicle)
 		   	{
 		       super.onSaveInstanceState(icicle);
+		       icicle.putInt("_vakid", mVakId);
+		       icicle.putString("_naam", mVakNaam);
 		   	}
 		
 		   //Open item detail screen when user selects an item from the list
