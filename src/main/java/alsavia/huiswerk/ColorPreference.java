@@ -115,9 +115,12 @@ public class ColorPreference extends DialogPreference implements AmbilWarnaDialo
 	public void onClick(DialogInterface dialog, int which) 
 	    {
         super.onClick(dialog, which);
-        // The picker's HSV is read whichever button was pressed. Only the positive button also
+        // The picker's HSV is read only when the positive button was pressed, which also
         // stores it.
-        iColor = Color.HSVToColor(colorPicker.currentColorHsv);
+        if (which == DialogInterface.BUTTON_POSITIVE)
+	        {
+	        iColor = Color.HSVToColor(colorPicker.currentColorHsv);
+	        }
         this.onDialogClosed(which == DialogInterface.BUTTON_POSITIVE);
 	    }	
 }
