@@ -172,6 +172,10 @@ public class EditCijfer extends Activity {
 				mCal = Calendar.getInstance();
 				showDatum();
 			}
+		} else {
+			mCal.setTimeInMillis(savedInstanceState.getLong("mCal",
+					mCal.getTimeInMillis()));
+			showDatum();
 		}
 	}
 
@@ -257,11 +261,11 @@ public class EditCijfer extends Activity {
 					str = txtCijfer.getText().toString()
 							.replaceAll(",", ".");
 					if (!str.equalsIgnoreCase(".")) {
-						// Unparsable text is ignored, so dCijfer stays 0 and a grade of 0 is
-						// saved.
+						// Unparsable text saves nothing and the screen stays open.
 						try {
 							dCijfer = Float.parseFloat(str);
 						} catch (Throwable e) {
+							return;
 						}
 						// Stored in hundredths; the +1 makes up for float truncation: 6.99f*1000
 						// is 6989.99..., int 6989, +1 gives 6990, /10 gives 699.
@@ -276,7 +280,11 @@ public class EditCijfer extends Activity {
 						str = txtFactor.getText().toString()
 								.replaceAll(",", ".");
 						if (!str.equalsIgnoreCase(".")) {
-							dFactor = Float.valueOf(str).floatValue();
+							try {
+								dFactor = Float.valueOf(str).floatValue();
+							} catch (NumberFormatException e) {
+								return;
+							}
 							iFactor = (((Integer.valueOf((int) (dFactor * 1000))
 									.intValue()) + 1) / 10);
 							bOK = true;
@@ -341,6 +349,7 @@ public class EditCijfer extends Activity {
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 		super.onSaveInstanceState(savedInstanceState);
+		savedInstanceState.putLong("mCal", mCal.getTimeInMillis());
 	}
 
 	/**
