@@ -125,31 +125,31 @@ public class EditHuiswerk extends Activity {
    protected static final int         SELECT_IMAGE_HOMEWORK_REQUEST_CODE  = 2;
 
    /**
-    * All form state is static, so it is shared by every instance and kept when the activity is
+    * All form values are static, so they are shared by every instance and kept when the activity is
     * recreated. onCreate resets it only when savedInstanceState is null. On recreation nothing is
     * read from the bundle, and the earlier static values are used as they stand.
     */
-   private static CheckBox            chkToets;
-   private static CheckBox            chkNotification;
-   private static Spinner             spnVak;
-   private static TextView            lblHoofdstuk;
-   private static TextView            lblPagina;
-   private static EditText            txtHoofdstuk;
-   private static EditText            txtPagina;
-   private static EditText            txtOmschrijving;
-   private static Button              btnUpdateHuiswerk;
-   private static Button              btnDeleteHuiswerk;
-   private static Button              btnCancelHuiswerk;
-   private static Button              btnNext;
-   private static Button              btnPrev;
-   private static Button              btnDatumNotification;
-   private static Button              btnTijdNotification;
-   private static Button              btnPicture;
-   private static Button              btnShowPicture;
-   private static Button              btnEditMark;
-   private static Button              btnDatum;
-   private static ScrollView          svMain;
-   private static Context             myContext;
+   private CheckBox                   chkToets;
+   private CheckBox                   chkNotification;
+   private Spinner                    spnVak;
+   private TextView                   lblHoofdstuk;
+   private TextView                   lblPagina;
+   private EditText                   txtHoofdstuk;
+   private EditText                   txtPagina;
+   private EditText                   txtOmschrijving;
+   private Button                     btnUpdateHuiswerk;
+   private Button                     btnDeleteHuiswerk;
+   private Button                     btnCancelHuiswerk;
+   private Button                     btnNext;
+   private Button                     btnPrev;
+   private Button                     btnDatumNotification;
+   private Button                     btnTijdNotification;
+   private Button                     btnPicture;
+   private Button                     btnShowPicture;
+   private Button                     btnEditMark;
+   private Button                     btnDatum;
+   private ScrollView                 svMain;
+   private Context                    myContext;
 
    private static File                huiswerkPhotoFile                   = null;
 
@@ -466,7 +466,7 @@ public class EditHuiswerk extends Activity {
                                                                                          case DialogInterface.BUTTON_NEGATIVE:
                                                                                             // No button clicked choose from gallery
                                                                                             // Pick from gallery
-                                                                                            startActivityForResult(new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI),
+                                                                                            startActivityForResult(new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
                                                                                                      SELECT_IMAGE_HOMEWORK_REQUEST_CODE);
                                                                                             break;
                                                                                       }
@@ -1119,21 +1119,33 @@ public class EditHuiswerk extends Activity {
          huiswerkPhotoFile = new File(path, String.valueOf(System.currentTimeMillis()) + ".jpg");
          try {
             final InputStream myInput = new FileInputStream(filePath);
-            // Open the new photo file as the output stream
-            final OutputStream myOutput = new FileOutputStream(huiswerkPhotoFile.getAbsolutePath());
-            // transfer bytes from the input file to the output file
-            final byte[] buffer = new byte[1024];
-            int length;
-            // The copy runs in 1024-byte chunks until read returns -1 at the end of the stream.
-            while ((length = myInput.read(buffer)) > 0) {
-               myOutput.write(buffer, 0, length);
+            try {
+               // Open the new photo file as the output stream
+               final OutputStream myOutput = new FileOutputStream(huiswerkPhotoFile.getAbsolutePath());
+               try {
+                  // transfer bytes from the input file to the output file
+                  final byte[] buffer = new byte[1024];
+                  int length;
+                  // The copy runs in 1024-byte chunks until read returns -1 at the end of the stream.
+                  while ((length = myInput.read(buffer)) > 0) {
+                     myOutput.write(buffer, 0, length);
+                  }
+                  // Close the streams
+                  myOutput.flush();
+               } finally {
+                  myOutput.close();
+               }
+            } finally {
+               myInput.close();
             }
-            // Close the streams
-            myOutput.flush();
-            myOutput.close();
-            myInput.close();
          } catch (final IOException e) {
             e.printStackTrace();
+            if (!mFotoSaved) {
+               mFoto = "";
+               mFotoSaved = true;
+               InitFoto();
+            }
+            Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
             return;
          }
 
