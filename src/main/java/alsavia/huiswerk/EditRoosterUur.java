@@ -102,8 +102,8 @@ public class EditRoosterUur extends Activity {
 		btnDeleteRooster.setOnClickListener(btnDeleteRoosterOnClick);
 		btnCancelRooster.setOnClickListener(btnCancelRoosterOnClick);
 		
-		// Only a fresh start resets the state from the intent extras. A restored instance keeps
-		// the static values from before.
+		// Only a fresh start resets the state from the intent extras. A restored instance takes
+		// the values kept in its saved state.
 		if (savedInstanceState == null) {
 			// Haal de meegegeven parameters op...
 			Bundle bIn = getIntent().getExtras();
@@ -121,7 +121,14 @@ public class EditRoosterUur extends Activity {
 				mUur = bIn.getInt("_uur");
 				mRotating = bIn.getInt("_rotating");
 			}
-		}		
+		} else {
+			mWeek = savedInstanceState.getInt("_week");
+			mDag = savedInstanceState.getInt("_dag");
+			mUur = savedInstanceState.getInt("_uur");
+			mBegin = savedInstanceState.getInt("_begin");
+			mEinde = savedInstanceState.getInt("_einde");
+			mRotating = savedInstanceState.getInt("_rotating");
+		}
 		
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		// These defaults apply until the user changes them: 10 lesson hours, 8 days in a rotating
@@ -496,6 +503,12 @@ public class EditRoosterUur extends Activity {
 	@Override
 	public void onSaveInstanceState(Bundle icicle) {
 		super.onSaveInstanceState(icicle);
+		icicle.putInt("_week", mWeek);
+		icicle.putInt("_dag", mDag);
+		icicle.putInt("_uur", mUur);
+		icicle.putInt("_begin", mBegin);
+		icicle.putInt("_einde", mEinde);
+		icicle.putInt("_rotating", mRotating);
 	}
   
 }
