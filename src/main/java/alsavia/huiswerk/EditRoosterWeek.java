@@ -283,6 +283,7 @@ public class EditRoosterWeek extends Activity implements OnTouchListener
     					LesUurCursor uC = db.getLesUur(lPasteUur); // roosteruur bestaat niet, create 
     					long lBegin = uC.getColStart();
     					long lEinde = uC.getColStop();
+    					uC.close();
     					// When pasting into the same hour number, the copied entry's own times win
     					// over the defaults.
     					if (rcCopy.getColUur() == item.uur)
