@@ -30,19 +30,19 @@ import java.util.Locale;
 
 /**
  * Screen for adding, changing or deleting a one-off timetable change for one date and lesson hour.
- * All fields are static, so their values outlive this instance and are shared by every instance of
- * the screen.
+ * The state fields are static, so their values outlive this instance and are shared by every
+ * instance of the screen.
  */
 public class EditRoosterWijzigingen extends Activity {
 
-	private static Button btnBeginTijd;
-	private static Button btnEindTijd;
-	private static Button btnDatum;
-	private static Spinner spnUur, spnVak;
-	private static EditText txtLokaal, txtLeraar, txtEmail, txtTelefoon;
-	private static Button btnUpdateRooster, btnDeleteRooster, btnCancelRooster;
-	private static ScrollView svMain;
-	static private Context myContext;
+	private Button btnBeginTijd;
+	private Button btnEindTijd;
+	private Button btnDatum;
+	private Spinner spnUur, spnVak;
+	private EditText txtLokaal, txtLeraar, txtEmail, txtTelefoon;
+	private Button btnUpdateRooster, btnDeleteRooster, btnCancelRooster;
+	private ScrollView svMain;
+	private Context myContext;
 	/**
 	 * Id of the change being edited; 0 means a new entry. onResume uses it to decide which
 	 * controls to lock.
@@ -79,7 +79,8 @@ public class EditRoosterWijzigingen extends Activity {
 		this.getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-		mCal = Calendar.getInstance();
+		if (savedInstanceState == null || mCal == null)
+			mCal = Calendar.getInstance();
 
 		TextView tv = (TextView) findViewById(R.id.lblVak);
 		String label;
@@ -93,6 +94,7 @@ public class EditRoosterWijzigingen extends Activity {
 
 		btnDatum = (Button) findViewById(R.id.btnDatum);
 		btnDatum.setOnClickListener(datumOnClick);
+		showDatum();
 
 		btnBeginTijd = (Button) findViewById(R.id.btnBeginTijd);
 		btnEindTijd = (Button) findViewById(R.id.btnEindTijd);
@@ -313,6 +315,7 @@ public class EditRoosterWijzigingen extends Activity {
 			Date dtDatum = new Date(year - 1900, monthOfYear, dayOfMonth);
 			String strDatum = HwUtl.formatDate("EEE dd MMMM yyyy", dtDatum);
 			btnDatum.setText(strDatum);
+			FillFields();
 		}
 	};
 
