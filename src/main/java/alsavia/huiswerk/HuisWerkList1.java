@@ -55,6 +55,7 @@ public class HuisWerkList1 extends HuisWerkListBase {
 		// The old cursor leaves management before it is replaced; a new adapter is built because
 		// each adapter is bound to the cursor it was given.
 		stopManagingCursor(groupCursor);
+		Cursor oldCursor = groupCursor;
 		groupCursor = db.getHuiswerkDates(0L, mShowDone);
 		startManagingCursor(groupCursor);
 
@@ -66,6 +67,7 @@ public class HuisWerkList1 extends HuisWerkListBase {
 						"datum" },
 				new int[] { android.R.id.text1 });
 		setListAdapter(mAdapter);
+		oldCursor.close();
 	}
 
 	@Override
