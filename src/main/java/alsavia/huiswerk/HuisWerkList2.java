@@ -64,6 +64,7 @@ public class HuisWerkList2 extends HuisWerkListBase {
 		// The old cursor leaves management before it is replaced; a new adapter is needed because
 		// each adapter is bound to its own cursor.
 		stopManagingCursor(groupCursor);
+		Cursor oldGroupCursor = groupCursor;
 		groupCursor = db.getHuiswerkDates(1L, mShowDone);
 		startManagingCursor(groupCursor);
 
@@ -75,6 +76,7 @@ public class HuisWerkList2 extends HuisWerkListBase {
 						"datum" },
 				new int[] { android.R.id.text1 });
 		setListAdapter(mAdapter);
+		oldGroupCursor.close();
 	}
 
 	@Override
