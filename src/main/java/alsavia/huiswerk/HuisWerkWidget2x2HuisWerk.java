@@ -39,6 +39,8 @@ public class HuisWerkWidget2x2HuisWerk extends AppWidgetProvider {
 	public static final String DONE3 = "alsavia.huiswerk.huiswerkwidget.REFRESH2x2HUISWERK_3";
 	public static final String DONE4 = "alsavia.huiswerk.huiswerkwidget.REFRESH2x2HUISWERK_4";
 
+	private static final String EXTRA_HW_ID = "alsavia.huiswerk.huiswerkwidget.HW_ID";
+
 	public static HuiswerkDatabase.HuiswerkDetailCursor hwC;
 
 	public static HuiswerkDatabase.HuiswerkCursor hwCursor;
@@ -60,6 +62,9 @@ public class HuisWerkWidget2x2HuisWerk extends AppWidgetProvider {
 
 		} else {
 			db = new HuiswerkDatabase(ctxt, false);
+			HuiswerkDatabase dbOntvangst = db;
+			// the row id also travels in the click intent, since static ids are lost when the process ends
+			SetHuiswerkAf(intent.getLongExtra(EXTRA_HW_ID, 0));
 			// Unknown actions return false and go to the base class, so the standard widget
 			// broadcasts still reach onUpdate.
 			if (RefreshHuisWerk(ctxt, intent.getAction()) == false) {
@@ -68,7 +73,7 @@ public class HuisWerkWidget2x2HuisWerk extends AppWidgetProvider {
 				HuisWerkMain.UpdateWidgets(ctxt);
 			}
 
-			db.close();
+			dbOntvangst.close();
 		}
 	}
 
@@ -396,10 +401,11 @@ public class HuisWerkWidget2x2HuisWerk extends AppWidgetProvider {
 
 			Intent refreshIntent = new Intent(context, HuisWerkWidget2x2HuisWerk.class);
 			refreshIntent.setAction(done);
+			refreshIntent.putExtra(EXTRA_HW_ID, hw_id);
 			// All rows use request code 0, so only the differing action keeps their PendingIntents
 			// from replacing one another.
 			PendingIntent pi = PendingIntent.getBroadcast(context, 0,
-					refreshIntent, 0);
+					refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			views.setOnClickPendingIntent(id_done, pi);
 
 			hwCursor.moveToNext();
