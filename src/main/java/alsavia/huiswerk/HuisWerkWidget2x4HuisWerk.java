@@ -67,7 +67,8 @@ public class HuisWerkWidget2x4HuisWerk extends AppWidgetProvider {
             }
         } else {
             // The database must be open before RefreshHuisWerk, because SetHuiswerkAf uses it.
-            db = new HuiswerkDatabase(ctxt, false);
+            HuiswerkDatabase dbReceive = new HuiswerkDatabase(ctxt, false);
+            db = dbReceive;
             // Any DONEn action counts as handled, even when its slot held 0. All other actions go
             // to the default provider dispatch.
             if (!RefreshHuisWerk(ctxt, intent.getAction())) {
@@ -75,7 +76,7 @@ public class HuisWerkWidget2x4HuisWerk extends AppWidgetProvider {
             } else {
                 HuisWerkMain.UpdateWidgets(ctxt);
             }
-            db.close();
+            dbReceive.close();
         }
     }
 
