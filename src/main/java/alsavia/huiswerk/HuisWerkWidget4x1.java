@@ -223,8 +223,8 @@ public class HuisWerkWidget4x1 extends AppWidgetProvider
 							// Dit is niet de eerste dag, dus we donen met eerste uur
 							bFoundLesson = true;
 							// On a later day every lesson is still ahead, so the widget shows from
-							// hour 1. An hour-0 lesson on that day is then skipped.
-							iLesson = 1;
+							// hour 0.
+							iLesson = 0;
 							nuCursor.close();
 							rwCursor.close();						
 							break;
@@ -265,8 +265,9 @@ public class HuisWerkWidget4x1 extends AppWidgetProvider
 							// Kijken of dit uur niet nog tijdelijk veranderd is
 							if ( rwCursor.getCount() > 0 )
 							{
-								// If a regular lesson was already found, this do-while body runs
-								// only once, so only the first change row can still lower iLesson.
+								// The change rows are searched with their own flag, so a running
+								// change row can still lower iLesson after a regular lesson was found.
+								boolean bFoundWijziging = false;
 								do
 								{
 									if (curTime.intValue() < rwCursor.getColEinde())
@@ -277,6 +278,7 @@ public class HuisWerkWidget4x1 extends AppWidgetProvider
 											iLesson = rwCursor.getColUur();
 										}
 										bFoundLesson = true;
+										bFoundWijziging = true;
 									}
 									else
 									{
@@ -290,7 +292,7 @@ public class HuisWerkWidget4x1 extends AppWidgetProvider
 										}
 									}
 								}
-								while (!bFoundLesson);
+								while (!bFoundWijziging);
 							}
 						}
 							
