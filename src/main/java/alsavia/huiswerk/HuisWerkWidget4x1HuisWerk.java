@@ -60,7 +60,8 @@ public class HuisWerkWidget4x1HuisWerk extends AppWidgetProvider {
 			}
 		} else {
 			// Opened here because SetHuiswerkAf works on the static db.
-			db = new HuiswerkDatabase(ctxt, false);
+			HuiswerkDatabase dbReceive = new HuiswerkDatabase(ctxt, false);
+			db = dbReceive;
 			// Only DONE actions return true; everything else, such as the update broadcast, goes
 			// to the base class, which calls onUpdate.
 			if (!RefreshHuisWerk(ctxt, intent.getAction()))
@@ -68,7 +69,7 @@ public class HuisWerkWidget4x1HuisWerk extends AppWidgetProvider {
 			else
 				HuisWerkMain.UpdateWidgets(ctxt); // update alle widgets
 
-			db.close();
+			dbReceive.close();
 		}
 	}
 
