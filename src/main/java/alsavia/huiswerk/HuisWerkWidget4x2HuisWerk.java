@@ -57,7 +57,8 @@ public class HuisWerkWidget4x2HuisWerk extends AppWidgetProvider {
 				DoUpdate(ctxt);
 			}
 		} else {
-            db = new HuiswerkDatabase(ctxt, false);
+            HuiswerkDatabase dbReceive = new HuiswerkDatabase(ctxt, false);
+            db = dbReceive;
 			// Actions that are not ours, including the standard update broadcast, go to the
 			// superclass so onUpdate still runs.
 			if (!RefreshHuisWerk(ctxt, intent.getAction())) {
@@ -66,7 +67,7 @@ public class HuisWerkWidget4x2HuisWerk extends AppWidgetProvider {
 				// Update all widgets
 				HuisWerkMain.UpdateWidgets(ctxt);
 			}
-			db.close();
+			dbReceive.close();
 		}
 	}
 
