@@ -66,7 +66,15 @@ public class HuisWerkWidget4x4HuisWerk extends AppWidgetProvider
 		}
 		else
 		{
-			db = new HuiswerkDatabase(ctxt, false);
+			HuiswerkDatabase dbReceive = new HuiswerkDatabase(ctxt, false);
+			db = dbReceive;
+
+			// The row's entry id travels with the tap, so it is still known after the process restarts.
+			long lTapId = intent.getLongExtra("hw_id", 0L);
+			if (lTapId != 0L)
+			{
+				SetHuiswerkAf(lTapId);
+			}
 
 			if (RefreshHuisWerk(ctxt, intent.getAction()))
 			{
@@ -78,7 +86,7 @@ public class HuisWerkWidget4x4HuisWerk extends AppWidgetProvider
 				// standard widget callbacks such as onUpdate.
 				super.onReceive(ctxt, intent);
 			}
-			db.close();
+			dbReceive.close();
 		}
 	}
 
@@ -452,9 +460,10 @@ public class HuisWerkWidget4x4HuisWerk extends AppWidgetProvider
 
 			Intent refreshIntent = new Intent(context, HuisWerkWidget4x4HuisWerk.class);
 			refreshIntent.setAction(done);
+			refreshIntent.putExtra("hw_id", hw_id);
 			// All rows use request code 0. Their PendingIntents stay distinct because each row's
 			// intent has its own action (DONE1..DONE7).
-			PendingIntent pi = PendingIntent.getBroadcast(context, 0, refreshIntent, 0);
+			PendingIntent pi = PendingIntent.getBroadcast(context, 0, refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			rline.setOnClickPendingIntent(id_done, pi);
 
 			hwCursor.moveToNext();
