@@ -78,6 +78,8 @@ public class Instellingen extends PreferenceActivity {
   public void onDestroy()
   {
     super.onDestroy();
+    if (myContext == this)
+      myContext = null;
   } // onDestroy
 
   @Override
