@@ -22,11 +22,11 @@ import java.util.Locale;
 @SuppressWarnings("deprecation")
 public class InstellingenRooster extends PreferenceActivity {
 
-    private static Context       myContext;
-    private static InputFilter   filter12      = null;
-    private static InputFilter   filter123     = null;
-    private static InputFilter   filter1234    = null;
-    private static InputFilter   filter1234567890 = null;
+    private Context       myContext;
+    private InputFilter   filter12      = null;
+    private InputFilter   filter123     = null;
+    private InputFilter   filter1234    = null;
+    private InputFilter   filter1234567890 = null;
 
     /** Called when the activity is first created. */
     @Override
