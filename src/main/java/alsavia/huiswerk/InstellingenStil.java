@@ -185,8 +185,13 @@ public class InstellingenStil extends PreferenceActivity {
 					// An empty entry is stored as 0. The filter lets only digits through, so
 					// parseInt never sees a sign or a letter. Returning true also lets the
 					// preference keep the typed text under its _STRING key.
-					if (newValue.toString().length() > 0)
-						iValue = Integer.parseInt(newValue.toString());
+					if (newValue.toString().length() > 0) {
+						try {
+							iValue = Integer.parseInt(newValue.toString());
+						} catch (NumberFormatException e) {
+							return false;
+						}
+					}
 					// The summary shows the parsed number, so an entry of "007" is shown as [7].
 					UpdateSilentBeforeSummary(preference, String.format("%d", iValue));
 					// Sla op 
@@ -226,8 +231,13 @@ public class InstellingenStil extends PreferenceActivity {
 				public boolean onPreferenceChange(Preference preference, Object newValue) {
 					// value = number entered
 					int iValue = 0;
-					if (newValue.toString().length() > 0)
-						iValue = Integer.parseInt(newValue.toString());
+					if (newValue.toString().length() > 0) {
+						try {
+							iValue = Integer.parseInt(newValue.toString());
+						} catch (NumberFormatException e) {
+							return false;
+						}
+					}
 					UpdateSilentAfterSummary(preference, String.format("%d", iValue));
 					// Sla op 
 					SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -268,8 +278,13 @@ public class InstellingenStil extends PreferenceActivity {
 					int iValue = 0;
 					// An empty entry becomes 0 here, even though the default before anything is
 					// saved is 5.
-					if (newValue.toString().length() > 0)
-						iValue = Integer.parseInt(newValue.toString());
+					if (newValue.toString().length() > 0) {
+						try {
+							iValue = Integer.parseInt(newValue.toString());
+						} catch (NumberFormatException e) {
+							return false;
+						}
+					}
 					UpdateSilentBreakSummary(preference, String.format("%d", iValue));
 					// Sla op 
 					SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
