@@ -303,6 +303,7 @@ public class MainMenu extends Activity implements View.OnLongClickListener, View
 			cell.setSelectedBackground();
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			cell.setUnselectedBackground();
 			break;
 		}
