@@ -664,8 +664,13 @@ public class RoosterDag extends Activity implements View.OnTouchListener {
 				llRow.addView(MaakUurView(iUur));
 				if (roosterData[iUur].einde > iLastLessonEndTime)
 					iLastLessonEndTime = roosterData[iUur].einde;
-				else
-					iLastLessonEndTime += iKortsteLes;
+				else if (roosterData[iUur].einde == 0 && iKortsteLes < 9999) {
+					int iBasis = Math.max(roosterData[iUur].begin, iLastLessonEndTime);
+					if (iBasis > 0) {
+						int iMinuten = (iBasis / 100) * 60 + iBasis % 100 + iKortsteLes;
+						iLastLessonEndTime = (iMinuten / 60) * 100 + iMinuten % 60;
+					}
+				}
 			}
 		}		
 
@@ -926,6 +931,9 @@ public class RoosterDag extends Activity implements View.OnTouchListener {
     public void onDestroy() {
 		// Make sure to close the database
         db.close();
+        RoosterDag.mDagData = null;
+        RoosterDag.mMain = null;
+        RoosterDag.mScrollData = null;
         super.onDestroy();
     }
     
