@@ -331,7 +331,7 @@ public class RoosterWeek extends Activity implements View.OnTouchListener {
         String strUur = HwUtl.formatLesuurString(item.uur, false);
 
         String strSubject = strDatum + "  " + this.getString(R.string.lesuur) + ": " + strUur + "  " + item.vaklang + "  " + this.getString(R.string.lokaal) + ": " + item.lok;
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, strSubject);
 
         String[] recipients = new String[1];
@@ -679,6 +679,8 @@ public class RoosterWeek extends Activity implements View.OnTouchListener {
             llCol.removeAllViews();
 
             if (iDag < iPrefNumDays) {
+                llKop.setVisibility(View.VISIBLE);
+                llCol.setVisibility(View.VISIBLE);
                 llKop.addView(MaakKopView(iDag));
 
                 iLastLessonEndTime = iStartVroegsteLes;
@@ -702,7 +704,8 @@ public class RoosterWeek extends Activity implements View.OnTouchListener {
                             if (roosterData[iDag][iUur].einde > iLastLessonEndTime) {
                                 iLastLessonEndTime = roosterData[iDag][iUur].einde;
                             } else {
-                                iLastLessonEndTime += iKortsteLes;
+                                int iLastMin = (iLastLessonEndTime / 100) * 60 + (iLastLessonEndTime % 100) + iKortsteLes;
+                                iLastLessonEndTime = (iLastMin / 60) * 100 + (iLastMin % 60);
                             }
                         }
                     }
