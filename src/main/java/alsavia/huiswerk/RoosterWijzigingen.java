@@ -361,6 +361,10 @@ public class RoosterWijzigingen extends ListActivity {
 						int[] iColors = { viC.getColKleur(), HwUtl.getGradientEndColor(viC.getColKleur()) };
 						GradientDrawable shape = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, iColors);
 						row.setBackgroundDrawable(shape);
+					} else {
+						GradientDrawable shape = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] { Color.WHITE,
+						    Color.WHITE });
+						row.setBackgroundDrawable(shape);
 					}
 					viC.close();
 				}
