@@ -224,7 +224,7 @@ public class Vakken extends ListActivity {
 
         // Create the email
         String strSubject = vdC.getColNaam();
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, strSubject);
         String[] recipients = new String[] { viC.getColEmail() };
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, recipients);
@@ -402,6 +402,8 @@ public class Vakken extends ListActivity {
             // Now set text/color for other columns
             if (viC.getCount() > 0) {
                 txtLeraar.setText(viC.getColLeraar());
+
+                txtTelefoon.setText(viC.getColTelefoon());
 
                 txtEmail.setText(viC.getColEmail());
 
