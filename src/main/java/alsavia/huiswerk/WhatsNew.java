@@ -16,7 +16,7 @@ import java.util.Locale;
  */
 public class WhatsNew extends Activity {
 
-    private static Context myContext;
+    private Context myContext;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
