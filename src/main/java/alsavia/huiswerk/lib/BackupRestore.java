@@ -85,20 +85,20 @@ public class BackupRestore extends AppCompatActivity
 	 * Only one progress dialog is tracked at a time. Opening a new one replaces the reference, and
 	 * dismissProgress clears it.
 	 */
-	private static ProgressDialog progressDialog = null;
+	private ProgressDialog progressDialog = null;
 	private Context context;
 	private Activity activity;
-	private static TextView firstTextView  = null;
-	private static TextView secondTextView  = null;
-	private static Button localRestoreButton  = null;
-	private static Button exportButton = null;
-	private static Button importButton = null;
-	private static Button accountButton = null;
-	private static ImageButton backupButton = null;
-	private static ImageButton shareButton = null;
-	private static ImageButton restoreButton = null;
+	private TextView firstTextView  = null;
+	private TextView secondTextView  = null;
+	private Button localRestoreButton  = null;
+	private Button exportButton = null;
+	private Button importButton = null;
+	private Button accountButton = null;
+	private ImageButton backupButton = null;
+	private ImageButton shareButton = null;
+	private ImageButton restoreButton = null;
 	private String startPath = "";
-	private static ScrollView scrollView;
+	private ScrollView scrollView;
 	private boolean openedFromIntent = false;
 	private AdView adView = null;
 
@@ -489,6 +489,15 @@ public class BackupRestore extends AppCompatActivity
 				{
 					public void onClick(DialogInterface dialog, int which)
 					{
+						closeQuietly(input);
+						dismissProgress();
+					}
+				})
+				.setOnCancelListener(new DialogInterface.OnCancelListener()
+				{
+					public void onCancel(DialogInterface dialog)
+					{
+						closeQuietly(input);
 						dismissProgress();
 					}
 				})
@@ -500,6 +509,17 @@ public class BackupRestore extends AppCompatActivity
 					}
 				})
 				.show();
+	}
+
+	private void closeQuietly(InputStream stream)
+	{
+		if(stream != null) {
+			try {
+				stream.close();
+			} catch(IOException e) {
+				Log.e(LOG_TAG, "Failed to close stream.", e);
+			}
+		}
 	}
 
 	private void restoreFromPath(String filePath)
@@ -609,8 +629,8 @@ public class BackupRestore extends AppCompatActivity
 		if(sdCardDirectory.exists()) {
 			// Create a file to copy the asset to
 			File backupFile = new File(sdCardDirectory, filename);
-			InputStream myInput;
-			OutputStream myOutput;
+			InputStream myInput = null;
+			OutputStream myOutput = null;
 			try {
 				AssetManager am = getAssets();
 
@@ -628,6 +648,15 @@ public class BackupRestore extends AppCompatActivity
 				myOutput.close();
 			} catch(IOException e) {
 				Log.e("tag", "Failed to copy asset file: " + filename, e);
+			} finally {
+				closeQuietly(myInput);
+				if(myOutput != null) {
+					try {
+						myOutput.close();
+					} catch(IOException e) {
+						Log.e("tag", "Failed to close asset target: " + filename, e);
+					}
+				}
 			}
 		}
 	}
@@ -808,8 +837,12 @@ public class BackupRestore extends AppCompatActivity
 				final HuiswerkDbHelper dbh = new HuiswerkDbHelper(context);
 				// Preferences are copied into the database before the dump so that the backup file
 				// carries them and restoreDatabase can read them back.
-				dbh.storePreferences(getApplicationContext());
-				dbh.backupDatabase(filePath);
+				try {
+					dbh.storePreferences(getApplicationContext());
+					dbh.backupDatabase(filePath);
+				} finally {
+					dbh.close();
+				}
 				//
 				error = filePath;
 				//
@@ -1057,11 +1090,10 @@ public class BackupRestore extends AppCompatActivity
 			}
 			else if(ContentResolver.SCHEME_CONTENT.equals(scheme)) {
 				try {
-					// If a content URI cannot be opened, only the stack trace is printed and no
-					// dialog appears.
+					// If a content URI cannot be opened, an error dialog is shown.
 					confirmRestore(getContentResolver().openInputStream(data)); //if there was an intent it should be either with content or file scheme.
 				} catch (FileNotFoundException e) {
-					e.printStackTrace();
+					showRestoreError(e);
 				}
 			}
 			else {
@@ -1344,11 +1376,17 @@ public class BackupRestore extends AppCompatActivity
 	{
 		Exception errorDetected = null;
 		Boolean errorRaised = false;
+		boolean tempBackupMade = false;
 		try {
 			HuiswerkDbHelper dbh = new HuiswerkDbHelper(context);
 			// This must run before anything is overwritten. If the temporary copy cannot be made,
 			// the stream is never read and the current database stays untouched.
-			dbh.backupDatabase(dbh.getTempBackupPath()); // backup before try to restore
+			try {
+				dbh.backupDatabase(dbh.getTempBackupPath()); // backup before try to restore
+			} finally {
+				dbh.close();
+			}
+			tempBackupMade = true;
 		} catch(Exception e) {
 			e.printStackTrace();
 			errorDetected = new Exception("can not make temporary backup");
@@ -1361,7 +1399,11 @@ public class BackupRestore extends AppCompatActivity
 			if(inputStream != null) {
 				try {
 					HuiswerkDbHelper dbh = new HuiswerkDbHelper(context);
-					dbh.copyStreamToDatabase(inputStream);
+					try {
+						dbh.copyStreamToDatabase(inputStream);
+					} finally {
+						dbh.close();
+					}
 				} catch(IOException e) {
 					e.printStackTrace();
 					errorDetected = new Exception("can not read inputstream");
@@ -1373,6 +1415,7 @@ public class BackupRestore extends AppCompatActivity
 				errorRaised = true;
 			}
 		}
+		closeQuietly(inputStream);
 		if(!errorRaised) {
 			// check if db is valid (non-negative release code)
 			HuiswerkDbHelper dbh = new HuiswerkDbHelper(context);
@@ -1386,12 +1429,17 @@ public class BackupRestore extends AppCompatActivity
 			}
 		}
 
-		// The rollback runs for every failure path, including a failed temporary backup, in which
-		// case it restores whatever that attempt left at the temp path.
+		// The rollback runs for every failure that happens after the temporary backup was made.
 		if(errorRaised) {
 			try {
-				HuiswerkDbHelper dbh = new HuiswerkDbHelper(context);
-				dbh.restoreDatabase(dbh.getTempBackupPath());
+				if(tempBackupMade) {
+					HuiswerkDbHelper dbh = new HuiswerkDbHelper(context);
+					try {
+						dbh.restoreDatabase(dbh.getTempBackupPath());
+					} finally {
+						dbh.close();
+					}
+				}
 			} catch(Exception e) {
 				e.printStackTrace();
 				// If the rollback itself throws, its exception replaces the original cause in the
