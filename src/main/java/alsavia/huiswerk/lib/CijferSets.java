@@ -33,21 +33,27 @@ import alsavia.huiswerk.lib.HuiswerkDbHelper.CijferSetCursor;
 public class CijferSets extends AppCompatActivity {
 
 	public Context context;
-	private static RelativeLayout backgroundLayout;
+	private RelativeLayout backgroundLayout;
 
 	private HuiswerkDbHelper db;
 
 	ListView listView;
 	private CijferSetCursor cursor;
 
+	private final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+
 	/**
 	 * Installed as the process-wide default in onCreate, so an uncaught exception on any thread is
-	 * only logged under this tag.
+	 * logged under this tag and then handed to the handler that was there before, which ends the
+	 * process.
 	 */
 	private Thread.UncaughtExceptionHandler uncaughtHandler = new Thread.UncaughtExceptionHandler() {
 		@Override
 		public void uncaughtException(Thread me, Throwable e) {
 			Log.e("HomeWork App", "Uncaught exception is: ", e);
+			if (previousHandler != null) {
+				previousHandler.uncaughtException(me, e);
+			}
 		}
 	};
 
@@ -215,7 +221,10 @@ public class CijferSets extends AppCompatActivity {
 			}
 			boolean deleted = false;
 			while (!c.isAfterLast()) {
-				if (db.getCijferVakList(c.getId()).getCount() == 0) {
+				Cursor vakList = db.getCijferVakList(c.getId());
+				boolean empty = vakList.getCount() == 0;
+				vakList.close();
+				if (empty) {
 					db.deleteCijferSet(c.getId());
 					deleted = true;
 					// The cursor no longer matches the table after a delete, so the outer loop
@@ -228,6 +237,7 @@ public class CijferSets extends AppCompatActivity {
 			if (!deleted) {
 				break;
 			}
+			c.close();
 		}
 		c.close();
 		cursor.requery();
