@@ -319,19 +319,20 @@ public class CijferVakList extends AppCompatActivity {
 
 		db = new HuiswerkDbHelper(this);
 
-		// On a restore, the ids keep the values left in the static fields.
-		if (savedInstanceState == null) {
+		// On a restore, the ids keep the values left in the static fields, unless the process was
+		// restarted and they are back at 0.
+		if (savedInstanceState == null || vakId == 0) {
 			Bundle extras = getIntent().getExtras();
 			if (extras != null) {
 				setId = extras.getInt("_setid");
 				vakId = extras.getInt("_vakid");
-				VakDetailCursor c = db.getVak(vakId);
-				if (c.getCount() > 0) {
-					vakName = c.getNaam();
-				}
-				c.close();
 			}
 		}
+		VakDetailCursor c = db.getVak(vakId);
+		if (c.getCount() > 0) {
+			vakName = c.getNaam();
+		}
+		c.close();
 		setTitle(vakName);
 
 		VakInfoNewCursor vi = db.getVakInfoNew(vakId);
@@ -360,9 +361,7 @@ public class CijferVakList extends AppCompatActivity {
 		listView.setAdapter(adapter);
 		listView.setDividerHeight(4);
 
-		if (HomeWorkUtils.isAnimationsEnabled(context)) {
-			showAnimation = true;
-		}
+		showAnimation = HomeWorkUtils.isAnimationsEnabled(context);
 		// Ends the entry animations 1500 ms after creation, so later rebinds and resumes show rows
 		// without animating.
 		Handler handler = new Handler();
