@@ -33,9 +33,12 @@ public class ColorPreference extends DialogPreference implements
 	public void onClick(DialogInterface dialog, int which) {
 		super.onClick(dialog, which);
 		// Read from the picker before onDialogClosed, so the value saved is the one just chosen.
-		color = Color.HSVToColor(colorDialog.hsv);
-		onDialogClosed(which == DialogInterface.BUTTON_POSITIVE);
-		callChangeListener(color);
+		boolean positive = which == DialogInterface.BUTTON_POSITIVE;
+		if (positive)
+			color = Color.HSVToColor(colorDialog.hsv);
+		onDialogClosed(positive);
+		if (positive)
+			callChangeListener(color);
 	}
 
 	@Override
