@@ -141,11 +141,14 @@ public class DriveBackupService {
 		java.io.File local = new java.io.File(context.getCacheDir(), new java.io.File(fileName).getName());
 		try {
 			HuiswerkDbHelper dbh = new HuiswerkDbHelper(context);
-			if (withPreferences) {
-				dbh.storePreferences(context);
+			try {
+				if (withPreferences) {
+					dbh.storePreferences(context);
+				}
+				dbh.backupDatabase(local.getPath());
+			} finally {
+				dbh.close();
 			}
-			dbh.backupDatabase(local.getPath());
-			dbh.close();
 
 			File metadata = new File().setName(fileName).setMimeType(BACKUP_MIME_TYPE);
 			if (folderId != null) {
