@@ -114,9 +114,10 @@ public class EditCijfer extends AppCompatActivity {
             if (!gradeStr.equalsIgnoreCase(".")) {
                 double beh = 0;
                 try {
-                    // Input that fails to parse leaves beh at 0, and the grade is stored as 0.
+                    // Input that fails to parse makes save do nothing, and the screen stays open.
                     beh = Float.parseFloat(gradeStr);
                 } catch (Throwable th) {
+                    return;
                 }
                 // Stored in hundredths: "7,5" gives 7500, +1 gives 7501, /10 gives 750. The +1
                 // stops a float just under the typed value from losing a hundredth: 8.6999998
@@ -133,6 +134,7 @@ public class EditCijfer extends AppCompatActivity {
                         try {
                             post = Float.valueOf(weightStr);
                         } catch (Throwable th) {
+                            return;
                         }
                         // Same hundredths conversion as the grade.
                         Integer weight = (int) (post * 1000);
@@ -321,6 +323,11 @@ public class EditCijfer extends AppCompatActivity {
                 calendar = Calendar.getInstance();
             }
             updateDateText();
+        } else {
+            // A recreated screen keeps the grade it edits and the date chosen.
+            gradeId = savedInstanceState.getLong("gradeId");
+            calendar.setTimeInMillis(savedInstanceState.getLong("calendar", calendar.getTimeInMillis()));
+            updateDateText();
         }
 
         // Runs on every create, restores included, so the set spinner is always positioned from
@@ -349,6 +356,13 @@ public class EditCijfer extends AppCompatActivity {
         }
 
         return true;
+    }
+
+    @Override
+    protected void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("gradeId", gradeId);
+        outState.putLong("calendar", calendar.getTimeInMillis());
     }
 
     @Override
