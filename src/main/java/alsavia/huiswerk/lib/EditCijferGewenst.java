@@ -24,19 +24,18 @@ public class EditCijferGewenst extends AppCompatActivity {
     private HuiswerkDbHelper database = null;
 
     /**
-     * Static, so every instance of this activity shares these fields; each onCreate overwrites
-     * them.
+     * Each instance of this activity has its own fields; onCreate sets them.
      */
-    private static int gradeId = 0;
-    private static int subjectId = 0;
+    private int gradeId = 0;
+    private int subjectId = 0;
 
-    private static TextView titleView = null;
+    private TextView titleView = null;
 
-    private static EditText gradeField = null;
-    private static EditText weightField = null;
-    private static ScrollView scrollView = null;
-    private static Context context = null;
-    private static Calendar calendar = null;
+    private EditText gradeField = null;
+    private EditText weightField = null;
+    private ScrollView scrollView = null;
+    private Context context = null;
+    private Calendar calendar = null;
 
     // Update language if force language set
 
@@ -64,9 +63,10 @@ public class EditCijferGewenst extends AppCompatActivity {
             if (!gradeStr.equalsIgnoreCase(".")) {
                 double beh = 0;
                 try {
-                    // A grade that fails to parse leaves beh at 0 and is stored as 0.
+                    // A grade that fails to parse makes save do nothing, and the screen stays open.
                     beh = Float.parseFloat(gradeStr);
                 } catch (Throwable th) {
+                    return;
                 }
                 // Same hundredths conversion as EditCijfer: "6,8" gives 6800, +1 gives 6801, /10
                 // gives 680.
@@ -78,7 +78,12 @@ public class EditCijferGewenst extends AppCompatActivity {
                     // Uncomplicate the comma
                     String weightStr = weightField.getText().toString().replaceAll(",", ".");
                     if (!weightStr.equalsIgnoreCase(".")) {
-                        double post = Float.valueOf(weightStr);
+                        double post;
+                        try {
+                            post = Float.valueOf(weightStr);
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
                         Integer weight = (int)(post * 1000);
                         weight = Integer.valueOf(weight) + 1;
                         weight = Integer.valueOf(weight) / 10;
@@ -130,9 +135,9 @@ public class EditCijferGewenst extends AppCompatActivity {
         gradeField = (EditText) findViewById(ViewIds.gradeEdit);
         weightField = (EditText) findViewById(ViewIds.weightEdit);
 
-        // The row is only loaded on a fresh start. On a restore, the static fields keep what the
-        // earlier instance set.
-        if (savedInstanceState == null) {
+        // The row is loaded on every start, so a restored instance sets its id and title again.
+        // Text typed into the fields is put back by the restore after this.
+        {
             // Get extras bundle if specified.
 
             Bundle extras = getIntent().getExtras();
