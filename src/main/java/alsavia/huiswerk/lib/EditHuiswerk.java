@@ -341,9 +341,10 @@ public class EditHuiswerk extends AppCompatActivity {
 						Log.i(TAG, "save Name: " + output.getName());
 						try {
 							output.createNewFile();
-							final FileInputStream fi = new FileInputStream(input);
-							final FileOutputStream fo = new FileOutputStream(output);
-							copyStream(fi, fo);
+							try (FileInputStream fi = new FileInputStream(input);
+								 FileOutputStream fo = new FileOutputStream(output)) {
+								copyStream(fi, fo);
+							}
 
 							if ( aPhoto ) {
 								photoPath = output.getAbsolutePath();
@@ -372,9 +373,10 @@ public class EditHuiswerk extends AppCompatActivity {
 
 								try {
 									output.createNewFile();
-									final InputStream fi = activity.getContentResolver().openInputStream(aUri);
-									final FileOutputStream fo = new FileOutputStream(output);
-									copyStream(fi, fo);
+									try (InputStream fi = activity.getContentResolver().openInputStream(aUri);
+										 FileOutputStream fo = new FileOutputStream(output)) {
+										copyStream(fi, fo);
+									}
 
 									if ( aPhoto ) {
 										photoPath = output.getAbsolutePath();
@@ -805,6 +807,9 @@ public class EditHuiswerk extends AppCompatActivity {
             reminderCheckBox.setChecked(true);
             reminderDateButton.setEnabled(true);
             reminderTimeButton.setEnabled(true);
+        } else {
+            resetReminder();
+            updateReminderViews();
         }
         notify.close();
     }
