@@ -182,9 +182,14 @@ public class EditRooster extends AppCompatActivity {
     	if (checked) checkedInt = 1;
     	else checkedInt = 0;
     	
-    	// The hours field only admits the digits 1 to 9, so its text parses as a positive number
-    	// with no zero digit, such as "9" or "45".
-    	int hours = Integer.parseInt(hoursEdit.getText().toString());
+    	// The hours field only admits the digits 1 to 9, but it may be empty. An empty field
+    	// saves nothing and keeps the editor open.
+    	int hours;
+    	try {
+    		hours = Integer.parseInt(hoursEdit.getText().toString());
+    	} catch (NumberFormatException e) {
+    		return;
+    	}
     	
         // An itemId above 0 means an existing row is being edited. A value of 0, the result when
         // there is no "_id" extra, means a new row.
@@ -422,9 +427,18 @@ public class EditRooster extends AppCompatActivity {
         countSpinner.setAdapter(adapter4);
         countSpinner.setOnItemSelectedListener(new CountSelectedListener());
         
-        // Data is loaded only on a fresh start. On recreation the static fields still hold the
-        // previous values and the framework restores the edit texts, so nothing is reread from the
-        // database.
+        // Data is loaded only on a fresh start. On recreation the row id, dates and spinner values
+        // come from the saved state and the framework restores the edit texts, so nothing is reread
+        // from the database.
+        if (savedInstanceState != null) {
+            EditRooster.itemId = savedInstanceState.getInt("itemId");
+            subjectId = savedInstanceState.getInt("subjectId");
+            startDate = savedInstanceState.getInt("startDate");
+            endDate = savedInstanceState.getInt("endDate");
+            typeValue = savedInstanceState.getInt("typeValue");
+            countValue = savedInstanceState.getInt("countValue");
+            defaultValue = savedInstanceState.getString("defaultValue", "");
+        }
         if (savedInstanceState == null) {
             final Bundle extras = getIntent().getExtras();
             EditRooster.itemId = 0;
@@ -622,6 +636,18 @@ public class EditRooster extends AppCompatActivity {
         } else {
             return super.onOptionsItemSelected(item);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("itemId", EditRooster.itemId);
+        outState.putInt("subjectId", subjectId);
+        outState.putInt("startDate", startDate);
+        outState.putInt("endDate", endDate);
+        outState.putInt("typeValue", typeValue);
+        outState.putInt("countValue", countValue);
+        outState.putString("defaultValue", defaultValue);
     }
 
     @Override
