@@ -39,20 +39,21 @@ public class EditRoosterUur extends AppCompatActivity {
 
     /**
      * The screen state lives in static fields, so it outlives a recreated activity. onCreate reads
-     * the intent extras only on a fresh start and otherwise keeps these values.
+     * the intent extras only on a fresh start, or after a process restart put roosterId back at
+     * -1, and otherwise keeps these values.
      */
     private static int roosterId = -1;
-    private static Context activityContext;
+    private Context activityContext;
     /**
      * startTime and endTime hold a clock time packed as hour * 100 + minute, so 14:35 is stored as
      * 1435.
      */
     private static int week, day, hour, startTime, endTime, rotating;
-    private static ScrollView scrollView;
-    private static Spinner daySpinner, hourSpinner;
-    private static Button startTimeButton, endTimeButton, subjectButton;
-    private static EditText homeworkInput, teacherInput, roomInput, noteInput;
-    private static AutoCompleteTextView subjectInput;
+    private ScrollView scrollView;
+    private Spinner daySpinner, hourSpinner;
+    private Button startTimeButton, endTimeButton, subjectButton;
+    private EditText homeworkInput, teacherInput, roomInput, noteInput;
+    private AutoCompleteTextView subjectInput;
     private Activity activity;
     private HuiswerkDbHelper database;
 
@@ -317,7 +318,7 @@ public class EditRoosterUur extends AppCompatActivity {
         startTimeButton.setOnClickListener(startTimeClickListener);
         endTimeButton.setOnClickListener(endTimeClickListener);
 
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null || roosterId == -1) {
             // Obtain the week, day, hour, rotating flag and schedule id
 
             Bundle extras = getIntent().getExtras();
@@ -592,9 +593,6 @@ public class EditRoosterUur extends AppCompatActivity {
             scrollView.setBackgroundColor(background);
         else
             scrollView.setBackgroundColor(0);
-        // The fields are reloaded from the database every time the screen comes to the front, for
-        // example after returning from the subject editor.
-        loadFields();
         super.onResume();
     }
 }
