@@ -298,7 +298,7 @@ public class EditRoosterWeek extends AppCompatActivity implements
 	/**
 	 * The rooster settings are static as well. After the activity is recreated (savedInstanceState
 	 * is not null), roosterId keeps the value from the earlier instance instead of being read
-	 * again from the intent.
+	 * again from the intent, unless the process was restarted and it is back at -1.
 	 */
 	private static int roosterId = -1;
 	private static int itemWidth;
@@ -907,7 +907,7 @@ public class EditRoosterWeek extends AppCompatActivity implements
 		// Retrieve roosterid to view
 		// getIntent() should always return the specific Intent
 		// that started the activity.
-		if (savedInstanceState == null)
+		if (savedInstanceState == null || EditRoosterWeek.roosterId == -1)
 		{
 			final Bundle extras = this.getIntent().getExtras();
 			if (extras != null)
