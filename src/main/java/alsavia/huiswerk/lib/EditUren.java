@@ -73,6 +73,7 @@ public class EditUren extends AppCompatActivity {
 			int hour1;
 			int min1;
 			final int buttId = (Integer) selectedButton.getTag();
+			final HuiswerkDbHelper.LesUurCursor lesUurCursor = database.getLesUur(buttId % 100);
 
 			// Start buttons carry the lesson hour number as tag and end buttons carry the hour
 			// plus 100, so 100 or more means an end time. For example, tag 107 is the end of hour
@@ -80,13 +81,14 @@ public class EditUren extends AppCompatActivity {
 			if (buttId >= 100) {
 				// Times are stored as an HHMM integer, so dividing by 100 gives the hour and the
 				// remainder gives the minutes. For example, 845 becomes 8 and 45.
-				hour1 = database.getLesUur(buttId % 100).getStop() / 100;
-				min1 = database.getLesUur(buttId % 100).getStop() % 100;
+				hour1 = lesUurCursor.getStop() / 100;
+				min1 = lesUurCursor.getStop() % 100;
 			}
 			else {
-				hour1 = database.getLesUur(buttId % 100).getStart() / 100;
-				min1 = database.getLesUur(buttId % 100).getStart() % 100;
+				hour1 = lesUurCursor.getStart() / 100;
+				min1 = lesUurCursor.getStart() % 100;
 			}
+			lesUurCursor.close();
 
 			new TimePickerDialog(EditUren.this, timeSetListener, hour1, min1, DateFormat.is24HourFormat(getApplicationContext())).show();
 		}
