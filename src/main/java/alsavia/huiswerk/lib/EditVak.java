@@ -59,14 +59,14 @@ public class EditVak extends AppCompatActivity {
         if (currentId <= 0) {
             database.insertVak(nameInput.getText().toString(), codeInput.getText().toString());
             // insertVak's result is not used. The new id is found by scanning every subject,
-            // sorted by name, for the first row whose name and code both match the input exactly.
-            // If several rows match, the first in name order wins.
+            // sorted by name, for rows whose name and code both match the input exactly.
+            // If several rows match, the highest id, which is the newest row, wins.
             HuiswerkDbHelper.VakCursor cursor = database.getVakkenSorted(HuiswerkDbHelper.VakCursor.VakSortOrder.naam);
             while(cursor.isAfterLast() == false) {
                 if (cursor.getNaam().compareTo(nameInput.getText().toString()) == 0) {
-                    if (cursor.getKort().compareTo(codeInput.getText().toString()) == 0) {
+                    if (cursor.getKort().compareTo(codeInput.getText().toString()) == 0
+                            && cursor.getId() > currentId) {
                         currentId = cursor.getId();
-                        break;
                     }
                 }
                 cursor.moveToNext();
@@ -199,11 +199,16 @@ public class EditVak extends AppCompatActivity {
                 .getDefaultSharedPreferences(context);
         // New subjects start with the most recently picked colour, falling back to the resource
         // default. An existing subject overrides this below with its stored colour.
-        selectedColor = prefs.getInt("HW_PREF_RECENT_COLOR", getResources().getColor(alsavia.huiswerk.lib.R.color._defaultColor));
+        if (savedInstanceState == null) {
+            selectedColor = prefs.getInt("HW_PREF_RECENT_COLOR", getResources().getColor(alsavia.huiswerk.lib.R.color._defaultColor));
+        } else {
+            selectedColor = savedInstanceState.getInt("selectedColor", selectedColor);
+            currentId = savedInstanceState.getLong("currentId", currentId);
+        }
         colorButton.setBackgroundColor(selectedColor);
 
         // Data is loaded only on a fresh start. On recreation the EditTexts restore their own
-        // text, and the static currentId and selectedColor keep their values.
+        // text, and currentId and selectedColor are restored from the saved state.
         if (savedInstanceState == null) {
             Bundle extras = getIntent().getExtras();
             currentId = 0;
@@ -304,22 +309,29 @@ public class EditVak extends AppCompatActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selectedColor", selectedColor);
+        outState.putLong("currentId", currentId);
+    }
+
     /**
-     * These fields are static, so they are shared by every instance of this activity and outlive a
+     * The colour and id are static and are also kept in the saved state so they outlive a
      * recreation. The views are reassigned in each onCreate.
      */
-    private static ScrollView scrollView;
-    private static EditText nameInput;
-    private static EditText codeInput;
-    private static EditText noteInput;
-    private static EditText infoInput;
-    private static EditText extraInput;
-    private static Button colorButton;
+    private ScrollView scrollView;
+    private EditText nameInput;
+    private EditText codeInput;
+    private EditText noteInput;
+    private EditText infoInput;
+    private EditText extraInput;
+    private Button colorButton;
     private static int selectedColor = 0xff777777;
 
     private static long currentId;
 
-    private static Context appContext;
+    private Context appContext;
 
     private HuiswerkDbHelper database;
 }
