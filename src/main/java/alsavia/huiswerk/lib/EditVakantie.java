@@ -45,6 +45,9 @@ public class EditVakantie extends AppCompatActivity {
         }
         // Holidays are keyed by their start date, which decides whether this is an update or an
         // insert.
+        if (existing && originalStartDate.compareTo(startDate) != 0) {
+            database.deleteVakantie(originalStartDate);
+        }
         AbstractCursor cursor = database.getVakantie(startDate);
         if (cursor.getCount() > 0) {
             database.updateVakantie(startDate, endDate, noteInput.getText().toString());
@@ -193,6 +196,7 @@ public class EditVakantie extends AppCompatActivity {
             HuiswerkDbHelper.VakantieDatumCursor vakantie = database.getVakantie(startDate);
             if (vakantie.getCount() > 0) {
                 existing = true;
+                originalStartDate = startDate;
                 endDate = vakantie.getDatumeinde();
                 noteInput.setText(vakantie.getNaam());
                 // An end date of 0, or one equal to the start, means a single day, so the end box
@@ -213,6 +217,12 @@ public class EditVakantie extends AppCompatActivity {
                 endCheckBox.setChecked(false);
             }
             vakantie.close();
+        } else {
+            startDate = savedInstanceState.getInt("startDate");
+            endDate = savedInstanceState.getInt("endDate");
+            originalStartDate = savedInstanceState.getInt("originalStartDate");
+            existing = savedInstanceState.getBoolean("existing");
+            endCheckBox.setChecked(savedInstanceState.getBoolean("endChecked"));
         }
 
         updateStartText();
@@ -257,6 +267,16 @@ public class EditVakantie extends AppCompatActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("startDate", startDate);
+        outState.putInt("endDate", endDate);
+        outState.putInt("originalStartDate", originalStartDate);
+        outState.putBoolean("existing", existing);
+        outState.putBoolean("endChecked", endCheckBox.isChecked());
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
     }
@@ -294,6 +314,7 @@ public class EditVakantie extends AppCompatActivity {
     // Dates are stored as year * 10000 + month * 100 + day, with a zero-based month
     private Integer startDate = 0;
     private Integer endDate = 0;
+    private Integer originalStartDate = 0;
 
     private Context appContext;
 
