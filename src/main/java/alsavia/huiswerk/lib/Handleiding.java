@@ -16,7 +16,7 @@ import java.util.Locale;
 public class Handleiding extends AppCompatActivity {
 	WebView mWebView;
 	private Handler mHandler = new Handler();
-	static private Context myContext;
+	private Context myContext;
 
 	/**
 	 * Runs on the main thread through mHandler. It replaces the loading text with the manual.
