@@ -117,6 +117,7 @@ public abstract class HomeWorkUtils {
 						// Restarts the scan with a fresh cursor, so the longer abbreviation is
 						// checked against every subject. Example: if "Ma" is taken, "Math" gets
 						// "Mat"; if "Mat" and "Math" are also taken, it gets "Ma2".
+						vc.close();
 						vc = hh.getVakkenSorted(HuiswerkDbHelper.VakCursor.VakSortOrder.naam);
 						continue;
 					}
@@ -126,6 +127,7 @@ public abstract class HomeWorkUtils {
 				}
 				vc.moveToNext();
 			}
+			vc.close();
 		} else {
 			// A one-character name is its own abbreviation. An empty name throws here.
 			abbrev = name.substring(0, 1);
@@ -625,7 +627,7 @@ public abstract class HomeWorkUtils {
 					new InputStreamReader(process.getInputStream()));
 			Log.e("hwdev.homework","SaveLogCat() reading input stream begin ");
 			StringBuilder log=new StringBuilder();
-			String line = "----------begin logcat------------------------";
+			String line = "----------begin logcat------------------------\r\n";
 			// Every logcat line is followed by CRLF, so the end marker starts on its own line.
 			while (true) {
 				log.append(line);
@@ -637,6 +639,8 @@ public abstract class HomeWorkUtils {
 			line="----------end logcat------------------------";
 			log.append(line);
 			result=log.toString();
+			bufferedReader.close();
+			process.destroy();
 		} catch (Exception e) {
 			Log.e("hwdev.homework","GetLogCat() exception: "+e.getMessage());
 			result=e.getMessage();
@@ -656,8 +660,11 @@ public abstract class HomeWorkUtils {
 			File f = new File(ctx.getExternalFilesDir(null), "logcat_"+stm+".txt");
 
 			Writer output = new BufferedWriter(new FileWriter(f));
-			output.write(logcat);
-			output.close();
+			try {
+				output.write(logcat);
+			} finally {
+				output.close();
+			}
 			Log.e("hwdev.homework","SaveLogCat() file saved: "+f.getAbsolutePath());
 
 			// The authority must match the FileProvider declared under file_provider_url, or this
@@ -934,6 +941,9 @@ public abstract class HomeWorkUtils {
 					// Cleared so that the homework lookup below takes its text from this lesson's
 					// subject, not from a regular lesson already in this slot.
 					day[d][index].homeworkId = 0;
+					day[d][index].huiswerkTekst = "";
+					day[d][index].hoofdstuk = "";
+					day[d][index].pagina = "";
 					day[d][index].subjectName = rlc.getNaam();
 					day[d][index].subjectShort = rlc.getKort();
 					// An empty description keeps whatever the regular lesson put in this slot.
