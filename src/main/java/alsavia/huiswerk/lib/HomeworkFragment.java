@@ -185,11 +185,16 @@ public class HomeworkFragment extends Fragment {
   private void rebuildAdapter() {
     HomeworkAdapter adapter;
 
-    if (savedScrollPosition >= 0) {
+    if (listView.getAdapter() != null) {
       savedScrollPosition = listView.getFirstVisiblePosition();
     }
 
-    database = new HuiswerkDbHelper(context);
+    if (database == null) {
+      database = new HuiswerkDbHelper(context);
+    }
+    if (cursor != null) {
+      cursor.close();
+    }
     cursor = database.searchTests( HuiswerkSortOrder.datum,
                                    showDone,
                                    "");
@@ -244,6 +249,7 @@ public class HomeworkFragment extends Fragment {
 
     cursor = (HuiswerkCursor)adapter.getCursor();
     if (cursor.getCount() > 0) {
+      cursor.moveToFirst();
       while (cursor.getDatum() < todayKey && !cursor.isLast()) {
         cursor.moveToNext();
         position = cursor.getPosition();
@@ -418,7 +424,10 @@ public class HomeworkFragment extends Fragment {
 
     HuiswerkDetailCursor huiswerkCursor = database.getHuiswerkDetail(itemId);
     // If the row no longer exists, the menu is left without items.
-    if (huiswerkCursor.getCount() == 0) return;
+    if (huiswerkCursor.getCount() == 0) {
+      huiswerkCursor.close();
+      return;
+    }
 
     long testId = huiswerkCursor.getToets();
     String topic = huiswerkCursor.getNaam();
@@ -1113,6 +1122,7 @@ public class HomeworkFragment extends Fragment {
       listView.setSelection(savedScrollPosition);
     }
 
+    searchField.removeTextChangedListener(textWatcher);
     searchField.addTextChangedListener(textWatcher);
 
     if (adView != null) {
