@@ -104,6 +104,8 @@ public class HuisWerkAlarmReceiver extends BroadcastReceiver {
 					.addOnFailureListener(exception ->
 					{
 						Log.e(LOG_TAG, "Couldn't create file.", exception);
+						PreferenceManager.getDefaultSharedPreferences(context).edit()
+								.remove("HW_PREF_BACKUP_DRIVE_LAST").apply();
 						NotifyBackupFailed(myReceiveContext, "Error while making Drive Backup");
 					});
 		}
@@ -115,6 +117,7 @@ public class HuisWerkAlarmReceiver extends BroadcastReceiver {
 	private static final int ID_LESSON_START = 1;
 	private static final int ID_LESSON_END = 2;
 	private static final int ID_BACKUP_FAILED = 3;
+	private static final String FIXED_NOTIFICATION_TAG = "fixed";
 
 	/**
 	 * Returns the begin time (HHMM) of the first lesson of today whose silent moment, begin minus
@@ -316,9 +319,11 @@ public class HuisWerkAlarmReceiver extends BroadcastReceiver {
 			Notification n = builder.build();
 			// A fixed id, so each new lesson-start notification replaces the previous one instead
 			// of stacking.
-			notificationManager.notify(ID_LESSON_START, n);
+			notificationManager.notify(FIXED_NOTIFICATION_TAG, ID_LESSON_START, n);
 			Log.e("++++++++++++++++++++++++++"," SendNextLessonNotification 3" );
 		}
+		myCursor.close();
+		db.close();
 	}
 
 	public void SendEndLessonNotification(Context context, Intent intent) {
@@ -364,8 +369,10 @@ public class HuisWerkAlarmReceiver extends BroadcastReceiver {
 			builder.setAutoCancel(true);
 			Notification n = builder.build();
 			// A fixed id, so each lesson-end notification replaces the previous one.
-			notificationManager.notify(ID_LESSON_END, n);
+			notificationManager.notify(FIXED_NOTIFICATION_TAG, ID_LESSON_END, n);
 		}
+		myCursor.close();
+		db.close();
 	}
 
     public void NotifyBackupFailed(Context context, String message) {
@@ -387,7 +394,7 @@ public class HuisWerkAlarmReceiver extends BroadcastReceiver {
         builder.setAutoCancel(true);
         builder.setDefaults(Notification.DEFAULT_ALL);
         Notification n = builder.build();
-        notificationManager.notify(ID_BACKUP_FAILED, n);
+        notificationManager.notify(FIXED_NOTIFICATION_TAG, ID_BACKUP_FAILED, n);
     }
 
 	public void SendHomeWorkNotification(Context context, Intent intent) {
@@ -410,12 +417,14 @@ public class HuisWerkAlarmReceiver extends BroadcastReceiver {
 		// if homeworks cannot be obtained don't create notification
 		if (taskDetailCursor.getCount() == 0) {
 			taskDetailCursor.close();
+			db.close();
 			return;
 		}
 		
 		// if task is not a test and it is completed then don't create notification
 		if (taskDetailCursor.getKlaar()!=0 && taskDetailCursor.getToets()==0) {
 			taskDetailCursor.close();
+			db.close();
 			return;
 		}
 		
@@ -511,8 +520,8 @@ public class HuisWerkAlarmReceiver extends BroadcastReceiver {
         {
             CreateDriveBackup(context);
             SharedPreferences.Editor editor = prefs.edit();
-            // The timestamp is stored once the upload has been started. Its outcome is reported
-            // only by the listeners in CreateDriveBackup.
+            // The timestamp is stored once the upload has been started. A failed upload clears
+            // it again in the listener in CreateDriveBackup.
             editor.putLong("HW_PREF_BACKUP_DRIVE_LAST", dbTimestamp);
             editor.commit();
         }
@@ -705,7 +714,7 @@ public class HuisWerkAlarmReceiver extends BroadcastReceiver {
 									changedLessonCursor.close();
 									break;
 								}
-								if(changedLessonCursor.getDag()!=-99 && hour>=changedLessonCursor.getEinde()) {
+								if(changedLessonCursor.getDag()!=-99) {
 								    subjectId = changedLessonCursor.getId();
 								    endTime=changedLessonCursor.getEinde();
 									changedLessonCursor.close();
@@ -954,7 +963,7 @@ public class HuisWerkAlarmReceiver extends BroadcastReceiver {
 									changedLessonCursor.close();
 									break;
 								}
-								if(changedLessonCursor.getDag()!=-99 && hour>=changedLessonCursor.getBegin()) {
+								if(changedLessonCursor.getDag()!=-99) {
 								    subjectId = changedLessonCursor.getId();
 								    beginTime=changedLessonCursor.getBegin();
 									changedLessonCursor.close();

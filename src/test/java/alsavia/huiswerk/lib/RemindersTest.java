@@ -122,6 +122,11 @@ public class RemindersTest {
 		return notes.getNotification(id);
 	}
 
+	/** The lesson and backup notifications carry a tag, so homework ids can't replace them. */
+	private Notification fixedNote(int id) {
+		return notes.getNotification("fixed", id);
+	}
+
 	private String text(Notification n) {
 		return n.extras.getCharSequence(Notification.EXTRA_TITLE) + "|" + n.extras.getCharSequence(Notification.EXTRA_TEXT);
 	}
@@ -203,7 +208,7 @@ public class RemindersTest {
 		HomeWorkUtils.sendRefreshAlarmBroadcast(app);
 		ShadowLooper.idleMainLooper();
 		fire(HuisWerkAlarmReceiver.NEXTLESSON_NOTIFY, 820);
-		Notification n = note(1);
+		Notification n = fixedNote(1);
 		assertEquals(HomeWorkUtils.CHANNEL_ID, n.getChannelId());
 		String t = text(n);
 		String begin = HomeWorkUtils.formatTimeFromIntWithContext(app, 830);
@@ -224,7 +229,7 @@ public class RemindersTest {
 		HomeWorkUtils.sendRefreshAlarmBroadcast(app);
 		ShadowLooper.idleMainLooper();
 		fire(HuisWerkAlarmReceiver.ENDLESSON_NOTIFY, 917);
-		String t = text(note(2));
+		String t = text(fixedNote(2));
 		assertTrue(t, t.startsWith(app.getString(R.string.lessonEndPrefix) + " " + app.getString(R.string.lessonEndSuffix) + "|")
 				&& t.contains("Wiskunde") && t.endsWith(HomeWorkUtils.formatTimeFromIntWithContext(app, 920)));
 		assertEquals(1012, armedAt(HuisWerkAlarmReceiver.ENDLESSON_NOTIFY));
@@ -349,8 +354,8 @@ public class RemindersTest {
 				Thread.sleep(50);
 				ShadowLooper.idleMainLooper();
 			}
-			assertEquals(HomeWorkUtils.CHANNEL_ID, note(3).getChannelId());
-			assertTrue(text(note(3)).startsWith(app.getString(R.string.backupFailedTitle)));
+			assertEquals(HomeWorkUtils.CHANNEL_ID, fixedNote(3).getChannelId());
+			assertTrue(text(fixedNote(3)).startsWith(app.getString(R.string.backupFailedTitle)));
 		} finally {
 			System.clearProperty("drive.dir");
 			deleteTree(drive);
