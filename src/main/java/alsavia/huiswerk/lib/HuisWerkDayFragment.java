@@ -106,6 +106,8 @@ public class HuisWerkDayFragment extends Fragment {
 
 	private AdView adView = null;
 
+	private boolean contactMobile = false; // contact dialog uses the mobile number.
+
 	// Data for one lesson slot of the day.
 	private class DayItem {
 		public boolean isHomework;
@@ -489,6 +491,7 @@ public class HuisWerkDayFragment extends Fragment {
 	private void showContactDialog(int index)
 	{
 		final DayItem item = items[index];
+		final String number = contactMobile ? item.mobileNumber : item.phoneNumber;
 
 		// show phone term options to see what can be done.
 		final AlertDialog dialog =  new AlertDialog.Builder(activity).create();
@@ -509,8 +512,8 @@ public class HuisWerkDayFragment extends Fragment {
             @Override
             public void onClick(View v)
             {
-            	// Whichever option was chosen, all three buttons use the regular phone number.
-            	dialPhone(item.phoneNumber);
+            	// All three buttons use the number of the chosen option.
+            	dialPhone(number);
             	dialog.cancel();
             }
 		});
@@ -521,7 +524,7 @@ public class HuisWerkDayFragment extends Fragment {
             @Override
             public void onClick(View v)
             {
-            	sendSms(item.phoneNumber);
+            	sendSms(number);
             	dialog.cancel();
             }
 		});
@@ -532,7 +535,7 @@ public class HuisWerkDayFragment extends Fragment {
             @Override
             public void onClick(View v)
             {
-            	sendWhatsApp(item.phoneNumber);
+            	sendWhatsApp(number);
             	dialog.cancel();
             }
 		});
@@ -1476,6 +1479,7 @@ public class HuisWerkDayFragment extends Fragment {
 		// Both phone options open the same dialog.
 		case 5:
 		case 6:
+			contactMobile = (aItem.getOrder() == 6);
 			showContactDialog(index);
 			return true;
 		}
