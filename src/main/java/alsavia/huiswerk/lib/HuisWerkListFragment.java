@@ -622,9 +622,10 @@ public class HuisWerkListFragment extends Fragment {
 		int result = 0;
 
 		if (count > 0) {
-			// Walks forward from the cursor's current position to the first row dated today or
+			// Walks forward from the first row to the first row dated today or
 			// later. If every row is earlier it stops on the last row. An empty cursor, or a first
 			// row already at or after today, yields 0.
+			c.moveToFirst();
 			while ((c.getDatum() < todayDate) && !c.isLast()) {
 				c.moveToNext();
 				result = c.getPosition();
@@ -649,6 +650,8 @@ public class HuisWerkListFragment extends Fragment {
 		}
 		// A new database and cursor are opened on every reload. onPause and the show-done toggle
 		// close the previous pair.
+		if (cursor != null) cursor.close();
+		if (database != null) database.close();
 		database = new HuiswerkDbHelper(context);
 		cursor = database.searchHomework(HuiswerkSortOrder.datum, mShowDone, "");
 		adapter = new HuisWerkListAdapter(context, android.R.layout.simple_list_item_1, cursor, new String[] {"datum"}, new int[] {android.R.id.text1});
@@ -781,7 +784,10 @@ public class HuisWerkListFragment extends Fragment {
 
 		int item = (Integer) v.getTag();
 		HuiswerkDetailCursor cur = database.getHuiswerkDetail(item);
-		if (cur.getCount() == 0) return;
+		if (cur.getCount() == 0) {
+			cur.close();
+			return;
+		}
 
 		long testItem = cur.getToets();
 		String subjectName = cur.getNaam();
@@ -972,6 +978,7 @@ public class HuisWerkListFragment extends Fragment {
 	public void onPause() {
 		super.onPause();
 		if ((adView) != null) adView.pause();
+		searchBox.removeTextChangedListener(filterWatcher);
 
 		// Pairs with reloadList in onResume, which reopens both.
 		cursor.close();
