@@ -815,6 +815,8 @@ public class HuisWerkMain extends AppCompatActivity implements TextToSpeech.OnIn
             appMode = 2;
             editor.putInt("HW_PREF_APPMODE", appMode);
             editor.commit();
+            loadMenuItems();
+            ((MenuAdapter) MenuList.getAdapter()).notifyDataSetChanged();
             break;
           }
           MenuLayout.openDrawer(MenuList);
