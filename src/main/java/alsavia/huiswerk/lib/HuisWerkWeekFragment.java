@@ -1181,6 +1181,8 @@ public class HuisWerkWeekFragment extends Fragment
       // Build daycolumn
       if (day < numDays)
       {
+        viewGroupHead.setVisibility(View.VISIBLE);
+        viewGroupDag.setVisibility(View.VISIBLE);
         View v_head = buildDayHeader(day);
         viewGroupHead.addView(v_head);
       }
@@ -1558,6 +1560,8 @@ public class HuisWerkWeekFragment extends Fragment
   @Override
   public void onDestroy()
   {
+    if (adView != null)
+      adView.destroy();
     super.onDestroy();
     if (dbHelper != null)
       dbHelper.close();
