@@ -33,7 +33,7 @@ public class HuisWerkWidget2x2HuisWerk extends AppWidgetProvider {
    /**
     * Item id shown in each row. buildUpdate sets it and HandleAction reads it back when that row
     * is tapped. Zero means the row is empty or already handled. As a static it lasts only while
-    * the process lives; after a restart it is 0, so a tap only refreshes.
+    * the process lives; after a restart it is 0, and the id in the tap's intent is used.
     */
    public static long id1 = 0;
    public static long id2 = 0;
@@ -237,8 +237,9 @@ public class HuisWerkWidget2x2HuisWerk extends AppWidgetProvider {
          // Intents that differ only in extras would collapse into one PendingIntent; a different
          // action keeps them distinct.
          intent.setAction(Action);
+         intent.putExtra("hw_id", lID);
          
-         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
          
          rowviews.setOnClickPendingIntent(idRow, pendingIntent);
          
@@ -423,7 +424,11 @@ public class HuisWerkWidget2x2HuisWerk extends AppWidgetProvider {
          
       } else {
          // Must be opened before HandleAction, which works through the static database field.
-         database = new HuiswerkDbHelper(context, false);
+         HuiswerkDbHelper db = new HuiswerkDbHelper(context, false);
+         database = db;
+         // The tapped row's id comes with the tap too, since the static ids are 0 after a restart.
+         long tappedId = intent.getLongExtra("hw_id", 0);
+         if (tappedId != 0) database.updateHuiswerkKlaar(tappedId, 1);
 
          if (HandleAction(context, action) == false) {
             super.onReceive(context, intent);
@@ -432,7 +437,7 @@ public class HuisWerkWidget2x2HuisWerk extends AppWidgetProvider {
             HuisWerkMain.refreshAllWidgets(context);
          }
 
-         database.close();
+         db.close();
       }
       
    }
