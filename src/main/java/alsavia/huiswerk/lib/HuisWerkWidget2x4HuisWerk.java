@@ -33,7 +33,7 @@ public class HuisWerkWidget2x4HuisWerk extends AppWidgetProvider {
    /**
     * Item ids for the seven rows, written by buildUpdate and read back by HandleAction on a tap.
     * Zero marks an empty or already handled row. These statics survive only while the process
-    * does; after a restart a tap finds 0 and only triggers a refresh.
+    * does; after a restart a tap finds 0, and the id in the tap's intent is used.
     */
    public static long id1 = 0;
    public static long id2 = 0;
@@ -284,8 +284,9 @@ public class HuisWerkWidget2x4HuisWerk extends AppWidgetProvider {
          // different action keeps each row's tap separate.
          intent = new Intent(context, HuisWerkWidget2x4HuisWerk.class);
          intent.setAction(Action);
+         intent.putExtra("hw_id", lID);
          
-         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
          
          rowviews.setOnClickPendingIntent(idRow, pendingIntent);
          
@@ -475,7 +476,11 @@ public class HuisWerkWidget2x4HuisWerk extends AppWidgetProvider {
          
       } else {
          // Must be opened before HandleAction, which uses the static database field.
-         database = new HuiswerkDbHelper(context, false);
+         HuiswerkDbHelper receiveDatabase = new HuiswerkDbHelper(context, false);
+         database = receiveDatabase;
+         // The tapped row's id comes with the tap too, since the static ids are 0 after a restart.
+         long tappedId = intent.getLongExtra("hw_id", 0);
+         if (tappedId != 0) database.updateHuiswerkKlaar(tappedId, 1);
 
          if (HandleAction(context, action) == false) {
             super.onReceive(context, intent);
@@ -484,7 +489,7 @@ public class HuisWerkWidget2x4HuisWerk extends AppWidgetProvider {
             HuisWerkMain.refreshAllWidgets(context);
          }
 
-         database.close();
+         receiveDatabase.close();
       }
       
    }
