@@ -407,7 +407,7 @@ public class HuisWerkWidget4x1 extends AppWidgetProvider {
 		}
 		
 		//fill remaining rows
-		while (iFirst < 20) {
+		while (iFirst <= 20) {
 			addRow(context, viewsRemote);
 		}
 
