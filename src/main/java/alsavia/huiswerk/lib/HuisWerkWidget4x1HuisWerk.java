@@ -35,8 +35,8 @@ public class HuisWerkWidget4x1HuisWerk extends AppWidgetProvider
   /**
    * Slot z holds the id of the homework shown in row z, and 0 means the row is empty. The array is
    * static because each broadcast may get a new receiver instance. A tap therefore acts on the id
-   * stored when the widget was last built. If the process restarts, every slot is back to 0, and
-   * markDone ignores 0.
+   * stored when the widget was last built. If the process restarts, every slot is back to 0,
+   * markDone ignores 0, and the id in the tap's intent is used.
    */
   public static long                doneIds[]  = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0    };
 
@@ -241,9 +241,10 @@ public class HuisWerkWidget4x1HuisWerk extends AppWidgetProvider
       id = homeworkCursor.getId();
       Intent newIntent = new Intent(context, HuisWerkWidget4x1HuisWerk.class);
       newIntent.setAction(action);
+      newIntent.putExtra("hw_id", id);
       // Every row uses request code 0. The rows stay distinct only because each has its own DONE_n
       // action. If rows shared an action, their PendingIntents would be merged.
-      PendingIntent piDone = PendingIntent.getBroadcast(context, 0, newIntent, PendingIntent.FLAG_IMMUTABLE);
+      PendingIntent piDone = PendingIntent.getBroadcast(context, 0, newIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
       remote.setOnClickPendingIntent(done, piDone);
 
       views.addView(ResourceIds.homeworkList, remote);
@@ -346,7 +347,7 @@ public class HuisWerkWidget4x1HuisWerk extends AppWidgetProvider
     // slot is set to 0, but later slots keep their old ids.
     for (z=0;z<10;z++)
     {
-      tempId = addHomeworkRow(ctx, views, "alsavia.huiswerk.HuisWerkWidget4x1HuisWerk.DONE_" + String.format("%d" , z));
+      tempId = addHomeworkRow(ctx, views, "alsavia.huiswerk.HuisWerkWidget4x1HuisWerk.DONE_" + String.valueOf(z));
       doneIds[z] = tempId;
       if(tempId == 0)
       {
@@ -483,7 +484,10 @@ public class HuisWerkWidget4x1HuisWerk extends AppWidgetProvider
     else
     {
       // The DONE handlers use the static db, so it has to be opened before handleDoneIntent.
-      db = new HuiswerkDbHelper(ctx, false);
+      HuiswerkDbHelper receiveDb = new HuiswerkDbHelper(ctx, false);
+      db = receiveDb;
+      // The tapped row's id comes with the tap too, since the static ids are 0 after a restart.
+      markDone(intent.getLongExtra("hw_id", 0));
       if(!handleDoneIntent(ctx, intent.getAction()))
       {
         // Actions that are not DONE go to AppWidgetProvider, which dispatches update broadcasts to
@@ -494,7 +498,7 @@ public class HuisWerkWidget4x1HuisWerk extends AppWidgetProvider
       {
         HuisWerkMain.refreshAllWidgets(ctx);
       }
-      db.close();
+      receiveDb.close();
 
     }
   }
