@@ -39,8 +39,8 @@ public class HuisWerkWidget4x2HuisWerk extends AppWidgetProvider {
 
 	/**
 	 * Slot n holds the homework id shown in row n, and DONE_n refers to that slot. A value of 0
-	 * means the slot is empty. If the process restarts, all slots are 0 again, so a button press
-	 * does nothing until the widget is rebuilt.
+	 * means the slot is empty. If the process restarts, all slots are 0 again, and a button press
+	 * uses the id in its intent.
 	 */
 	public static long[] id = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 
@@ -209,9 +209,10 @@ public class HuisWerkWidget4x2HuisWerk extends AppWidgetProvider {
             // klik op de knop meldt het huiswerk als klaar
             Intent intent = new Intent(context, HuisWerkWidget4x2HuisWerk.class);
             intent.setAction(sButton);
+            intent.putExtra("hw_id", rowId);
             // Request code 0 is shared by every row. Each row's PendingIntent stays distinct only
             // through its DONE_n action.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             huiswerkView.setOnClickPendingIntent(huiswerk_doneCol, pendingIntent);
 
 			view.addView(IdRes.contentList, huiswerkView);
@@ -393,7 +394,10 @@ public class HuisWerkWidget4x2HuisWerk extends AppWidgetProvider {
 	        	updateWidget(context);
 	        }
 		} else {
-			database = new HuiswerkDbHelper(context, false);
+			HuiswerkDbHelper receiveDatabase = new HuiswerkDbHelper(context, false);
+			database = receiveDatabase;
+			// The tapped row's id comes with the tap too, since the static ids are 0 after a restart.
+			updateDone(intent.getLongExtra("hw_id", 0));
 			// Actions that are not DONE_n go to the base class, which dispatches the standard
 			// widget callbacks such as onUpdate. A handled button refreshes every widget so they
 			// all show the new state.
@@ -402,7 +406,7 @@ public class HuisWerkWidget4x2HuisWerk extends AppWidgetProvider {
 			} else {
                 HuisWerkMain.refreshAllWidgets(context);
             }
-			database.close();
+			receiveDatabase.close();
 		}
 	}
 
