@@ -469,7 +469,7 @@ public class HuisWerkWidget4x4 extends AppWidgetProvider {
         }
 
         // Vul de huidige dag verder aan
-        while (slotIndex < 20) {
+        while (slotIndex <= 20) {
             // Adds the remaining rows of the shown day after the first one.
             addRow(context, rv);
         }
