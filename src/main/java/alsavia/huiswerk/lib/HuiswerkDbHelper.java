@@ -116,6 +116,18 @@ public class HuiswerkDbHelper extends SQLiteOpenHelper {
 			myhsrh.restoreDatabase(dbTemp);
 		} catch (IOException e) {
 			e.printStackTrace();
+			Log.e("HwSync", "Sync db not copied ");
+			// restore rescue backup
+			try {
+				Log.e("HwSync", "restore rescue backup");
+				HuiswerkDbHelper myhsrh = new HuiswerkDbHelper(context);
+				String dbBack = myhsrh.getBackupPath();
+				myhsrh.restoreDatabase(dbBack);
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
+			Log.e("HwSync", "RestoreSyncDb end");
+			return;
 		}
 
 		// check if new database is ok
@@ -190,20 +202,24 @@ public class HuiswerkDbHelper extends SQLiteOpenHelper {
 		Date lastModified = new Date(newdb.lastModified());
 		Log.e("AAA", lastModified.toLocaleString());
 		FileInputStream inStream = new FileInputStream(dbPath);
+		try {
+			OutputStream myOutput = new FileOutputStream(dbBack);
+			try {
+				// Transfer bytes from the inputfile to the outputfile
+				byte[] buffer = new byte[1024];
+				int length;
+				while ((length = inStream.read(buffer)) > 0) {
+					myOutput.write(buffer, 0, length);
+				}
 
-		OutputStream myOutput = new FileOutputStream(dbBack);
-
-		// Transfer bytes from the inputfile to the outputfile
-		byte[] buffer = new byte[1024];
-		int length;
-		while ((length = inStream.read(buffer)) > 0) {
-			myOutput.write(buffer, 0, length);
+				// Close the streams
+				myOutput.flush();
+			} finally {
+				myOutput.close();
+			}
+		} finally {
+			inStream.close();
 		}
-
-		// Close the streams
-		myOutput.flush();
-		myOutput.close();
-		inStream.close();
 	}
 
 	public HuiswerkBoekCursor getHuiswerkBoek(long j) {
@@ -417,6 +433,7 @@ public class HuiswerkDbHelper extends SQLiteOpenHelper {
 		try {
 			Cursor managedCursor = context.getContentResolver().query(uri, null, null, null, null);
 			if (managedCursor != null) {
+				managedCursor.close();
 				HuiswerkDbHelper.calendarBaseUri = "content://calendar";
 				return HuiswerkDbHelper.calendarBaseUri;
 			}
@@ -424,6 +441,7 @@ public class HuiswerkDbHelper extends SQLiteOpenHelper {
 			uri = Uri.parse("content://com.android.calendar/calendars");
 			managedCursor = context.getContentResolver().query(uri, null, null, null, null);
 			if (managedCursor != null) {
+				managedCursor.close();
 				HuiswerkDbHelper.calendarBaseUri = "content://com.android.calendar";
 				return HuiswerkDbHelper.calendarBaseUri;
 			}
@@ -453,6 +471,9 @@ public class HuiswerkDbHelper extends SQLiteOpenHelper {
 		if (cq == null || cq.getCount() <= 0) {
 			// no calendar
 			Log.e("----------------> HuisWerk CALENDAR = ", "NO Calendar found on device");
+			if (cq != null) {
+				cq.close();
+			}
 		} else {
 
 			cq.moveToFirst();
@@ -2264,6 +2285,7 @@ public class HuiswerkDbHelper extends SQLiteOpenHelper {
 					evtid = Long.parseLong(uri.getLastPathSegment());
 				} catch (Exception e) {
 					Log.e("alsavia.huiswerk Calendar insert Exception", e.toString());
+					evtid = -1;
 				}
 			}
 		}
