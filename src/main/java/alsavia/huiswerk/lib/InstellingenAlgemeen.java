@@ -496,6 +496,9 @@ public class InstellingenAlgemeen extends PreferenceActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (activity == this) {
+			activity = null;
+		}
 	}
 
 
