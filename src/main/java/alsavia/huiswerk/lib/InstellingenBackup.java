@@ -143,9 +143,9 @@ public class InstellingenBackup extends PreferenceActivity {
                 // nothing else changes.
                 if (resultCode == Activity.RESULT_OK && resultData != null) {
                     final InstellingenBackup ib = this;
-                    // Success continues in onSignedIn; failure only logs the error and shows a
-                    // toast.
-                    GoogleSignIn.getSignedInAccountFromIntent(resultData).addOnSuccessListener(account -> ib.onSignedIn(account)).addOnFailureListener(e -> showSignInError(e));
+                    // Success continues in onSignedIn; failure closes the dialog, logs the error
+                    // and shows a toast.
+                    GoogleSignIn.getSignedInAccountFromIntent(resultData).addOnSuccessListener(account -> ib.onSignedIn(account)).addOnFailureListener(e -> { ib.hideProgress(); showSignInError(e); });
                 } else {
                     // Cannot login to Google
                     hideProgress();
