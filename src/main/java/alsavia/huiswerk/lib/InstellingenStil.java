@@ -32,15 +32,14 @@ import java.util.Locale;
  * plain key that the change listeners write.
  */
 public class InstellingenStil extends PreferenceActivity {
-	private static InputFilter dashedDigitFilter;
-	private static InputFilter digitFilter;
+	private InputFilter dashedDigitFilter;
+	private InputFilter digitFilter;
 	private static EditText breakEditText;
 	private static Context appContext;
 
 	/**
 	 * The setup methods hand these filter objects to the edit fields, so this must run before
-	 * them. The fields are static, so a new activity instance replaces the filters of the previous
-	 * one.
+	 * them.
 	 */
 	private void initFilters() {
 		dashedDigitFilter = new InputFilter() {
@@ -123,8 +122,13 @@ public class InstellingenStil extends PreferenceActivity {
                                                                   preference, Object newValue) {
 							// Empty input is saved as 0.
 							int nValue = 0;
-							if (newValue.toString().length() > 0)
-								nValue = Integer.parseInt(newValue.toString());
+							if (newValue.toString().length() > 0) {
+								try {
+									nValue = Integer.parseInt(newValue.toString());
+								} catch (NumberFormatException e) {
+									return false;
+								}
+							}
 							updateSilentAfterSummary(updatePref,
 									String.format("%d", nValue));
 							// Save value to preferences
@@ -163,8 +167,13 @@ public class InstellingenStil extends PreferenceActivity {
 						public boolean onPreferenceChange(Preference
                                                                   preference, Object newValue) {
 							int nValue = 0;
-							if (newValue.toString().length() > 0)
-								nValue = Integer.parseInt(newValue.toString());
+							if (newValue.toString().length() > 0) {
+								try {
+									nValue = Integer.parseInt(newValue.toString());
+								} catch (NumberFormatException e) {
+									return false;
+								}
+							}
 							updateSilentBeforeSummary(updatePref,
 									String.format("%d", nValue));
 							// Save value to preferences
@@ -203,8 +212,13 @@ public class InstellingenStil extends PreferenceActivity {
 							// Empty input saves as 0, even though the filter blocks typing a
 							// leading '0'.
 							int nValue = 0;
-							if (newValue.toString().length() > 0)
-								nValue = Integer.parseInt(newValue.toString());
+							if (newValue.toString().length() > 0) {
+								try {
+									nValue = Integer.parseInt(newValue.toString());
+								} catch (NumberFormatException e) {
+									return false;
+								}
+							}
 							updateSilentBreakSummary(updatePref,
 									String.format("%d", nValue));
 							// Save value to preferences
@@ -348,6 +362,10 @@ public class InstellingenStil extends PreferenceActivity {
 
 	public void onDestroy() {
 		super.onDestroy();
+		if (appContext == this) {
+			appContext = null;
+			breakEditText = null;
+		}
 	}
 
 	// Activity pause
