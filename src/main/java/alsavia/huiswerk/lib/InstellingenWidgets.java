@@ -41,7 +41,7 @@ public class InstellingenWidgets extends PreferenceActivity
 		// The list preference works with strings, so the int stored under HW_PREF_STARTSCHERM_4X1
 		// is copied into it as decimal text, e.g. 4 becomes "4".
 		ListPreference pref = (ListPreference) this.findPreference("HW_PREF_STARTSCHERM_4X1_STRING");
-		pref.setValue(String.format("%d", initialVal));
+		pref.setValue(String.format(Locale.US, "%d", initialVal));
 		updateWidgetSummary(pref, getString(StringResourceIds.startScreenLabel), initialVal);
 		pref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 		{
