@@ -22,7 +22,7 @@ import java.util.Locale;
  */
 public class SchoolUrl extends AppCompatActivity {
 
-	private static Context myContext;
+	private Context myContext;
 
 	private WebView wvSchoolUrl;
 	private ProgressBar prgBar;
