@@ -25,7 +25,7 @@ public class SimpleListAdapter extends ArrayAdapter {
 		super(context, resource, items);
 		
 		this.resource = resource;
-		this.context = this.context;
+		this.context = context;
 		this.items = items;
 	}
 
