@@ -83,10 +83,15 @@ public abstract class SyncHelper {
 	}
 
 	/**
-	 * Shared across calls and built only while null. A failed build leaves it null, so the next
-	 * call tries again.
+	 * Shared across calls and built while null or when the selected account changes. A failed
+	 * build leaves it null, so the next call tries again.
 	 */
 	private static Drive driveService;
+
+	/**
+	 * Name of the account that driveService was built for.
+	 */
+	private static String driveServiceAccount;
 
 	/**
 	 * Look up the account selected for Drive sync.
@@ -117,14 +122,19 @@ public abstract class SyncHelper {
 			prefChangeEditor.putBoolean("HW_PREF_CLOUD_SYNC", false);
 			prefChangeEditor.commit();
 			HomeWorkUtils.setDriveAccount(context, "");
+			driveService = null;
+			driveServiceAccount = null;
 		} else {
-			if (driveService == null) {
+			if (driveService == null || !account.name.equals(driveServiceAccount)) {
+				driveService = null;
+				driveServiceAccount = null;
 				// The drive.appdata scope limits access to the app's own data folder in Drive.
 				try {
 					// Auth with the service
 					GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(context, Arrays.asList(new String[]{"https://www.googleapis.com/auth/drive.appdata"}));
 					credential.setSelectedAccountName(account.name);
 					driveService = new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential).build();
+					driveServiceAccount = account.name;
 				} catch (Exception e) {
 					// Errors are only logged. The method then returns whatever driveService holds,
 					// possibly null.
