@@ -436,10 +436,15 @@ public class Vakken extends AppCompatActivity {
 		super.onResume();
 	}
 
+	private final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+
 	private Thread.UncaughtExceptionHandler exceptionHandler = new Thread.UncaughtExceptionHandler() {
 		@Override
 		public void uncaughtException(Thread thread, Throwable ex) {
 			Log.e("HomeWork App", "Uncaught exception is: ", ex);
+			if (previousHandler != null) {
+				previousHandler.uncaughtException(thread, ex);
+			}
 		}
 	};
 
