@@ -27,6 +27,8 @@ public class ViewLogcat extends AppCompatActivity {
 
 	private static WebView logView;
 
+	private boolean logcatEmailed;
+
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
@@ -55,6 +57,7 @@ public class ViewLogcat extends AppCompatActivity {
 		}
 
 		context = this;
+		logcatEmailed = savedInstanceState != null;
 
 		logView = (WebView) findViewById(ResourceIds.webView);
 
@@ -114,13 +117,16 @@ public class ViewLogcat extends AppCompatActivity {
 
 	@Override
 	public void onStart() {
-		// Runs on every onStart. The log is re-read and shown, and emailLogcat is called each
-		// time.
+		// Runs on every onStart. The log is re-read and shown, and emailLogcat is called only
+		// the first time.
 		String log = HomeWorkUtils.readLogcat(context);
 		
 		logView.loadData(log, "text/plain", null);
 		
-		HomeWorkUtils.emailLogcat(context);
+		if (!logcatEmailed) {
+			logcatEmailed = true;
+			HomeWorkUtils.emailLogcat(context);
+		}
 
 		super.onStart();
 	}
