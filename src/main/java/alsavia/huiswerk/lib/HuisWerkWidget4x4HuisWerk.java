@@ -91,14 +91,17 @@ public class HuisWerkWidget4x4HuisWerk extends AppWidgetProvider {
 		} else {
 			// A DONE_n click marks its item done and refreshes all widgets. Any other action goes
 			// to the standard provider dispatch, such as onUpdate.
-			database = new HuiswerkDbHelper(context, false);
+			HuiswerkDbHelper receiveDatabase = new HuiswerkDbHelper(context, false);
+			database = receiveDatabase;
+			// The tapped row's id comes with the tap too, since the static ids are 0 after a restart.
+			releaseItem(intent.getLongExtra("hw_id", 0));
 			if (handleDoneAction(context, intent.getAction())) {
 				// send change to homework main
 				HuisWerkMain.refreshAllWidgets(context);
 			} else {
 				super.onReceive(context, intent);
 			}
-			database.close();
+			receiveDatabase.close();
 		}
 	}
 
@@ -231,12 +234,13 @@ public class HuisWerkWidget4x4HuisWerk extends AppWidgetProvider {
 			Intent intent = new Intent(context,
 					HuisWerkWidget4x4HuisWerk.class);
 			intent.setAction(doneAction);
+			intent.putExtra("hw_id", key);
 			// Each row's intent differs only by its DONE_i action. Actions take part in intent
 			// matching, so the ten PendingIntents stay distinct even with request code 0. The
-			// clicked item is found through doneKeys, not through the intent.
+			// clicked item is found through doneKeys and through the intent's id.
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(
 					context, 0, intent,
-					PendingIntent.FLAG_IMMUTABLE);
+					PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 			newRows.setOnClickPendingIntent(iCellHomework,
 					pendingIntent);
 			remoteViews.addView(ResourceIds.homeworkList, newRows);
