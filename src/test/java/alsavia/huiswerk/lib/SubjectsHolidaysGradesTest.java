@@ -278,6 +278,14 @@ public class SubjectsHolidaysGradesTest {
 		assertEquals(0, h.getDatumeinde());
 		h.close();
 		assertFalse(SchoolDays.isHoliday(day));
+		// Another start date moves the holiday; none stays behind at the old date.
+		e = start(EditVakantie.class, edit);
+		e.findViewById(ResourceIds.startDateButton).performClick();
+		pick(date(2));
+		menu(e, ResourceIds.menuSave);
+		assertEquals(1, db.getVakanties().getCount());
+		assertEquals(0, db.getVakantie(date(1)).getCount());
+		edit.putExtra("_begin", date(2));
 
 		e = start(EditVakantie.class, edit);
 		menu(e, ResourceIds.menuDelete);
@@ -457,7 +465,7 @@ public class SubjectsHolidaysGradesTest {
 		assertEquals(app.getString(R.string.noCourseSelected), ShadowToast.getTextOfLatestToast());
 		assertFalse(e.isFinishing());
 		((Spinner) e.findViewById(ViewIds.courseSpinner)).setSelection(1);
-		for (String[] wrong : new String[][] { { "", "1" }, { ".", "1" }, { "7", "" }, { "7", "." } }) {
+		for (String[] wrong : new String[][] { { "", "1" }, { ".", "1" }, { "7", "" }, { "7", "." }, { "7,5,1", "1" }, { "7", "0,5,1" } }) {
 			type(e, ViewIds.gradeEdit, wrong[0]);
 			type(e, ViewIds.weightEdit, wrong[1]);
 			menu(e, ViewIds.menuSave);
