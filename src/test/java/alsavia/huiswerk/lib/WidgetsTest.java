@@ -311,6 +311,15 @@ public class WidgetsTest {
 		return n;
 	}
 
+	/** The rows' ids kept in static fields are 0 again, as after the process was ended. */
+	private static void forgetRowIds(Class<?> widget) throws Exception {
+		for (java.lang.reflect.Field f : widget.getFields())
+			if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == long.class)
+				f.setLong(null, 0);
+			else if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == long[].class)
+				java.util.Arrays.fill((long[]) f.get(null), 0);
+	}
+
 	@Test
 	public void homeworkListsShowOpenHomeworkAndTestsAndATappedDoneMarkSetsItDone() throws Exception {
 		openApp();
@@ -322,6 +331,7 @@ public class WidgetsTest {
 					&& shown.contains("Wiskunde Hfd:3 Blz:45|Opgaven 1 tot 5|"));
 			assertTrue(shown, shown.contains("|" + date(0, "EEEE dd MMMM") + "|(1)|") && shown.contains("|" + date(1, "EEEE dd MMMM") + "|(1)|"));
 			assertEquals(1, marks(host.getViewFor(id), MARK[i]));
+			forgetRowIds(LISTS[i]);
 			tap(id, DONE[i]);
 			assertEquals(1, done(old));
 			shown = texts(id);
