@@ -92,6 +92,14 @@ public class AdFragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		if (adView != null) {
+			adView.destroy();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onResume() {
 		if (adView != null) {
 			adView.resume();

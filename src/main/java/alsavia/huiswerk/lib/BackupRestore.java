@@ -1364,6 +1364,7 @@ public class BackupRestore extends AppCompatActivity
 	@Override
 	public void onDestroy()
 	{
+		if(adView != null) adView.destroy();
 		super.onDestroy();
 	}
 

@@ -350,6 +350,7 @@ public class CijferList extends AppCompatActivity {
     @Override
     public void onDestroy() {
         db.close();
+        if (adView != null) adView.destroy();
         super.onDestroy();
     }
 

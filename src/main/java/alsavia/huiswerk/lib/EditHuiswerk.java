@@ -1237,6 +1237,7 @@ public class EditHuiswerk extends AppCompatActivity {
 	public void onDestroy()
 	{
 		// A sync is requested on every close of this screen, before the database helper is closed.
+		if (adView != null) adView.destroy();
 		super.onDestroy();
 		SyncHelper.requestSync(appContext);
 		db.close();

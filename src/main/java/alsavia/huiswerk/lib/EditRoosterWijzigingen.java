@@ -226,6 +226,7 @@ public class EditRoosterWijzigingen extends AppCompatActivity {
         // The sync request is made before the database is closed.
         SyncHelper.requestSync(activityContext);
         database.close();
+        if (adView != null) adView.destroy();
         super.onDestroy();
     }
 

@@ -513,6 +513,7 @@ public class EditUren extends AppCompatActivity {
 		// Sync is requested before the database helper is closed.
 		SyncHelper.requestSync(appContext);
 		database.close();
+		if (adView != null) adView.destroy();
 		super.onDestroy();
 	}
 

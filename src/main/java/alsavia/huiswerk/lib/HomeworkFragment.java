@@ -1140,4 +1140,12 @@ public class HomeworkFragment extends Fragment {
     }
   }
 
+  @Override
+  public void onDestroy() {
+    if (adView != null) {
+      adView.destroy();
+    }
+    super.onDestroy();
+  }
+
 }

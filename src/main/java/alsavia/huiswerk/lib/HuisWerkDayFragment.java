@@ -1713,6 +1713,8 @@ public class HuisWerkDayFragment extends Fragment {
 		// created.
 		if (database != null)
 			database.close();
+		if (adView != null)
+			adView.destroy();
 		super.onDestroy();
 	}
 

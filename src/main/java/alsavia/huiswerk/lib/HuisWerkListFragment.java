@@ -986,6 +986,12 @@ public class HuisWerkListFragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		if ((adView) != null) adView.destroy();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onResume() {
 		SharedPreferences fetchValues = PreferenceManager.getDefaultSharedPreferences(context);
 		boolean useBackground = fetchValues.getBoolean("HW_PREF_USE_BACKGROUND", false);

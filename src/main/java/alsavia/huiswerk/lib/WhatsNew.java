@@ -170,6 +170,14 @@ public class WhatsNew extends AppCompatActivity {
 	}
 
 	@Override
+	public void onDestroy() {
+		if (adView != null) {
+			adView.destroy();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onResume() {
 		// Resumed before super.onResume, mirroring onPause, which pauses after super.
 		if (adView != null) {
