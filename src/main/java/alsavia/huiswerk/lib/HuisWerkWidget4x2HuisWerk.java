@@ -289,7 +289,7 @@ public class HuisWerkWidget4x2HuisWerk extends AppWidgetProvider {
 		nieuwsteDatum = 0;
 		// At most 10 rows, one for each slot in id. The loop stops early at the first 0.
 		while (row < 10) {
-			String button = "alsavia.huiswerk.HuisWerkWidget4x2HuisWerk.DONE_" + String.format("%d", row);
+			String button = "alsavia.huiswerk.HuisWerkWidget4x2HuisWerk.DONE_" + String.valueOf(row);
 
 			id[row] = fillHuiswerkRow(context, views, button);
 

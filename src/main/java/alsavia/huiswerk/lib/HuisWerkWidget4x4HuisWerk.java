@@ -407,7 +407,7 @@ public class HuisWerkWidget4x4HuisWerk extends AppWidgetProvider {
 		// max 10 records per page
 		for (i = 0; i < 10; i++) {
 			doneAction = "alsavia.huiswerk.HuisWerkWidget4x4HuisWerk.DONE_"
-					+ String.format("%d", i);
+					+ String.valueOf(i);
 			doneKeys[i] = addItemRows(context, remoteViews, doneAction);
 			if (doneKeys[i] == 0)
 				break;

@@ -180,7 +180,7 @@ public class InstellingenAlgemeen extends PreferenceActivity {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		int mAppMode = prefs.getInt("HW_PREF_APPMODE", 1);
 		final Preference pref = (ListPreference) findPreference("HW_PREF_APPMODE_STRING");
-		((ListPreference) pref).setValue(String.format("%d", mAppMode));
+		((ListPreference) pref).setValue(String.format(Locale.US, "%d", mAppMode));
 		setAppModeSummary(pref, mAppMode);
 		pref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override
@@ -351,7 +351,7 @@ public class InstellingenAlgemeen extends PreferenceActivity {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		int mStartScreen = prefs.getInt("HW_PREF_STARTSCHERM", 0);
 		final Preference pref = (ListPreference) findPreference("HW_PREF_STARTSCHERM_STRING");
-		((ListPreference) pref).setValue(String.format("%d", mStartScreen));
+		((ListPreference) pref).setValue(String.format(Locale.US, "%d", mStartScreen));
 		setStartScreenSummary(pref, this.getString(StringResourceIds.startScreenLabel), mStartScreen);
 		pref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override

@@ -304,7 +304,7 @@ public class InstellingenRooster extends PreferenceActivity {
 
         // set and update the NumDays preference item
         ListPreference pref = (ListPreference) this.findPreference("HW_PREF_NUMDAYS_STRING");
-        pref.setValue(String.format("%d", nd));
+        pref.setValue(String.format(Locale.US, "%d", nd));
         setNumDaysSummary(pref, String.format("%d", nd));
 
         // set the change handler for the NumDays preference item
@@ -334,7 +334,7 @@ public class InstellingenRooster extends PreferenceActivity {
 
         // set and update the NumHours preference item
         ListPreference pref = (ListPreference) this.findPreference("HW_PREF_NUMHOURS_STRING");
-        pref.setValue(String.format("%d", nh));
+        pref.setValue(String.format(Locale.US, "%d", nh));
         setNumHoursSummary(pref, String.format("%d", nh));
 
         // set the change handler for the NumHours preference item

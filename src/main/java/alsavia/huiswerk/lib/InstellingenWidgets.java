@@ -72,7 +72,7 @@ public class InstellingenWidgets extends PreferenceActivity
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		int initialVal = prefs.getInt("HW_PREF_STARTSCHERM_4X2", 4);
 		ListPreference pref = (ListPreference) this.findPreference("HW_PREF_STARTSCHERM_4X2_STRING");
-		pref.setValue(String.format("%d", initialVal));
+		pref.setValue(String.format(Locale.US, "%d", initialVal));
 		updateWidgetSummary(pref, getString(StringResourceIds.startScreenLabel), initialVal);
 		pref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 		{
@@ -97,7 +97,7 @@ public class InstellingenWidgets extends PreferenceActivity
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		int initialVal = prefs.getInt("HW_PREF_STARTSCHERM_4X4", 4);
 		ListPreference pref = (ListPreference) this.findPreference("HW_PREF_STARTSCHERM_4X4_STRING");
-		pref.setValue(String.format("%d", initialVal));
+		pref.setValue(String.format(Locale.US, "%d", initialVal));
 		updateWidgetSummary(pref, getString(StringResourceIds.startScreenLabel), initialVal);
 		pref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 		{
@@ -122,7 +122,7 @@ public class InstellingenWidgets extends PreferenceActivity
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		int initialVal = prefs.getInt("HW_PREF_STARTSCHERM_4X1HW", 1);
 		ListPreference pref = (ListPreference) this.findPreference("HW_PREF_STARTSCHERM_4X1HW_STRING");
-		pref.setValue(String.format("%d", initialVal));
+		pref.setValue(String.format(Locale.US, "%d", initialVal));
 		updateWidgetSummary(pref, getString(StringResourceIds.startScreenLabel), initialVal);
 		pref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 		{
@@ -147,7 +147,7 @@ public class InstellingenWidgets extends PreferenceActivity
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		int initialVal = prefs.getInt("HW_PREF_STARTSCHERM_4X2HW", 1);
 		ListPreference pref = (ListPreference) this.findPreference("HW_PREF_STARTSCHERM_4X2HW_STRING");
-		pref.setValue(String.format("%d", initialVal));
+		pref.setValue(String.format(Locale.US, "%d", initialVal));
 		updateWidgetSummary(pref, getString(StringResourceIds.startScreenLabel), initialVal);
 		pref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 		{
@@ -172,7 +172,7 @@ public class InstellingenWidgets extends PreferenceActivity
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		int initialVal = prefs.getInt("HW_PREF_STARTSCHERM_4X4HW", 1);
 		ListPreference pref = (ListPreference) this.findPreference("HW_PREF_STARTSCHERM_4X4HW_STRING");
-		pref.setValue(String.format("%d", initialVal));
+		pref.setValue(String.format(Locale.US, "%d", initialVal));
 		updateWidgetSummary(pref, getString(StringResourceIds.startScreenLabel), initialVal);
 		pref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 		{
@@ -198,7 +198,7 @@ public class InstellingenWidgets extends PreferenceActivity
 		// This method and bindStartScreen2x4 use the HW keys for 2x2 and 2x4.
 		int initialVal = prefs.getInt("HW_PREF_STARTSCHERM_2X2HW", 1);
 		ListPreference pref = (ListPreference) this.findPreference("HW_PREF_STARTSCHERM_2X2HW_STRING");
-		pref.setValue(String.format("%d", initialVal));
+		pref.setValue(String.format(Locale.US, "%d", initialVal));
 		updateWidgetSummary(pref, getString(StringResourceIds.startScreenLabel), initialVal);
 		pref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 		{
@@ -223,7 +223,7 @@ public class InstellingenWidgets extends PreferenceActivity
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		int initialVal = prefs.getInt("HW_PREF_STARTSCHERM_2X4HW", 1);
 		ListPreference pref = (ListPreference) this.findPreference("HW_PREF_STARTSCHERM_2X4HW_STRING");
-		pref.setValue(String.format("%d", initialVal));
+		pref.setValue(String.format(Locale.US, "%d", initialVal));
 		updateWidgetSummary(pref, getString(StringResourceIds.startScreenLabel), initialVal);
 		pref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 		{
