@@ -511,6 +511,11 @@ public class SubjectsHolidaysGradesTest {
 		type(e, ViewIds.gradeEdit, "7");
 		type(e, ViewIds.weightEdit, ".");
 		menu(e, ViewIds.menuSave);
+		type(e, ViewIds.weightEdit, "2,5,0");
+		menu(e, ViewIds.menuSave);
+		type(e, ViewIds.gradeEdit, "6,5,1");
+		type(e, ViewIds.weightEdit, "2");
+		menu(e, ViewIds.menuSave);
 		assertFalse(e.isFinishing());
 		type(e, ViewIds.gradeEdit, "6,5");
 		type(e, ViewIds.weightEdit, "2");
