@@ -249,13 +249,18 @@ RoosterWijzigingen
           HuiswerkDbHelper.VakInfoNewCursor vakInfo = db
               .getVakInfoNew(cursor.getVakId());
 
-          // With no subject row, the background is not set here and the text stays black.
+          // With no subject row, the background is white and the text stays black.
           if (vakInfo.getCount() > 0) {
             textColor = HomeWorkUtils.getContrastTextColor(vakInfo
                 .getKleur());
 
             int[] colors = { vakInfo.getKleur(),
                 HomeWorkUtils.lightenColor(vakInfo.getKleur()) };
+            GradientDrawable grad = new GradientDrawable(
+                GradientDrawable.Orientation.TOP_BOTTOM, colors);
+            colorLayout.setBackgroundDrawable(grad);
+          } else {
+            int[] colors = { Color.WHITE, Color.WHITE };
             GradientDrawable grad = new GradientDrawable(
                 GradientDrawable.Orientation.TOP_BOTTOM, colors);
             colorLayout.setBackgroundDrawable(grad);
