@@ -297,8 +297,8 @@ public class CijferList extends AppCompatActivity {
         db = new HuiswerkDbHelper(this);
 
         // On recreation setId is not read again, so the static value from the earlier instance
-        // stays. With no extras the set is 0.
-        if (savedInstanceState == null) {
+        // stays, unless the process was restarted and it is back at 0. With no extras the set is 0.
+        if (savedInstanceState == null || setId == 0) {
             Bundle extras = getIntent().getExtras();
             setId = 0;
 

@@ -108,7 +108,8 @@ public class EditRoosterWijzigingen extends AppCompatActivity {
         database = new HuiswerkDbHelper(this);
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        calendar = Calendar.getInstance();
+        if (savedInstanceState == null || calendar == null)
+            calendar = Calendar.getInstance();
 
         TextView header = (TextView) this.findViewById(ResourceIds.headerText);
         header.setText(this.getString(HuisWerkMain.isAppModeTwo() ? StringResourceIds.headerTwo : StringResourceIds.header));
@@ -116,6 +117,7 @@ public class EditRoosterWijzigingen extends AppCompatActivity {
 
         dateButton = (Button) findViewById(ResourceIds.dateButton);
         dateButton.setOnClickListener(dateClickListener);
+        updateDateText();
         startTimeButton = (Button) findViewById(ResourceIds.startTimeButton);
         endTimeButton = (Button) findViewById(ResourceIds.endTimeButton);
         startTimeButton.setOnClickListener(startTimeClickListener);
