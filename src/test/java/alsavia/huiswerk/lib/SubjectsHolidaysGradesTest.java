@@ -491,6 +491,13 @@ public class SubjectsHolidaysGradesTest {
 		type(e, ViewIds.gradeEdit, "9");
 		menu(e, ViewIds.menuSave);
 		assertEquals(900, db.getCijfer(id).getCijfer());
+		// Recreated, as when the screen turns, the editor still changes this grade.
+		e = Robolectric.buildActivity(EditCijfer.class, new Intent(app, EditCijfer.class).putExtra("_id", (int) id)).setup().recreate().get();
+		ShadowLooper.idleMainLooper();
+		type(e, ViewIds.gradeEdit, "9,5");
+		menu(e, ViewIds.menuSave);
+		assertEquals(950, db.getCijfer(id).getCijfer());
+		assertEquals(1, count(db.getCijfersForSetVak(set, wi)));
 		e = start(EditCijfer.class, new Intent(app, EditCijfer.class).putExtra("_id", (int) id));
 		menu(e, ViewIds.menuDelete);
 		assertEquals(0, db.getCijfer(id).getCount());
