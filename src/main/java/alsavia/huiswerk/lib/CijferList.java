@@ -65,15 +65,15 @@ public class CijferList extends AppCompatActivity {
     public boolean adsVisible = false;
     private AdView adView = null;
     /**
-     * These statics are shared by every instance of this screen, and each onCreate overwrites
+     * The statics here are shared by every instance of this screen, and each onCreate overwrites
      * them. appContext holds this activity.
      */
-    private static Context appContext;
+    private Context appContext;
     private static HuiswerkDbHelper db;
     private static CijferVakCursor vakCursor;
     private static long setId;
-    private static RelativeLayout backgroundLayout;
-    private static TextView averageView;
+    private RelativeLayout backgroundLayout;
+    private TextView averageView;
 
     private void applyLanguage(Context context) {
         final String fileName = PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
