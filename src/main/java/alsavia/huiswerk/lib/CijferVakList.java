@@ -57,7 +57,7 @@ public class CijferVakList extends AppCompatActivity {
 	private static int setId;
 	private static int vakId;
 	private String vakName = "";
-	private static Context context;
+	private Context context;
 
 	private TextView averageText;
 	private TextView goalText;
@@ -521,7 +521,7 @@ public class CijferVakList extends AppCompatActivity {
 			}
 
 			if (showAnimation) {
-				Animation anim = AnimationUtils.loadAnimation(CijferVakList.context,
+				Animation anim = AnimationUtils.loadAnimation(CijferVakList.this.context,
 						AnimRes.rowIn);
 				// Staggers the rows: row 5 starts 300 ms after row 0.
 				anim.setStartOffset(cursor.getPosition() * 60);
