@@ -37,32 +37,32 @@ public class EditRooster extends AppCompatActivity {
     private HuiswerkDbHelper database;
     private boolean fixDatePickerCrash = false;
     
-    private static Context appContext;
-    private static ProgressDialog progressDialog;
+    private Context appContext;
+    private ProgressDialog progressDialog;
       
-    private static ScrollView scrollView;
-    private static EditText nameEdit;
-    private static EditText valueEdit;
-    private static EditText hoursEdit;
-    private static TextView firstLabel;
-    private static TextView secondLabel;
-    private static TextView thirdLabel;
-    private static Button startButton;
-    private static Button endButton;
-    private static Spinner typeSpinner;
-    private static Spinner countSpinner;
-    private static CheckBox checkBox;
+    private ScrollView scrollView;
+    private EditText nameEdit;
+    private EditText valueEdit;
+    private EditText hoursEdit;
+    private TextView firstLabel;
+    private TextView secondLabel;
+    private TextView thirdLabel;
+    private Button startButton;
+    private Button endButton;
+    private Spinner typeSpinner;
+    private Spinner countSpinner;
+    private CheckBox checkBox;
      
     private static int typeValue;
     private static int countValue;
     private static int startDate;
     private static int endDate;
     
-    private static InputFilter digits12Filter;
-    private static InputFilter digits123Filter;
-    private static InputFilter digits1234Filter;
-    private static InputFilter digitsFilter;
-    private static InputFilter nonZeroDigitsFilter;
+    private InputFilter digits12Filter;
+    private InputFilter digits123Filter;
+    private InputFilter digits1234Filter;
+    private InputFilter digitsFilter;
+    private InputFilter nonZeroDigitsFilter;
     
     private static int itemId;
     private static int subjectId;
@@ -228,7 +228,7 @@ public class EditRooster extends AppCompatActivity {
         @Override
         public void handleMessage(final Message msg)
         {
-            EditRooster.progressDialog.dismiss();
+            EditRooster.this.progressDialog.dismiss();
             EditRooster.this.finish();
         }
     };
@@ -258,12 +258,12 @@ public class EditRooster extends AppCompatActivity {
         super.onConfigurationChanged(newConfig);
 
         // A configuration change brings back the system locale, so the chosen language is applied
-        // again. appContext is the most recently created instance.
-        applyLanguage(EditRooster.appContext);
+        // again. appContext is this instance.
+        applyLanguage(EditRooster.this.appContext);
     }
       
     private void initFilters() {
-       EditRooster.digits12Filter = new InputFilter()
+       EditRooster.this.digits12Filter = new InputFilter()
         {
             @Override
             public CharSequence filter(final CharSequence source, final int start, final int end, final Spanned dest, final int dstart, final int dend)
@@ -282,7 +282,7 @@ public class EditRooster extends AppCompatActivity {
             }
         };
         
-        EditRooster.digits123Filter = new InputFilter()
+        EditRooster.this.digits123Filter = new InputFilter()
         {
             @Override
             public CharSequence filter(final CharSequence source, final int start, final int end, final Spanned dest, final int dstart, final int dend)
@@ -298,7 +298,7 @@ public class EditRooster extends AppCompatActivity {
             }
         };
         
-        EditRooster.digits1234Filter = new InputFilter()
+        EditRooster.this.digits1234Filter = new InputFilter()
         {
             @Override
             public CharSequence filter(final CharSequence source, final int start, final int end, final Spanned dest, final int dstart, final int dend)
@@ -314,7 +314,7 @@ public class EditRooster extends AppCompatActivity {
             }
         };
         
-        EditRooster.digitsFilter = new InputFilter()
+        EditRooster.this.digitsFilter = new InputFilter()
         {
             @Override
             public CharSequence filter(final CharSequence source, final int start, final int end, final Spanned dest, final int dstart, final int dend)
@@ -332,7 +332,7 @@ public class EditRooster extends AppCompatActivity {
             }
         };
         
-        EditRooster.nonZeroDigitsFilter = new InputFilter()
+        EditRooster.this.nonZeroDigitsFilter = new InputFilter()
         {
             @Override
             public CharSequence filter(final CharSequence source, final int start, final int end, final Spanned dest, final int dstart, final int dend)
@@ -361,7 +361,7 @@ public class EditRooster extends AppCompatActivity {
         // Add back button to actionbar
     	getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        EditRooster.appContext = this;
+        EditRooster.this.appContext = this;
 
         // language support
         applyLanguage(this);
@@ -375,7 +375,7 @@ public class EditRooster extends AppCompatActivity {
         // Keeps the soft keyboard hidden when the screen opens.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         
-        EditRooster.scrollView = (ScrollView) findViewById(ResourceIds.roosterScrollView);
+        EditRooster.this.scrollView = (ScrollView) findViewById(ResourceIds.roosterScrollView);
 
         initFilters();
         
@@ -385,7 +385,7 @@ public class EditRooster extends AppCompatActivity {
         hoursEdit = (EditText) findViewById(ResourceIds.roosterHoursEdit);
         // The filter is set before the field is filled, so the preset "9" and the loaded hours
         // both pass through it.
-        hoursEdit.setFilters(new InputFilter[]{EditRooster.nonZeroDigitsFilter});
+        hoursEdit.setFilters(new InputFilter[]{EditRooster.this.nonZeroDigitsFilter});
         firstLabel = (TextView) findViewById(ResourceIds.roosterFirstLabel);
         secondLabel = (TextView) findViewById(ResourceIds.roosterSecondLabel);
         thirdLabel = (TextView) findViewById(ResourceIds.roosterThirdLabel);
@@ -510,7 +510,7 @@ public class EditRooster extends AppCompatActivity {
         		// setText runs through the filters just set. The default value must contain only
         		// the characters this type allows, or it is rejected whole and the field ends up
         		// empty. The preset "12" passes all four filters.
-        		valueEdit.setFilters(new InputFilter[]{EditRooster.digits12Filter});
+        		valueEdit.setFilters(new InputFilter[]{EditRooster.this.digits12Filter});
        		    valueEdit.setText(defaultValue);
        		    break;
         	case (2):
@@ -528,7 +528,7 @@ public class EditRooster extends AppCompatActivity {
         		firstLabel.setVisibility(View.VISIBLE);
         		secondLabel.setVisibility(View.VISIBLE);
         		thirdLabel.setVisibility(View.GONE);
-        		valueEdit.setFilters(new InputFilter[]{EditRooster.digits123Filter});
+        		valueEdit.setFilters(new InputFilter[]{EditRooster.this.digits123Filter});
        		    valueEdit.setText(defaultValue);
        		    break;
         	case (4):
@@ -538,7 +538,7 @@ public class EditRooster extends AppCompatActivity {
         		firstLabel.setVisibility(View.VISIBLE);
         		secondLabel.setVisibility(View.VISIBLE);
         		thirdLabel.setVisibility(View.GONE);
-        		valueEdit.setFilters(new InputFilter[]{EditRooster.digits1234Filter});
+        		valueEdit.setFilters(new InputFilter[]{EditRooster.this.digits1234Filter});
        		    valueEdit.setText(defaultValue);
        		    break;
         	case (5):
@@ -548,7 +548,7 @@ public class EditRooster extends AppCompatActivity {
         		firstLabel.setVisibility(View.VISIBLE);
         		secondLabel.setVisibility(View.VISIBLE);
         		thirdLabel.setVisibility(View.GONE);
-        		valueEdit.setFilters(new InputFilter[]{EditRooster.digitsFilter});
+        		valueEdit.setFilters(new InputFilter[]{EditRooster.this.digitsFilter});
        		    valueEdit.setText(defaultValue);
        		    break;
        		default:
@@ -668,9 +668,9 @@ public class EditRooster extends AppCompatActivity {
 
         final boolean useBackground = mySharedPrefs.getBoolean("HW_PREF_USE_BACKGROUND", false);
         if (useBackground) {
-        	EditRooster.scrollView.setBackgroundColor(backGroundColor);
+        	EditRooster.this.scrollView.setBackgroundColor(backGroundColor);
         } else {
-            EditRooster.scrollView.setBackgroundColor(0x00000000);
+            EditRooster.this.scrollView.setBackgroundColor(0x00000000);
         }
 
         updateDateButtons();
