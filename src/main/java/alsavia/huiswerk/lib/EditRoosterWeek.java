@@ -294,7 +294,7 @@ public class EditRoosterWeek extends AppCompatActivity implements
 	private static String copiedExtra1 = "";
 	private static String copiedExtra2 = "";
 	private static String copiedExtra3 = "";
-	private static ProgressDialog progressDialog;
+	private ProgressDialog progressDialog;
 	/**
 	 * The rooster settings are static as well. After the activity is recreated (savedInstanceState
 	 * is not null), roosterId keeps the value from the earlier instance instead of being read
@@ -309,7 +309,7 @@ public class EditRoosterWeek extends AppCompatActivity implements
 	private static int firstDayOfWeek = 2;
 	private static int currentWeek = 1;
 	private static int numColumns;
-	private static RelativeLayout rootLayout;
+	private RelativeLayout rootLayout;
 
 	private static long copiedId;
 	private static long copiedHour;
@@ -327,7 +327,7 @@ public class EditRoosterWeek extends AppCompatActivity implements
 	private ImageButton nextButton;
 	private ImageButton prevButton;
 	private HuiswerkDbHelper.RoosterLesCursor cursor = null;
-	private static Context appContext;
+	private Context appContext;
 
 	GridCell[][] cells;
 
@@ -357,7 +357,7 @@ public class EditRoosterWeek extends AppCompatActivity implements
 		@Override
 		public void handleMessage(final Message msg)
 		{
-			EditRoosterWeek.progressDialog.dismiss();
+			EditRoosterWeek.this.progressDialog.dismiss();
 			EditRoosterWeek.this.finish();
 		}
 	};
@@ -919,7 +919,7 @@ public class EditRoosterWeek extends AppCompatActivity implements
 
 		// Retrieve the root layout, used to set different background colors for
 		// the list
-		EditRoosterWeek.rootLayout = (RelativeLayout) this
+		EditRoosterWeek.this.rootLayout = (RelativeLayout) this
 				.findViewById(R.id.ere_rootlayout);
 
 		// Retrieve rooster type for the current rooster
@@ -1103,11 +1103,11 @@ public class EditRoosterWeek extends AppCompatActivity implements
 		if (usebg)
 		{
 			// A color of 0 is fully transparent, which lets the theme background show through.
-			EditRoosterWeek.rootLayout.setBackgroundColor(bg);
+			EditRoosterWeek.this.rootLayout.setBackgroundColor(bg);
 		}
 		else
 		{
-			EditRoosterWeek.rootLayout.setBackgroundColor(0);
+			EditRoosterWeek.this.rootLayout.setBackgroundColor(0);
 		}
 
 		// The grid is rebuilt on every resume, so changes made in EditRoosterUur show up when
