@@ -34,22 +34,22 @@ public class EditUren extends AppCompatActivity {
 	// database
 	private HuiswerkDbHelper database;
 
-	private static Context                 appContext;
+	private Context                        appContext;
 	private static Integer                 hourCount  = 0;
-	private static Button[][]              timeButtons;
-	private static TextView[][]            rowTextViews;
-	private static LinearLayout[][]        rowLayouts;
+	private Button[][]                     timeButtons;
+	private TextView[][]                   rowTextViews;
+	private LinearLayout[][]               rowLayouts;
 	// The selected hour button
-	private static Button                  selectedButton;
-	private static ScrollView              scrollView;
-	private static Button confirmButton;
+	private Button                         selectedButton;
+	private ScrollView                     scrollView;
+	private Button confirmButton;
 
-	private static Button                  startButton1, endButton1, startButton2, endButton2, startButton3, endButton3, startButton4, endButton4, startButton5, endButton5, startButton6, endButton6, startButton7, endButton7, startButton8, endButton8, startButton9, endButton9, startButton10,
+	private Button                         startButton1, endButton1, startButton2, endButton2, startButton3, endButton3, startButton4, endButton4, startButton5, endButton5, startButton6, endButton6, startButton7, endButton7, startButton8, endButton8, startButton9, endButton9, startButton10,
 												endButton10, startButton11, endButton11, startButton12, endButton12, startButton13, endButton13, startButton14, endButton14, // NOSONAR
 												startButton15, endButton15, startButton16, endButton16, startButton17, endButton17, startButton18, endButton18, startButton19, endButton19, startButton20, endButton20;
-	private static LinearLayout            rowLayout1, rowLayout2, rowLayout3, rowLayout4, rowLayout5, rowLayout6, rowLayout7, rowLayout8, rowLayout9, rowLayout10, rowLayout11, rowLayout12, rowLayout13, rowLayout14, rowLayout15, rowLayout16, rowLayout17, rowLayout18, rowLayout19,
+	private LinearLayout                   rowLayout1, rowLayout2, rowLayout3, rowLayout4, rowLayout5, rowLayout6, rowLayout7, rowLayout8, rowLayout9, rowLayout10, rowLayout11, rowLayout12, rowLayout13, rowLayout14, rowLayout15, rowLayout16, rowLayout17, rowLayout18, rowLayout19,
 												rowLayout20; // NOSONAR
-	private static TextView                rowText1, rowText2, rowText3, rowText4, rowText5, rowText6, rowText7, rowText8, rowText9, rowText10, rowText11, rowText12, rowText13, rowText14, rowText15, rowText16, rowText17, rowText18, rowText19, rowText20; // NOSONAR
+	private TextView                       rowText1, rowText2, rowText3, rowText4, rowText5, rowText6, rowText7, rowText8, rowText9, rowText10, rowText11, rowText12, rowText13, rowText14, rowText15, rowText16, rowText17, rowText18, rowText19, rowText20; // NOSONAR
 
 	// Ads
 	private AdView adView = null;
@@ -100,7 +100,7 @@ public class EditUren extends AppCompatActivity {
 	private void saveHours() {
 		// Only the period that contains today's date is updated. If no period matches,
 		// findPeriodId returns -1 and nothing is copied.
-		final int periodId = HomeWorkUtils.findPeriodId(EditUren.appContext, HomeWorkUtils.getTodayDate());
+		final int periodId = HomeWorkUtils.findPeriodId(EditUren.this.appContext, HomeWorkUtils.getTodayDate());
 
 		if (periodId != -1) {
 			HuiswerkDbHelper.RoosterLesCursor roosterLesCursor = database.getRoosterLesForRooster(periodId);
@@ -170,8 +170,8 @@ public class EditUren extends AppCompatActivity {
 						// The order matters here. The timetable is updated first so that the
 						// widget and ringer refreshes read the new times.
 						saveHours();
-						HuisWerkMain.refreshAllWidgets(EditUren.appContext);
-						HuisWerkMain.requestPrefsAndRingerRefresh(EditUren.appContext);
+						HuisWerkMain.refreshAllWidgets(EditUren.this.appContext);
+						HuisWerkMain.requestPrefsAndRingerRefresh(EditUren.this.appContext);
 						break;
 					case DialogInterface.BUTTON_NEGATIVE:
 						break;
