@@ -30,7 +30,7 @@ public class Instellingen extends PreferenceActivity {
 	private static String languagePref = "";
 	private static String themePref = "";
 	private int toolbarColor = 0;
-	private static Context activity = null;
+	private Context activity = null;
 
 	private void applyLocale(Context context) {
 		// fetch the language for this activity
