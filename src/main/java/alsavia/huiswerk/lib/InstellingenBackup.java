@@ -203,6 +203,9 @@ public class InstellingenBackup extends PreferenceActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (appContext == this) {
+            appContext = null;
+        }
     }
 
     @Override
