@@ -33,10 +33,9 @@ import java.util.Locale;
  */
 public class InstellingenGoogle extends PreferenceActivity {
     /**
-     * Static so it outlives the instance; it holds the context from the latest onCreate and is
-     * used by onConfigurationChanged.
+     * It holds the context from onCreate and is used by onConfigurationChanged.
      */
-    private static Context activityContext = null;
+    private Context activityContext = null;
     /**
      * Static so the static dismissProgress can close the dialog opened by confirmAndSyncCalendar.
      * Only the latest dialog is tracked.
