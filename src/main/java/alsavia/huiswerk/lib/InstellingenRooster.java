@@ -38,11 +38,11 @@ public class InstellingenRooster extends PreferenceActivity {
     // private class variables
     // ------------------------------------
 
-    private static Activity activity;
-    private static Context appContext;
+    private Activity activity;
+    private Context appContext;
 
     // filter type for numeric EditText's
-    private static InputFilter digitFilter;
+    private InputFilter digitFilter;
 
     // ------------------------------------
     // private methods
@@ -455,7 +455,7 @@ public class InstellingenRooster extends PreferenceActivity {
         HomeWorkUtils.applyTheme(this);
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(PrefXmlRes.instellingen_rooster);
-        // These statics are read by the checkbox handlers for permission checks and requests.
+        // These fields are read by the checkbox handlers for permission checks and requests.
         activity = InstellingenRooster.this;
         appContext = InstellingenRooster.this;
 
