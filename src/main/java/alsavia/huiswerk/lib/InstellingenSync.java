@@ -331,6 +331,9 @@ public class InstellingenSync extends PreferenceActivity {
 
 	public void onDestroy() {
 		super.onDestroy();
+		if (appContext == this) {
+			appContext = null;
+		}
 	}
 
 	// Activity pause
