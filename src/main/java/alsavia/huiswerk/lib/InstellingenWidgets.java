@@ -27,9 +27,9 @@ import java.util.Locale;
 public class InstellingenWidgets extends PreferenceActivity
 {
 	/**
-	 * Holds the last instance created; it is set in onCreate before any use.
+	 * Holds this instance; it is set in onCreate before any use.
 	 */
-	private static Context activity;
+	private Context activity;
 
 	private void bindStartScreen4x1()
 	{
@@ -351,8 +351,8 @@ public class InstellingenWidgets extends PreferenceActivity
 		super.onConfigurationChanged(newConfig);
 		
 		// A configuration change brings back the system locale, so the saved language is applied
-		// again. This relies on the static field set in onCreate.
-		applyLanguage(InstellingenWidgets.activity);
+		// again. This relies on the field set in onCreate.
+		applyLanguage(InstellingenWidgets.this.activity);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -367,7 +367,7 @@ public class InstellingenWidgets extends PreferenceActivity
     // preferences are loaded.
     addPreferencesFromResource(PrefXmlRes.widgetPreferences);
 
-    InstellingenWidgets.activity = this;
+    InstellingenWidgets.this.activity = this;
 
     // Get the linear layout that contains all the content.
     ViewGroup contentParent = (LinearLayout) this.findViewById(android.R.id.list).getParent().getParent().getParent();
@@ -381,11 +381,11 @@ public class InstellingenWidgets extends PreferenceActivity
       bar.setTitle(StringResourceIds.toolbarTitle);
       bar.setTitleTextColor(this.getResources().getColor(ColorRes.toolbarTitleColor));
       // Set toolbar background color.
-      bar.setBackgroundColor(HomeWorkUtils.getActionBarColor(InstellingenWidgets.activity));
+      bar.setBackgroundColor(HomeWorkUtils.getActionBarColor(InstellingenWidgets.this.activity));
 
       // Set status bar color.
       Window window = this.getWindow();
-      window.setStatusBarColor(HomeWorkUtils.getDarkerActionBarColor(InstellingenWidgets.activity));
+      window.setStatusBarColor(HomeWorkUtils.getDarkerActionBarColor(InstellingenWidgets.this.activity));
 
       // Index 0 puts the toolbar above the preference list.
       contentParent.addView(bar, 0);
