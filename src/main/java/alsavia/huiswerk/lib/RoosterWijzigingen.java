@@ -42,9 +42,9 @@ RoosterWijzigingen
     extends
     AppCompatActivity
 {
-  private static RelativeLayout background;
+  private RelativeLayout background;
 
-  private static Context          context;
+  private Context                 context;
 
   private static HuiswerkDbHelper db;
 
@@ -379,7 +379,7 @@ RoosterWijzigingen
       if (animateRows) {
         // animate the rows shown right after opening the screen
         Animation rowAnimation = AnimationUtils
-            .loadAnimation(RoosterWijzigingen.context, R.anim.row_in);
+            .loadAnimation(RoosterWijzigingen.this.context, R.anim.row_in);
         // each row starts 60 ms later than the previous
         rowAnimation.setStartOffset(cursor.getPosition() * 60);
         // For example, the row at position 4 starts 240 ms late.
@@ -398,7 +398,7 @@ RoosterWijzigingen
     // reapply the chosen language after a configuration change
     super.onConfigurationChanged(newConfig);
 
-    // Uses the static context set in onCreate.
+    // Uses the context set in onCreate.
     applyLanguage(context);
   }
 
@@ -530,13 +530,13 @@ RoosterWijzigingen
   {
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
     boolean useBackground = prefs.getBoolean("HW_PREF_USE_BACKGROUND", false);
-    // The local int shadows the static view field, hence the class-qualified name below. It is
+    // The local int shadows the view field, hence the class-qualified name below. It is
     // read on every resume, so a changed preference shows on return.
     int background = prefs.getInt("HW_PREF_BACKGROUND", -3355529);
     if (useBackground) {
-      RoosterWijzigingen.background.setBackgroundColor(background);
+      RoosterWijzigingen.this.background.setBackgroundColor(background);
     } else {
-      RoosterWijzigingen.background.setBackgroundColor(Color.TRANSPARENT);
+      RoosterWijzigingen.this.background.setBackgroundColor(Color.TRANSPARENT);
     }
 
     super.onResume();
