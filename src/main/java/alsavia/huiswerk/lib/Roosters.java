@@ -44,15 +44,15 @@ public class
     extends
     AppCompatActivity
 {
-  public static Context          context;
+  public Context                 context;
 
-  private static ProgressDialog  progressDialog;
+  private ProgressDialog         progressDialog;
 
   private HuiswerkDbHelper       db;
 
   private static RoosterNaamCursor roosterCursor;
 
-  private static RelativeLayout  background;
+  private RelativeLayout         background;
 
   private boolean                moveMode           = false;
 
@@ -556,12 +556,12 @@ public class
   {
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
     boolean useBackground = prefs.getBoolean("HW_PREF_USE_BACKGROUND", false);
-    // The local int shadows the static view field, hence the class-qualified name below.
+    // The local int shadows the view field, hence the class-qualified name below.
     int background = prefs.getInt("HW_PREF_BACKGROUND", -3355529);
     if (useBackground) {
-      Roosters.background.setBackgroundColor(background);
+      Roosters.this.background.setBackgroundColor(background);
     } else {
-      Roosters.background.setBackgroundColor(Color.TRANSPARENT);
+      Roosters.this.background.setBackgroundColor(Color.TRANSPARENT);
     }
 
     super.onResume();
