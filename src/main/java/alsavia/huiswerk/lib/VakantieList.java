@@ -34,16 +34,15 @@ import alsavia.huiswerk.lib.HuiswerkDbHelper.VakantieListCursor;
 public class VakantieList extends ListActivity {
 
     /**
-     * Static so the click listeners and the adapter can reach the context and views; each onCreate
-     * overwrites them with the newest instance.
+     * The click listeners and the adapter use the context and views; onCreate sets them.
      */
-    private static Context myContext;
+    private Context myContext;
 
     public boolean mShowButtons = false;
-    private static ImageButton ibShowHide;
-    private static ImageButton lblNieuw;
-    private static LinearLayout llShowHide;
-    private static LinearLayout llBottom;
+    private ImageButton ibShowHide;
+    private ImageButton lblNieuw;
+    private LinearLayout llShowHide;
+    private LinearLayout llBottom;
 
     private static HuiswerkDbHelper db;
     private static VakantieListCursor vakantieCursor;
