@@ -51,7 +51,7 @@ public class Vakken extends AppCompatActivity {
 	 * 1500 ms.
 	 */
 	private static boolean animateItems;
-	private static RelativeLayout backgroundLayout;
+	private RelativeLayout backgroundLayout;
 
 	/**
 	 * Past de ingestelde taal toe, als er een taal is ingesteld.
