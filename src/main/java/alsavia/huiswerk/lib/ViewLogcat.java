@@ -22,10 +22,10 @@ import androidx.appcompat.app.AppCompatActivity;
  * Hiermee kun je het logcat file bekijken in een webview
  */
 public class ViewLogcat extends AppCompatActivity {
-	private static Context context;
-	private static RelativeLayout backgroundLayout;
+	private Context context;
+	private RelativeLayout backgroundLayout;
 
-	private static WebView logView;
+	private WebView logView;
 
 	private boolean logcatEmailed;
 
