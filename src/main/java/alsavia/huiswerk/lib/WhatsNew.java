@@ -33,7 +33,7 @@ public class WhatsNew extends AppCompatActivity {
 	private ImageView logoImage;
 	private AdView adView = null;
 	private WebView webView;
-	private static Context context;
+	private Context context;
 
 	private boolean darkTheme = false;
 
@@ -63,7 +63,7 @@ public class WhatsNew extends AppCompatActivity {
 		@Override
 		public boolean onLongClick(final View view) {
 			// Bekijk het log bestand
-			Intent view_vak = new Intent(WhatsNew.context, ViewLogcat.class);
+			Intent view_vak = new Intent(WhatsNew.this.context, ViewLogcat.class);
 			startActivity(view_vak);
 
 			return false;
