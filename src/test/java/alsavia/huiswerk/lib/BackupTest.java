@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 14: backup to and restore from a file, export, opening a backup from another app, Google
+ * Backup to and restore from a file, export, opening a backup from another app, Google
  * Drive (on the stand-ins in stubs/, whose Drive is a folder in the app's files), the bundled
  * backups, the automatic Drive backup and cloud sync, driven as the user and the system drive
  * BackupRestore, FileDialog, InstellingenBackup and InstellingenSync.

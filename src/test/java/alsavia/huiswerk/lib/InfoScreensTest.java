@@ -30,7 +30,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
-/** What's new, the error log, the manual and the school website (issue 15), opened from the drawer. */
+/** What's new, the error log, the manual and the school website, opened from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoScreensTest {
 	private final Context app = RuntimeEnvironment.getApplication();

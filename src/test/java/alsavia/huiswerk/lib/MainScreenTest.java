@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
-/** The jobs of the main screen (issue 6): start page, first run, drawer, old menu, speech, settings, sync, extra page. */
+/** The jobs of the main screen: start page, first run, drawer, old menu, speech, settings, sync, extra page. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 	static final Class<?>[] SCREENS = { EditHuiswerk.class, RoosterWijzigingen.class, CijferSets.class, SchoolUrl.class,

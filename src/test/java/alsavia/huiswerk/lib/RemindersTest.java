@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
- * Issue 11: reminders, lesson notifications, silent mode and their re-arming, run as the app and
+ * Reminders, lesson notifications, silent mode and their re-arming, run as the app and
  * AlarmManager run HuisWerkAlarmReceiver. The clock is set by a time zone that puts "now" at a
  * chosen time of today, so the tests hold at any real hour.
  */

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The app's start (issue 5): the first run, the pages of the action-bar list and the old menu, on an empty and a filled database. */
+/** The app's start: the first run, the pages of the action-bar list and the old menu, on an empty and a filled database. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	private final android.app.Application app = RuntimeEnvironment.getApplication();

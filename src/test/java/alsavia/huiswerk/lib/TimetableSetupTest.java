@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The timetable set-up jobs (issue 9): periods, one period, the week grid, one lesson, lesson hours. */
+/** The timetable set-up jobs: periods, one period, the week grid, one lesson, lesson hours. */
 @RunWith(RobolectricTestRunner.class)
 public class TimetableSetupTest {
 	private android.app.Application app;
