@@ -80,7 +80,7 @@ public class DragDropMenuOption extends LinearLayout implements DragSource, Drag
 		image.setImageDrawable(ddmo.getImage().getDrawable());
 		text.setText(ddmo.getText().getText());
 		func = ddmo.getFunc();
-		setTag((Integer)ddmo.getTag());
+		setTag(ddmo.getTag());
 	}
 
 	@Override

@@ -502,7 +502,7 @@ public class EditUren extends AppCompatActivity {
 			lesUurCursor.close();
 		}
 		// Hide the remaining rows
-		for (hour2 = hour2; hour2 <= 20; hour2++) {
+		for (; hour2 <= 20; hour2++) {
 			// This continues at hourCount + 1. When hourCount is 20, no rows are hidden.
 			rowLayouts[hour2][0].setVisibility(View.GONE);
 		}
