@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -670,7 +671,7 @@ public class EditRooster extends AppCompatActivity {
         if (useBackground) {
         	EditRooster.this.scrollView.setBackgroundColor(backGroundColor);
         } else {
-            EditRooster.this.scrollView.setBackgroundColor(0x00000000);
+            EditRooster.this.scrollView.setBackgroundColor(Color.TRANSPARENT);
         }
 
         updateDateButtons();

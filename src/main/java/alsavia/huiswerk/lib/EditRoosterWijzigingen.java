@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -265,7 +266,7 @@ public class EditRoosterWijzigingen extends AppCompatActivity {
         if (bck) {
             scrollView.setBackgroundColor(col);
         } else {
-            scrollView.setBackgroundColor(0x00000000);
+            scrollView.setBackgroundColor(Color.TRANSPARENT);
         }
 
         // When editing, the date and hour are locked. Save and delete find the row by hour and

@@ -1767,7 +1767,7 @@ public class HuisWerkDayFragment extends Fragment {
 			rootLayout.setBackgroundColor(clr);
 		} else {
 			// A fully transparent colour, used when the custom background is off.
-			rootLayout.setBackgroundColor(0x00000000);
+			rootLayout.setBackgroundColor(Color.TRANSPARENT);
 		}
 		
 		Calendar calendar = Calendar.getInstance();

@@ -915,7 +915,7 @@ public class HuisWerkMain extends AppCompatActivity implements TextToSpeech.OnIn
         } else if (mTheme.equalsIgnoreCase("3")) {
           // Theme "3" gives a fully transparent menu (alpha 00). Unknown theme values fall back to
           // the light grey of theme "1".
-          MenuList.setBackgroundColor(0x00000000);
+          MenuList.setBackgroundColor(Color.TRANSPARENT);
         } else {
           MenuList.setBackgroundColor(0xFFF3F3F3);
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -135,7 +136,7 @@ public class WhatsNew extends AppCompatActivity {
 		webView.getSettings().setBuiltInZoomControls(true);
 
 		// Transparent, so the themed background shows through.
-		webView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		// Needed for the javascript: URL loaded in the dark theme.
 		webView.getSettings().setJavaScriptEnabled(true);
 
