@@ -391,7 +391,7 @@ public class BackupRestore extends AppCompatActivity
 					Log.d(LOG_TAG, "Creating a backup file: " + fileName);
 					progressDialog = ProgressDialog.show(context, "", getString(R.string.creatingBackup), true);
 					driveHelper.backupToDrive(activity, context, fileName)
-							.addOnSuccessListener(s3 -> onBackupCreated(s3))
+							.addOnSuccessListener(backupFile -> onBackupCreated(backupFile))
 							.addOnFailureListener(e -> onBackupFailed(e));
 				}
 			}
@@ -469,7 +469,7 @@ public class BackupRestore extends AppCompatActivity
 							activity,
 							getContentResolver(),
 							uri)
-					.addOnSuccessListener(s22 -> onShareSuccess(s22))
+					.addOnSuccessListener(backupFile -> onShareSuccess(backupFile))
 					.addOnFailureListener(e -> onOpenFileFailed(e));
 		}
 	}
