@@ -53,6 +53,7 @@ import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccoun
 import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -511,7 +512,7 @@ public class BackupRestore extends AppCompatActivity
 				.show();
 	}
 
-	private void closeQuietly(InputStream stream)
+	private void closeQuietly(Closeable stream)
 	{
 		if(stream != null) {
 			try {
@@ -650,13 +651,7 @@ public class BackupRestore extends AppCompatActivity
 				Log.e("tag", "Failed to copy asset file: " + filename, e);
 			} finally {
 				closeQuietly(myInput);
-				if(myOutput != null) {
-					try {
-						myOutput.close();
-					} catch(IOException e) {
-						Log.e("tag", "Failed to close asset target: " + filename, e);
-					}
-				}
+				closeQuietly(myOutput);
 			}
 		}
 	}

@@ -88,8 +88,8 @@ public class HuiswerkDbHelper extends SQLiteOpenHelper {
 	/**
 	 * Replaces the live database with the synced copy at getTempPath(), in this order. First the
 	 * live file is copied to getBackupPath(). Then the temp file overwrites the live file, and the
-	 * new file is opened and its release code and subjects are read as a check. If that check
-	 * throws, the backup is copied back and the method returns. Only after a passing check are
+	 * new file is opened and its release code and subjects are read as a check. If the copy fails
+	 * or that check throws, the backup is copied back and the method returns. Only after a passing check are
 	 * preferences, the last sync time and holidays taken from the new database and widgets
 	 * refreshed.
 	 */
@@ -109,29 +109,22 @@ public class HuiswerkDbHelper extends SQLiteOpenHelper {
 		}
 
 		// copy the new database to the huiswerk database
+		boolean copied = false;
 		try {
 			Log.e("HwSync", "Restore temporary sync db to real db");
 			HuiswerkDbHelper myhsrh = new HuiswerkDbHelper(context);
 			String dbTemp = myhsrh.getTempPath();
 			myhsrh.restoreDatabase(dbTemp);
+			copied = true;
 		} catch (IOException e) {
 			e.printStackTrace();
-			Log.e("HwSync", "Sync db not copied ");
-			// restore rescue backup
-			try {
-				Log.e("HwSync", "restore rescue backup");
-				HuiswerkDbHelper myhsrh = new HuiswerkDbHelper(context);
-				String dbBack = myhsrh.getBackupPath();
-				myhsrh.restoreDatabase(dbBack);
-			} catch (IOException e1) {
-				e1.printStackTrace();
-			}
-			Log.e("HwSync", "RestoreSyncDb end");
-			return;
 		}
 
 		// check if new database is ok
 		try {
+			// A failed copy takes the rescue restore below as well.
+			if (!copied)
+				throw new IOException("Sync db not copied");
 			Log.e("HwSync", "open db ");
 			// Any exception while opening the new file or reading relnotes and vakken from it
 			// leads to the rescue restore below.
