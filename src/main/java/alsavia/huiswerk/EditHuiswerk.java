@@ -576,9 +576,12 @@ public class EditHuiswerk extends Activity {
       if (strPage.length() == 0) {
          strPage = getString(R.string.pagina);
       }
-      mCal = Calendar.getInstance();
-      mCalNotification = Calendar.getInstance();
-      mFotoSaved = true;
+      // A recreated screen keeps the chosen dates and the unsaved-photo flag in the static fields.
+      if (savedInstanceState == null || mCal == null) {
+         mCal = Calendar.getInstance();
+         mCalNotification = Calendar.getInstance();
+         mFotoSaved = true;
+      }
 
       String str1;
 
@@ -668,7 +671,7 @@ public class EditHuiswerk extends Activity {
       chkToets.setOnCheckedChangeListener(new toetsChangedListener());
 
       // Form values are initialised only on a fresh start; on recreation the static fields keep
-      // the earlier values.
+      // the earlier values, and the dates are shown again.
       if (savedInstanceState == null) {
          final Bundle bIn = this.getIntent().getExtras();
 
@@ -710,6 +713,9 @@ public class EditHuiswerk extends Activity {
          if (bToets) {
             chkToets.setChecked(true);
          }
+      } else {
+         showDatum();
+         showNotification();
       }
    }
 

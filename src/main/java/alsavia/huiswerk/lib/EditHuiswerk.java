@@ -90,7 +90,7 @@ public class EditHuiswerk extends AppCompatActivity {
     private static boolean				photoIsNew		= true;
     private static boolean				bookIsNew	    = true;
 	private boolean                     fixDatePickerCrash = false;
-	private Uri photoUri;
+	private static Uri photoUri;
 
 	private EditText					chapterEdit;
 	private EditText					pageEdit;
@@ -625,9 +625,13 @@ public class EditHuiswerk extends AppCompatActivity {
 		String pageStr = prefs.getString("HW_PREF_PAGE_STRING", "");
 		if ( pageStr.length() == 0 ) { pageStr = getString(R.string.defaultPageLabel); };
 
-		dateCalendar = Calendar.getInstance();
-		reminderCalendar = Calendar.getInstance();
-		photoIsNew = true;
+		// A recreated screen keeps the chosen date, the reminder and the photo flag in the static
+		// fields.
+		if (savedInstanceState == null || dateCalendar == null) {
+			dateCalendar = Calendar.getInstance();
+			reminderCalendar = Calendar.getInstance();
+			photoIsNew = true;
+		}
 
 		TextView title = findViewById(R.id.T2);
 		if (HuisWerkMain.isAppModeTwo()) {
@@ -723,13 +727,14 @@ public class EditHuiswerk extends AppCompatActivity {
 		testCheckBox.setOnCheckedChangeListener(new TestCheckedListener());
 
 		// The state is kept in static fields, so it survives recreation. Intent extras are read
-		// and the fields reset only on a fresh start, not when restoring.
+		// and the fields reset only on a fresh start; when restoring, the reminder is shown again.
 		if (savedInstanceState == null) {
 			Bundle extras = getIntent().getExtras();
 
 			photoPath = "";
 			bookPath = "";
 			homeworkId = 0;
+			weightValue = 0;
 			Boolean testMode = false;
 			subjectId = 0;
 			dateKey = 0;
@@ -764,6 +769,8 @@ public class EditHuiswerk extends AppCompatActivity {
 			if (testMode) {
 				testCheckBox.setChecked(true);
 			}
+		} else {
+			updateReminderViews();
 		}
 	}
 

@@ -967,9 +967,10 @@ public class HuiswerkDbHelper extends SQLiteOpenHelper {
 	/**
 	 * Calendar work comes before the row write, so the final event id goes into the same UPDATE.
 	 * The id is read from the existing row, or is -1 when the row is missing. If sync is off for
-	 * this kind of item (test or homework), an existing event is deleted and -1 stored. If sync is
-	 * on, the event is created or updated. With calendar sync off entirely, the stored id is
-	 * written back unchanged. klaar only feeds the event text and is not part of this UPDATE.
+	 * this kind of item (test or homework), or the item is done, an existing event is deleted and
+	 * -1 stored, as updateHuiswerkKlaar does. Otherwise the event is created or updated. With
+	 * calendar sync off entirely, the stored id is written back unchanged. klaar is not part of
+	 * this UPDATE.
 	 */
 	public void updateHuiswerk(long rowId, long vakId, String hoofdstuk, String pagina, String omschrijving, long klaar, long toets, long datum) {
 		HuiswerkDetailCursor cs = getHuiswerkDetail(rowId);
@@ -984,7 +985,7 @@ public class HuiswerkDbHelper extends SQLiteOpenHelper {
 		// Check if sync to google is needed
 		if (HomeWorkUtils.isGoogleSyncEnabled(context)) {
 			if (toets != 0) {
-				if (!HomeWorkUtils.isExamSyncEnabled(context)) {
+				if (!HomeWorkUtils.isExamSyncEnabled(context) || klaar != 0) {
 					if (eventid != -1) {
 						deleteCalendarEvent(eventid);
 						updateHuiswerkEventId(rowId, -1);
@@ -993,7 +994,7 @@ public class HuiswerkDbHelper extends SQLiteOpenHelper {
 				} else {
 					eventid = saveCalendarEvent(eventid, vakId, hoofdstuk, pagina, omschrijving, klaar, toets, datum);
 				}
-			} else if (!HomeWorkUtils.isHomeworkSyncEnabled(context)) {
+			} else if (!HomeWorkUtils.isHomeworkSyncEnabled(context) || klaar != 0) {
 				if (eventid != -1) {
 					deleteCalendarEvent(eventid);
 					updateHuiswerkEventId(rowId, -1);

@@ -260,6 +260,43 @@ public class HomeworkTest {
 	}
 
 	@Test
+	public void editorRecreatedWhileAtTheCameraKeepsItsReminderAndTakesThePhoto() throws Exception {
+		long id = item(vak, "Leren", 0, 0, day(7));
+		int dayBefore = day(6);
+		long key = (dayBefore / 10000) * 100000000L + (dayBefore % 10000) * 10000L + 1800;
+		db.insertNotify(id, key, 0);
+		ActivityController<EditHuiswerk> controller = Robolectric.buildActivity(EditHuiswerk.class,
+				new Intent(app, EditHuiswerk.class).putExtra("_id", (int) id)).setup();
+		controller.get().findViewById(R.id.PictureCaptureButton).performClick();
+		Intent chooser = shadowOf(controller.get()).getNextStartedActivity();
+		Uri shot = ((Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0]).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		// the system ends the screen while the camera is open, and builds it again for the result
+		EditHuiswerk e = controller.recreate().get();
+		assertEquals(label(7), text(e, R.id.Datum));
+		assertEquals(label(6), text(e, R.id.DatumHerinneren));
+		e.onActivityResult(1, Activity.RESULT_OK, null);
+		assertEquals(View.VISIBLE, e.findViewById(R.id.photoViewButton).getVisibility());
+		save(e);
+		assertEquals(key, db.getNotify(id).getDatumtijd());
+		assertEquals(HomeWorkUtils.getAppFile(shot.getLastPathSegment()).getAbsolutePath(), db.getHuiswerkFoto(id).getFoto());
+	}
+
+	@Test
+	public void savingADoneItemKeepsItsEventOutOfTheCalendar() {
+		lessonNow();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("HW_PREF_GOOGLESYNC", true)
+				.putBoolean("HW_PREF_SYNCHOMEWORK", true).putString("HW_PREF_CALENDARSELECT", "1").commit();
+		Uri events = Uri.parse("content://com.android.calendar/events");
+		long id = item(vak, "Leren", 1, 0, day(1));
+		assertEquals(0, app.getContentResolver().query(events, null, null, null, null).getCount());
+		save(edit(new Intent(app, EditHuiswerk.class).putExtra("_id", (int) id)));
+		assertEquals(0, app.getContentResolver().query(events, null, null, null, null).getCount());
+		// a new item opened next is not done, and gets its event
+		save(edit(new Intent(app, EditHuiswerk.class)));
+		assertEquals(1, app.getContentResolver().query(events, null, null, null, null).getCount());
+	}
+
+	@Test
 	public void cameraPhotoAndPickedFileOpenAgainFromEditorAndList() throws Exception {
 		lessonNow();
 		EditHuiswerk e = edit(new Intent(app, EditHuiswerk.class));
