@@ -93,6 +93,14 @@ public class InstellingenSync extends PreferenceActivity {
 			for (File file : result.getFiles()) {
 				Log.e("HwSync", "DoFindSyncFile() found " + file.getName() + " (" + file.getId() + ")");
 			}
+			// The lookup reached the Drive: sync is switched on, and the account is locked while
+			// it is on.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					((CheckBoxPreference) findPreference("HW_PREF_CLOUD_SYNC")).setChecked(true);
+					findPreference("HW_PREF_DRIVE_ACCOUNT").setEnabled(false);
+				}
+			});
 		} catch (Exception e) {
 			Log.e("HwSync", "Exception: " + e.getMessage());
 			e.printStackTrace();
@@ -188,7 +196,7 @@ public class InstellingenSync extends PreferenceActivity {
 					public boolean onPreferenceChange(Preference preference,
 							Object newValue) {
 						// Enabling sync starts the file lookup and returns false, so the checkbox
-						// does not become checked at this point.
+						// does not become checked at this point, only once the lookup succeeds.
 						if (newValue.toString().compareToIgnoreCase("true") == 0) {
 							new Thread(new Runnable() {
 								public void run() {
