@@ -147,7 +147,6 @@ public class HuisWerkWidget4x4WeekScroll extends AppWidgetProvider {
 			SchoolDays.loadHolidays(database);
 		Calendar cal1 = Calendar.getInstance();
 		int eersteDagVdWeek = database.loadFirstDayOfWeek(context);
-		database.close();
 
 		//
 		// FIND THE FIRST DATE OF THE DESIRED LIST
@@ -207,6 +206,7 @@ public class HuisWerkWidget4x4WeekScroll extends AppWidgetProvider {
 		// buildWeekGrid starts at the date found above, and addDayRow then reads dayGrid row by
 		// row.
 		dayGrid = HomeWorkUtils.buildWeekGrid(context, database, cal1);
+		database.close();
 		for (int i = 0; i < numDays; i++) {
 			addDayRow(context, remoteViews, i);
 		}
