@@ -758,7 +758,10 @@ public class RoosterWeek extends Activity implements View.OnTouchListener {
             int iHeight = (int) ((fDuur / (float) iKortsteLes) * fMinimumCelHeight * scale + 0.5f);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, /* width */
                     iHeight /* height */);
-            llcel.setLayoutParams(lp);
+            // A week with no timed lesson (all holiday) gives no height, and the layout's own is kept.
+            if (iHeight > 0) {
+                llcel.setLayoutParams(lp);
+            }
 
             // one character per line, so the holiday name reads vertically
             for (int i = 0; i < strVakantieNaam.length(); i++) {
