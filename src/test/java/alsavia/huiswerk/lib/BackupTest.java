@@ -410,8 +410,9 @@ public class BackupTest {
 				new InputStreamContent("flexr/sync", new ByteArrayInputStream(new byte[] {1}))).execute();
 		clickPref(is, "HW_PREF_CLOUD_SYNC");
 		until(() -> ShadowLog.getLogsForTag("HwSync").stream().anyMatch(l -> l.msg.startsWith("DoFindSyncFile() found FlexR.sync")));
-		// the lookup is all switching on does: the setting stays off
-		assertFalse(prefs().getBoolean("HW_PREF_CLOUD_SYNC", false));
+		// once the lookup has reached the Drive, sync is on and the account is locked
+		until(() -> prefs().getBoolean("HW_PREF_CLOUD_SYNC", false));
+		assertFalse(is.findPreference("HW_PREF_DRIVE_ACCOUNT").isEnabled());
 		// a synced database put where restoreSyncDb takes it in
 		HuiswerkDbHelper db = new HuiswerkDbHelper(app);
 		try (InputStream in = app.getAssets().open("Demo.backup")) {

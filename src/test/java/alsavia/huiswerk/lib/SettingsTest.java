@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -368,7 +366,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void backupAndSyncScreensKeepTheirSwitchesOnlyWithAnAccount() throws Exception {
+	public void backupAndSyncScreensKeepTheirSwitchesOnlyWithAnAccount() {
 		InstellingenBackup backup = open(InstellingenBackup.class, "HW_SETTINGS_BACKUP").get();
 		assertFalse(backup.findPreference("HW_PREF_BACKUP_DRIVE_AUTO").isEnabled());
 		assertFalse(prefs.getBoolean("HW_PREF_BACKUP_DRIVE_AUTO", true));
@@ -389,14 +387,5 @@ public class SettingsTest {
 		assertFalse(prefs.getBoolean("HW_PREF_CLOUD_SYNC", true));
 		assertTrue(sync.findPreference("HW_PREF_DRIVE_ACCOUNT").isEnabled());
 		assertNotNull(summary(sync, "HW_PREF_DRIVE_ACCOUNT"));
-		// switched on again, sync is on once the Drive's files have been looked up
-		shadowOf(AccountManager.get(app)).addAccount(new Account("leerling@example.com", "com.google"));
-		click(sync, "HW_PREF_CLOUD_SYNC");
-		for (int i = 0; i < 500 && !prefs.getBoolean("HW_PREF_CLOUD_SYNC", false); i++) {
-			Thread.sleep(10);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(prefs.getBoolean("HW_PREF_CLOUD_SYNC", false));
-		assertFalse(sync.findPreference("HW_PREF_DRIVE_ACCOUNT").isEnabled());
 	}
 }
